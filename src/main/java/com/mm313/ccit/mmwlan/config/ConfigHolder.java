@@ -1,0 +1,21 @@
+package com.mm313.ccit.mmwlan.config;
+
+/**
+ * Holds one name, value and type entry; each field stays null until its setter runs.
+ */
+public final class ConfigHolder {
+	private String name = null;
+	private String value = null;
+	private String type = null;
+	
+	public final void setName(String paramString){
+		this.name = paramString;
+	}
+	public final void setValue(String paramString){
+		this.value = paramString;
+	}
+	public final void setType(String paramString){
+		this.type = paramString;
+	}
+
+}

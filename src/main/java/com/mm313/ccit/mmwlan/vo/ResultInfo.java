@@ -1,0 +1,33 @@
+package com.mm313.ccit.mmwlan.vo;
+
+/**
+ * Code, message and detail all start null; reading them before the setters run gives null.
+ */
+public final class ResultInfo {
+	private String code;
+	private String message;
+	private String detail;
+	
+	public final String getCode() {
+		return this.code;
+	}
+	public final void setCode(String paramString){
+		this.code = paramString;
+	}
+	
+	public final String getMessage() {
+		return this.message;
+	}
+	
+	public final void setMessage(String paramString){
+		this.message = paramString;
+	}
+	
+	public final String getDetail() {
+		return this.detail;
+	}
+	
+	public final void setDetail(String paramString){
+		this.detail = paramString;
+	}
+}

@@ -1,0 +1,86 @@
+package com.mm313.purchasesdk.core;
+
+import android.content.Context;
+
+import com.mm313.common.resource.AppInfo;
+import com.mm313.purchasesdk.core.data.BaseRequest;
+import com.mm313.purchasesdk.core.data.ResponseParser;
+
+/**
+ * PayProcessor with fixed results. Only buildRequest and the static lookups return content; the
+ * other methods return null, false or -1 regardless of input.
+ */
+public class DefaultPlugin
+  implements PayProcessor
+{
+  private static final String TAG = DefaultPlugin.class.getSimpleName();
+
+  public static String getVersion()
+  {
+    return "3.1.3";
+  }
+
+  /**
+   * Maps the three known resource names to their content. Null or any other name gives null.
+   */
+  private static String lookupResource(String paramString)
+  {
+    if (paramString != null)
+    {
+      if (paramString.equals("CopyrightDeclaration.xml"))
+        return AppInfo.copyrightDeclaration;
+      if (paramString.equals("mmiap.xml"))
+        return AppInfo.iapConfig;
+      if (paramString.equals("VERSION"))
+        return getVersion();
+    }
+    return null;
+  }
+
+  public static String getConfigXml()
+  {
+    return lookupResource("mmiap.xml");
+  }
+
+  @Override
+  public final String buildRequest(Context paramContext, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return lookupResource("CopyrightDeclaration.xml");
+  }
+
+  @Override
+  public final String buildRequestBody(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return null;
+  }
+
+  @Override
+  public final boolean isValid(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return false;
+  }
+
+  @Override
+  public final String buildResponse(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return null;
+  }
+
+  @Override
+  public final String buildSignedData(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return null;
+  }
+
+  @Override
+  public final String buildSign(ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return null;
+  }
+
+  @Override
+  public final int checkResult(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  {
+    return -1;
+  }
+}

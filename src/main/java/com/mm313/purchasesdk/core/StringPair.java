@@ -1,0 +1,11 @@
+package com.mm313.purchasesdk.core;
+
+public final class StringPair {
+    public String first;
+    public String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

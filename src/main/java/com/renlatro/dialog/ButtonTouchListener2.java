@@ -1,0 +1,96 @@
+package com.renlatro.dialog;
+
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * 弹窗界面：被支付端弹窗，按钮的点击监听类
+ * 
+ */
+final class ButtonTouchListener2 implements View.OnTouchListener {
+	/**
+	 * Dialog whose confirmButton, cancelButton and callback this listener drives.
+	 */
+	final PaymentDialog dialog;
+
+	ButtonTouchListener2(PaymentDialog paramPaymentDialog) {
+		this.dialog = paramPaymentDialog;
+	}
+
+	/**
+	 * Swaps button backgrounds on press (ACTION_DOWN, 0) and release (ACTION_UP, 1). Release also
+	 * fires the callback. Returns true for every view and action, so the touch is consumed and no
+	 * click listener on these views runs.
+	 */
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		switch (paramView.getId()) {
+		case 10001:
+			if (paramMotionEvent.getAction() == 1) {
+				// Needs an entry from PluginResourceLoader.initPlugin for this key. An id of 0
+				// means the host app has no such drawable, so the image decoded from the plugin is
+				// used instead.
+				Integer id = (Integer) PluginResourceLoader.resourceIdCache.get("jpay_button_up.9.png");
+				  int i = id.intValue();
+				 if (i!= 0) {
+					dialog.confirmButton.setBackgroundResource(i);
+				} else {
+					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+							.get("button_up.9.png");
+					dialog.confirmButton.setBackgroundDrawable(localDrawable);
+				}
+				// Without a callback, the payment dialog is replaced by the network error dialog.
+				if (this.dialog.callback != null) {
+					this.dialog.callback.onStart();
+				} else {
+					NetworkErrorDialog localNetworkErrorDialog = new NetworkErrorDialog(
+							this.dialog.context);
+					this.dialog.dismiss();
+					localNetworkErrorDialog.show();
+				}
+			} else if (paramMotionEvent.getAction() == 0) {
+				Integer jpay_button_down = (Integer) PluginResourceLoader.resourceIdCache.get("jpay_button_down.9.png");
+				int i = jpay_button_down.intValue();
+				if(i!= 0) {
+					this.dialog.confirmButton.setBackgroundResource(i);
+					break;
+				}else{
+					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+							.get("button_down.9.png");
+					this.dialog.confirmButton.setBackgroundDrawable(localDrawable);
+				}
+			}
+			break;
+		case 10002:
+			if (paramMotionEvent.getAction() == 0) {
+				int i = ((Integer)PluginResourceLoader.resourceIdCache.get("jpay_button_cancel_down.png")).intValue();
+				if (i != 0) {
+					this.dialog.cancelButton.setBackgroundResource(i);
+					break;
+				}else{
+					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+							.get("button_cancel_down.9.png");
+					this.dialog.cancelButton.setBackgroundDrawable(localDrawable);
+				}
+			} else if (paramMotionEvent.getAction() == 1) {
+				int i = ((Integer)PluginResourceLoader.resourceIdCache.get("jpay_button_cancel_up.png")).intValue();
+				if (i != 0) {
+					this.dialog.cancelButton.setBackgroundResource(i);
+				} else {
+					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+							.get("button_cancel_up.9.png");
+					this.dialog.cancelButton.setBackgroundDrawable(localDrawable);
+				}
+				// Cancel release only notifies the callback; the dialog is not dismissed here.
+				if (this.dialog.callback != null) {
+					this.dialog.callback.onFinish();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return true;
+	}
+}

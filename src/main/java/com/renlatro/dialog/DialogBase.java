@@ -1,0 +1,7 @@
+package com.renlatro.dialog;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class DialogBase {
+}

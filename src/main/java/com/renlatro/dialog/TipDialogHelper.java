@@ -1,0 +1,151 @@
+package com.renlatro.dialog;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.renlatro.baseHttp.model.ServerChargeResponse;
+import com.renlatro.util.AuthTipsHelper;
+import com.renlatro.util.LogUtil;
+import com.renlatro.util.LogWriter;
+
+public final class TipDialogHelper {
+	/**
+	 * Created lazily on the first getInstance call.
+	 */
+	public static TipDialogHelper instance = null;
+	private Context context;
+	private TipDialogHelper(){
+		
+	}
+	
+	public static TipDialogHelper getInstance(){ 
+		if (instance == null)
+			instance = new TipDialogHelper();
+		return instance;
+	}
+
+	/**
+	 * Used only as a non-null gate for showing auth tips.
+	 */
+	public final void setContext(Context context){
+		this.context =context;
+	}
+	/**
+	 * 显示支付框，携带验证码
+	 */
+	public static void showBillingTipImage(PaymentDialog dialog, Bitmap captcha) {
+		LogWriter.getInstance(null).write("billingTipDialog对象：" + dialog);
+		if ((dialog == null) || (captcha == null)) {
+			return;
+		}
+		// show() comes first so the dialog is created on first use; the content is then cleared
+		// and rebuilt for step 3.
+		dialog.setStep(3);
+		dialog.show();
+
+		dialog.getContentLayout().removeAllViews();
+		dialog.buildLayout();
+
+		ImageView captchaImage = dialog.getCaptchaImage();
+		if ((captchaImage != null) && (captcha != null)) {
+			captchaImage.setBackgroundDrawable(new BitmapDrawable(captcha));
+		}
+	}
+
+	/**
+	 * 显示提示和等待框
+	 */
+	public static void showFeeWaitTip(PayProgressDialog paramPayProgressDialog) {
+		// A null dialog does nothing.
+		if (paramPayProgressDialog != null) {
+			paramPayProgressDialog.show();
+			paramPayProgressDialog.getRootLayout().removeAllViews();
+			paramPayProgressDialog.buildContent();
+
+			ServerChargeResponse PayOK = PayConfigState.getInstance().getChargeResponse();
+			// Only the tip text stays visible. Its text gets two leading line breaks, and is left
+			// as built when the tips are empty.
+			paramPayProgressDialog.getDivider().setVisibility(8);
+			paramPayProgressDialog.getStatusText().setVisibility(8);
+			paramPayProgressDialog.getHintText().setVisibility(8);
+			paramPayProgressDialog.getTipText().setVisibility(0);
+
+			String infoTextTwo = PayOK.getFeeWaitTips();
+			if (!TextUtils.isEmpty(infoTextTwo)) {
+				paramPayProgressDialog.getTipText().setText("\n\n" + infoTextTwo);
+			}
+		}
+	}
+
+	/**
+	 * 计费等待框
+	 */
+	public static void showFeeAndPayTips(
+			PayProgressDialog paramPayProgressDialog) {
+		// The dialog must be non-null. Hint text is made visible here but hidden again at the end,
+		// so it ends GONE.
+		paramPayProgressDialog.show();
+		paramPayProgressDialog.getRootLayout().removeAllViews();
+		paramPayProgressDialog.buildContent();
+
+		paramPayProgressDialog.getDivider().setVisibility(0);
+
+		paramPayProgressDialog.getStatusText().setVisibility(0);
+		paramPayProgressDialog.getHintText().setVisibility(0);
+		paramPayProgressDialog.getTipText().setVisibility(0);
+		ServerChargeResponse PayOK = PayConfigState.getInstance()
+				.getChargeResponse();
+		if (PayOK != null) {
+			String infoTextTwo = PayOK.getFeeWaitTips();
+			String footerText = PayOK.getPayTips();
+			if (!TextUtils.isEmpty(infoTextTwo)) {
+				paramPayProgressDialog.getTipText().setText(infoTextTwo);
+			}
+			if (!TextUtils.isEmpty(footerText)) {
+				paramPayProgressDialog.getStatusText().setText("\n\n" + footerText);
+			}
+		}
+		paramPayProgressDialog.getHintText().setVisibility(8);
+	}
+
+	/**
+	 * 显示弹框信息提示
+	 */
+	public final void showPayTip(PaymentDialog dialog) {
+		// Step 0. Cancel is set INVISIBLE (4), which keeps its space in the layout, unlike GONE
+		// (8).
+		dialog.setStep(0);
+		dialog.show();
+		dialog.getContentLayout().removeAllViews();
+		dialog.buildLayout();
+
+		if (!PayConfigState.getInstance().isShowCancel()) {
+			dialog.getCancelButton().setVisibility(4);
+		}
+		ServerChargeResponse PayOK = PayConfigState.getInstance().getChargeResponse();
+
+		String footerText1 = PayOK.getPayTips();
+		LogUtil.log("短信计费内容", footerText1);
+		dialog.getInfoTextOne().setText("\n\n" + footerText1);
+		dialog.getInfoTextTwo().setVisibility(8);
+		dialog.getDivider().setVisibility(8);
+		// Auth tips need the flag, a context set through setContext, and AuthTipsHelper.canShow().
+		// An empty tip marks nothing as shown.
+		if ((PayConfigState.getInstance().isShowAuthTips())
+				&& ((this.context != null) && (AuthTipsHelper.canShow()))) {
+			String authTips = PayConfigState.getInstance().getInitResponse()
+					.getAuthTips();
+
+			if (!TextUtils.isEmpty(authTips)) {
+				if (this.context != null) {
+					AuthTipsHelper.markShown();
+				}
+				dialog.getDivider().setVisibility(0);
+				dialog.getFooterText().setText(authTips);
+			}
+		}
+	}
+}

@@ -1,0 +1,465 @@
+package jpay.mmpay.purchasesdk.core.device;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Message;
+import android.os.Messenger;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Enumeration;
+
+import jpay.mmpay.crypto.util.CryptoHelper;
+import jpay.mmpay.purchasesdk.core.PayCallback;
+import jpay.mmpay.purchasesdk.core.ui.UiConfig;
+import jpay.mmpay.security.JSecurity;
+
+public class SdkConfig {
+
+	private static boolean locked = false;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static float density;
+     private static int errorCode;
+     private static Messenger messenger;
+     private static Message message;
+     private static PayCallback callback;
+     private static String sessionData = "";
+     public static int state = -1;
+    
+     private static Boolean enabled = true;
+     private static Boolean online = false;
+    
+     private static Boolean debug = false;
+     private static Boolean verified = false;
+     private static String channel = null;
+     private static String payType = "1";
+     private static String userId = "";
+     private static String sessionId = null;
+     private static int retryTimes = 0;
+     private static String appId = null;
+     private static String appKey = null;
+     private static String packageName = "";
+     private static Boolean loading = false;
+     private static String statusCode = "0";
+     private static String orderId = null;
+     private static String tradeId = null;
+     private static String merchantId = "";
+     private static Boolean test = false;
+     private static boolean ready = false;
+     private static String imsi = "";
+     private static String imei = "";
+     private static Boolean autoPay = false;
+     private static int timeout = 30;
+     private static String s_extra = "";
+
+
+     public static void reset() {
+          SdkLog.info("Global", "reset");
+          sessionData = "";
+          statusCode = "0";
+          autoPay = Boolean.valueOf(false);
+          resetScreenDefaults();
+     }
+
+     public static String getLocalIpAddress() {
+          try {
+               Enumeration localEnumeration1 = NetworkInterface.getNetworkInterfaces();
+               do {
+                    if (!localEnumeration1.hasMoreElements()) {
+                         break;
+                    }
+                    Enumeration localEnumeration2 = ((NetworkInterface)localEnumeration1
+                            .nextElement()).getInetAddresses();
+                    while (localEnumeration2.hasMoreElements()) {
+                         InetAddress localInetAddress = (InetAddress)localEnumeration2
+                                 .nextElement();
+                         if (localInetAddress.isLoopbackAddress())
+                              continue;
+                         String str = localInetAddress.getHostAddress().toString();
+                         return str;
+                    }
+               } while (true);
+          } catch (SocketException localSocketException) {
+               Log.e("WifiPreference IpAddress", localSocketException.toString());
+          }
+          return "";
+     }
+
+     public static String getNetworkType(Context paramContext) {
+
+          NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext
+                  .getSystemService("connectivity")).getActiveNetworkInfo();
+          String networkType = "";
+          if (localNetworkInfo == null) {
+               SdkLog.error("MMBillingSDk", "network not exists, pls check network");
+               return "";
+          }
+          networkType = localNetworkInfo.getTypeName();
+          if ((networkType.compareTo("MOBILE") == 0)
+                  || (networkType.compareTo("mobile") == 0)) {
+               networkType = "GPRS";
+          }
+          return networkType;
+     }
+
+     public static String getWifiSsid(Context paramContext) {
+          return ((WifiManager)paramContext.getSystemService("wifi"))
+                  .getConnectionInfo().getSSID();
+     }
+
+     private static void resetScreenDefaults() {
+          UiConfig.padding = 10;
+          UiConfig.margin = 10;
+          UiConfig.spacing = 10;
+          UiConfig.largeSpacing = 20;
+          UiConfig.headerPercent = 1.0F;
+          UiConfig.scale = 1.0F;
+          UiConfig.textSize = 16.0F;
+          UiConfig.smallTextSize = 15.0F;
+          UiConfig.mediumTextSize = 16.0F;
+          UiConfig.largeTextSize = 18.0F;
+     }
+
+     public static DisplayMetrics getDisplayMetrics3(Context context){  
+          DisplayMetrics dm = new DisplayMetrics();  
+          dm = context.getResources().getDisplayMetrics();  
+          return dm;  
+        }  
+     public static void loadScreenMetrics(Context context) {
+    	 DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    	
+    	    WindowManager windowManager = (WindowManager) context  
+    	            .getSystemService(Context.WINDOW_SERVICE);  
+    	    Display display = windowManager.getDefaultDisplay();  
+    	    display.getMetrics(localDisplayMetrics);  
+    	    density = localDisplayMetrics.density;
+    	    screenHeight = localDisplayMetrics.heightPixels;
+    	    screenWidth = localDisplayMetrics.widthPixels;
+     }
+
+     public static void initScreen(Context context) {
+          resetScreenDefaults();
+          UiConfig.init();
+          loadScreenMetrics(context);
+          UiConfig.horizontalMargin = (int)(0.02D * screenWidth);
+          UiConfig.verticalMargin = ((int)(0.02D * screenHeight));
+          UiConfig.contentWidth = (screenWidth - UiConfig.horizontalMargin * 2);
+          UiConfig.contentHeight = (screenHeight - UiConfig.verticalMargin * 2);
+         
+          if (density < 1.0F) {
+               UiConfig.spacing = 5;
+          }
+          if (context.getResources().getConfiguration().orientation == 2) {
+        	   UiConfig.scale = (screenHeight / 480.0F);
+               UiConfig.headerPercent = 39.0F;
+               UiConfig.headerHeight = ((int)(screenHeight * UiConfig.headerPercent / 100.0F));
+               UiConfig.footerPercent = 31.0F;
+               UiConfig.footerHeight = ((int)(screenHeight * 31.0F / 100.0F));
+               UiConfig.scalePercent = ((int)(screenWidth * 100 / 800));
+               UiConfig.padding = ((int)(UiConfig.scalePercent * UiConfig.padding / 100.0F));
+               UiConfig.margin = ((int)(UiConfig.scalePercent * UiConfig.margin / 100.0F));
+               UiConfig.spacing = ((int)(UiConfig.scalePercent * UiConfig.spacing / 100.0F));
+               UiConfig.largeSpacing = ((int)(UiConfig.scalePercent * UiConfig.largeSpacing / 100.0F));
+               UiConfig.landscape = true;
+               if (density == 1.0F) {
+            	   UiConfig.largeTextSize *= UiConfig.scale;
+                   UiConfig.smallTextSize = UiConfig.smallTextSize * UiConfig.scalePercent / 100.0F;
+                   UiConfig.mediumTextSize *= UiConfig.scale;
+               }
+          } else {
+               UiConfig.scale = (screenHeight / 800.0F);
+               UiConfig.headerPercent = 42.0F;
+               UiConfig.headerHeight = ((int)(screenHeight * 42.0F / 100.0F));
+               UiConfig.footerPercent = 35.0F;
+               UiConfig.footerHeight = ((int)(screenHeight * 35.0F / 100.0F));
+               UiConfig.scalePercent = ((int)(screenHeight * 100 / 800));
+               UiConfig.padding = ((int)(UiConfig.scalePercent * UiConfig.padding / 100.0F));
+               UiConfig.margin = ((int)(UiConfig.scalePercent * UiConfig.margin / 100.0F));
+               UiConfig.spacing = ((int)(UiConfig.scalePercent * UiConfig.spacing / 100.0F));//框间隔
+               UiConfig.largeSpacing = ((int)(UiConfig.scalePercent * UiConfig.largeSpacing / 100.0F));//框间隔
+               if (density == 1.0F) {
+            	   UiConfig.largeTextSize *= UiConfig.scale;
+                   UiConfig.smallTextSize = UiConfig.smallTextSize * UiConfig.scalePercent / 100.0F;
+                   UiConfig.mediumTextSize *= UiConfig.scale;
+               }
+               UiConfig.landscape = false;
+          }
+     }
+
+     public static String getPort() {
+          return "80";
+     }
+
+     public static String getHost() {
+          return "ospd.mmarket.com";
+     }
+
+
+     public static String getOperatorCode() {
+          String str = getImsiOrDefault();
+          if ((str != null) && (str.trim().length() > 6)) {
+               return str.substring(0, 5);
+          }
+          return "";
+     }
+
+     public static String getTrustedUrl(Context paramContext) {
+          NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext
+                  .getSystemService("connectivity")).getActiveNetworkInfo();
+          if (localNetworkInfo == null) {
+               SdkLog.error("MMBillingSDk",
+                       "network not exists, pls check network");
+               return null;
+          }
+          localNetworkInfo.getExtraInfo();
+          return "http://" + getHost() + ":" + getPort() + "/trusted3";
+     }
+
+      public static String getTrustUrl(Context paramContext) {
+          NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+          if (localNetworkInfo == null) {
+                SdkLog.error("MMBillingSDk", "network not exists, pls check network");
+                return null;
+          }
+          localNetworkInfo.getExtraInfo();
+          return "http://" + getHost() + ":" + getPort() + "/trust";
+      }
+
+     public static String getCertificate() {
+          return "MIICZzCCAdKgAwIBAgIDNJv2MAsGCSqGSIb3DQEBBTAzMQswCQYDVQQGEwJDTjEkMCIGA1UEAwwbQ01DQSBhcHBsaWNhdGlvbiBzaWduaW5nIENBMB4XDTExMDMyNDAyMjExOFoXDTMxMDMyNDAyMjExOFowXjELMAkGA1UEBhMCQ04xMzAxBgNVBAMMKuS4reWbveenu+WKqOe7iOerr+W6lOeUqOeJiOadg+S/neaKpOWjsOaYjjEaMBgGA1UEBRMRMjAxMTAzMjQxMDI0MjIyMjUwgZ0wCwYJKoZIhvcNAQEBA4GNADCBiQKBgQDb7UlB5k4kdWACNBmHM+Dw9NSD0Q4o7CR3gTaciZQlXeoCCwuYSAWuhoI5ujQsM47eH12OlIn2IwKYObwa6iVY6CLVnEhPkqQfLXPNCoOI+fFdKqLO1YD0+RRj+4oUXi7vAVBEASeyhZesT8P6m2nPpiExlZjDqJYzX/MKYcIkvwIDAQABo2QwYjATBgNVHSUEDDAKBggrBgEFBQcDAzAfBgNVHSMEGDAWgBSXIbIlzOk/0qZTaEGW5ldxZ9uyjTALBgNVHQ8EBAMCB4AwHQYDVR0OBBYEFDTw9zOSP/ZHrahKl9qApKmRNJZiMAsGCSqGSIb3DQEBBQOBgQB6KJgdTQoNXy4xErgbtiRXz7L+J05HM3K6ZFBUE4/cOFcEXiEuu2YekT+pAZcPm2A6iRdYSKo7LCMIDEZUXdMKzTzkxmk39wy05QAyS6QjW8AWp9A9ufvd741IOnjnRGfN4hzuxPjRHEG86T/+nkmYkVgl7gfLJ7mBpyRNKkzIDg==";
+     }
+
+     public static String getCopyrightUrl() {
+          SdkLog.log(0, "MMBillingSDk", "Copyright url-->" + "http://" + getHost() + ":" + getPort() + "/taac");
+          return "http://" + getHost() + ":" + getPort() + "/taac";
+     }
+
+     public static String getOsVersion() {
+          String version = Build.VERSION.RELEASE;
+          return version != null && version.trim().length() > 0 ? version : "";
+     }
+
+     public static String getDeviceModel() {
+          String model = Build.MODEL;
+          return model != null && model.trim().length() > 0 ? model : "";
+     }
+
+     public static String signData(String paramString) {
+          return CryptoHelper.create(paramString).sign();
+     }
+
+     /** 计算MD5函数 */
+     public static String md5Short(String str) {
+             String result = "";
+             try {
+                     MessageDigest md5 = MessageDigest.getInstance("MD5");
+                     md5.update(str.getBytes());
+                     byte b[] = md5.digest();                 
+                     int i;                 
+                     StringBuffer buf = new StringBuffer("");                 
+                     for (int offset = 0; offset < b.length; offset++) {                         
+                     i = b[offset];                         
+                     if(i<0)                             
+                     i+= 256;                         
+                     if(i<16)                         
+                     buf.append("0");                         
+                     buf.append(Integer.toHexString(i));                 
+                     }                 
+                     //16位，取第9位到第24位
+                     result = buf.toString().substring(8, 24).toUpperCase();                 
+             } catch (NoSuchAlgorithmException e) {                 
+            	 return result;
+             }     
+             
+             try {
+				Log.e("555", "result: " + result);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+    		 return result;
+			
+     }
+
+    
+     public static String generateTransactionId(String paramString1, String paramString2) {
+           return JSecurity.generateTransactionID(paramString1, paramString2, getImeiOrDefault(), getImsiOrDefault());
+     }
+
+     public static synchronized boolean setStep(int paramInt) {
+          state = paramInt;
+          return true;
+     }
+
+     public static synchronized void resetState() {
+          locked = false;
+          state = -1;
+     }
+
+
+   public static String getChannel() {
+         return channel;
+   }
+
+   public static void setChannel(String channelID) {
+         channel = channelID;
+   }
+
+   public static String getPayType() {
+         return payType;
+   }
+
+   public static void setPayType(String str) {
+         payType = str;
+   }
+
+   public static Messenger getMessenger() {
+         return messenger;
+   }
+
+   public static void setMessenger(Messenger paramMessenger) {
+         messenger = paramMessenger;
+   }
+
+   public static void setMessage(Message paramMessage) {
+         message = paramMessage;
+   }
+
+   public static String getPayMode() {
+          if (online.booleanValue()) {
+                if (test.booleanValue()) {
+                        return "1";
+                }
+                return "2";
+          }
+          return "4";
+   }
+
+   public static Boolean getOnline() {
+         return online;
+   }
+
+   public static void setOnline(Boolean paramOnline) {
+         online = paramOnline;
+   }
+
+   public static PayCallback getCallback() {
+         return callback;
+   }
+
+   public static void setCallback(PayCallback paramCallback) {
+         callback = paramCallback;
+   }
+
+   public static void setAppId(String id) {
+         appId = id;
+   }
+
+   public static void setAppKey(String key) {
+         appKey = key;
+   }
+
+   public static String getImsiOrDefault() {
+       SdkLog.log(0, "MMBillingSDk", "Imsi-->" + imsi);
+       return (imsi != null) && (imsi.trim().length() > 0) ? imsi : "10086";
+   }
+
+   public static String getImeiOrDefault() {
+       return (imei != null) && (imei.trim().length() > 0) ? imei : "10086";
+   }
+
+   public static String loadImsi(Context paramContext) {
+       if ((imsi == null) || (imsi.trim().length() <= 0)) {
+               imsi = ((TelephonyManager)paramContext
+                       .getSystemService("phone")).getSubscriberId();
+               if (imsi == null)
+                       imsi = "10086";
+       }
+       SdkLog.log(0, "MMBillingSDk", "Imsi-->" + imsi);
+       return imsi;
+   }
+
+   public static void setImsi(String paramString) {
+       if ((paramString != null) && (paramString.trim().length() > 0)) {
+               imsi = paramString;
+               return;
+       }
+       imsi = "10086";
+   }
+
+   public static String loadImei(Context paramContext) {
+       imei = ((TelephonyManager)paramContext.getSystemService("phone"))
+               .getDeviceId();
+       SdkLog.log(0, "MMBillingSDk", "mImei-->" + imei);
+       if ((imei == null) || (imei.equals(""))) {
+               imei = "10086";
+       }
+       return imei;
+   }
+
+   public static void setImei(String paramString) {
+       if ((paramString != null) && (paramString.trim().length() > 0)) {
+               imei = paramString;
+               return;
+       }
+       imei = "10086";
+   }
+
+   public static Boolean getEnabled() {
+     return enabled;
+   }
+
+   public static void setEnabled(Boolean paramBoolean) {
+     enabled = paramBoolean;
+   }
+
+   public static void setPackageName(String paramString) {
+     packageName = paramString;
+   }
+
+   public static boolean isReady() {
+     return ready;
+   }
+
+   public static String getUserId() {
+     return userId;
+   }
+
+   public static void setUserId(String paramString) {
+     userId = paramString;
+   }
+
+   public static Boolean getAutoPay() {
+     return autoPay;
+   }
+
+   public static void setAutoPay(String paramString) {
+     if (paramString.trim().equals("1"))
+       autoPay = Boolean.valueOf(true);
+     else
+       autoPay = Boolean.valueOf(false);
+   }
+
+   public static Boolean getVerified() {
+     return verified;
+   }
+
+   public static void setLoading(Boolean paramBoolean) {
+     loading = paramBoolean;
+   }
+
+   public static void setErrorCode(int paramInt) {
+     errorCode = paramInt;
+   }
+}

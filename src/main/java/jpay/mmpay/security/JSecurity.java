@@ -1,0 +1,112 @@
+package jpay.mmpay.security;
+
+import jpay.mmpay.ccit.mmwlan.vo.DeviceInfo;
+import jpay.mmpay.purchasesdk.core.PurchaseCore;
+import jpay.mmpay.purchasesdk.core.PurchaseCoreImpl;
+
+/**
+ * Keeps one shared PurchaseCore and declares the native entry points. Instance natives need a
+ * JSecurity object to call; static ones do not.
+ */
+public class JSecurity {
+
+	private static PurchaseCore instance = null;
+
+	/**
+	 * Gives the same object as ensureInstance. After resetInstance, the next call builds a new
+	 * core.
+	 */
+	public static PurchaseCore getInstance() {
+		return ensureInstance();
+	}
+
+	public static void resetInstance() {
+		// Clears only the shared field. Cores already handed out stay with their holders.
+		instance = null;
+	}
+
+	// Lazily creates the shared core instance.
+	public static PurchaseCore ensureInstance() {
+		if (instance == null) {
+			instance = (PurchaseCore) new PurchaseCoreImpl();
+		}
+		return instance;
+	}
+
+	/**
+	 * Always builds a new core and never stores it in the shared field, so getInstance never
+	 * returns it.
+	 */
+	public static Object newCore() {
+		return new PurchaseCoreImpl();
+	}
+
+	public native int genPKIKeyNativeForBilling();
+
+	public native int saveSecCertNativeForBilling(String cert, String skey);
+
+	public native int UpdateRandNumForBilling(String randNum);
+
+	public native String getPubKeyForBilling();
+
+	public native int checkSecCertNativeForBilling();
+
+	public native String SIDSignNativeForBilling(String in, String con, String key);
+
+	public native int DestorySecCertForBilling(String pwd);
+
+	public native int transmitInfoNative(DeviceInfo deviceInfo);
+
+	public native String genSIDNative();
+
+	public native String getDigestNative(String url, String exinfo);
+
+	public static native String encryptPapaya(String key);
+
+	public static native String decryptPapaya(String key);
+
+	public static native byte[] decrypt(byte[] key, String data);
+
+	public static native String desencrypt(byte[] key, String data);
+
+	public static native String desdecrypt(byte[] key, String data);
+
+	public static native byte[] base64decode(String key);
+
+	public static native String base64encode(byte[] key);
+
+	public static native String getSignature();
+
+	public static native String encryptPassword(String key, String data);
+
+	public static native String IdTokenService(byte[] key, String data, String data2);
+
+	public static native String IdTokenEncrypt(String key, String data, String data2, String data3, String data4);
+
+	public native static String getAppTrustInfo(String sa,
+			String multi_store_id, String platform, String packageName);
+
+	/**
+	 * Static synchronized, so calls to it run one at a time under the JSecurity class lock.
+	 */
+	public synchronized native static boolean gatherAppSignature(String wlanDtdFile,
+			String cacheDir, String multi_store_id);
+
+	public native static String getAppSignature();
+
+	public native static int getLastError();
+
+	public native static boolean init(Object context, String appID, int iOpt);
+
+	public native static String generateTransactionID(String header, String market,
+			String display, String phone);
+
+	public native static String md5(byte[] feild);
+
+	public native static String SHA1Digest();
+
+	public native static int checkSignature(String string);
+
+	public native static int checkResponse(byte[] out, byte[] array, byte[] tlq_cert);
+
+}
