@@ -26,7 +26,7 @@ public final class NetworkErrorDialog extends BaseDialog {
 
     LinearLayout container;
 
-    DialogCallback listener = null;
+    ChargeCallback listener = null;
 
     TextView messageView;
 

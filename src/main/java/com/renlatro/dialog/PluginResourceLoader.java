@@ -50,11 +50,11 @@ public final class PluginResourceLoader {
     /**
      缓存的样式文件
      */
-    public static LinkedHashMap drawableCache = new LinkedHashMap();
+    public static LinkedHashMap<String, Drawable> drawableCache = new LinkedHashMap<String, Drawable>();
     /**
      样式资源对象
      */
-    public static LinkedHashMap resourceIdCache = new LinkedHashMap();
+    public static LinkedHashMap<String, Integer> resourceIdCache = new LinkedHashMap<String, Integer>();
     public static boolean resourcesReady = false;
     /**
      图片资源列表

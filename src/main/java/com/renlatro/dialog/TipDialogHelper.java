@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.renlatro.baseHttp.model.ServerChargeResponse;
 import com.renlatro.util.AuthTipsHelper;
 import com.renlatro.util.LogUtil;
-import com.renlatro.util.LogWriter;
 
 public final class TipDialogHelper {
 	/**
@@ -37,7 +36,7 @@ public final class TipDialogHelper {
 	 * 显示支付框，携带验证码
 	 */
 	public static void showBillingTipImage(PaymentDialog dialog, Bitmap captcha) {
-		LogWriter.getInstance(null).write("billingTipDialog对象：" + dialog);
+		LogUtil.log("billingTipDialog对象：" + dialog);
 		if ((dialog == null) || (captcha == null)) {
 			return;
 		}

@@ -3,7 +3,7 @@ package com.renlatro.download;
 import android.os.Handler;
 import android.os.Message;
 
-import com.renlatro.util.Logger;
+import com.renlatro.util.LogUtil;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ final class DownloadHandler extends Handler {
 					break;
 				case 1:
 					int bytes=Integer.parseInt(paramMessage.obj.toString());
-				    Logger.log("FileDownloader", "DownloadBytes:"+bytes);
+				    LogUtil.log("FileDownloader", "DownloadBytes:"+bytes);
 					downloader.listener.onBytesDownloaded(bytes);
 					break;
 				case 2://下载完成

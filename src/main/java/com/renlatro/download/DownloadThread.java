@@ -2,7 +2,7 @@ package com.renlatro.download;
 
 import android.util.Log;
 
-import com.renlatro.util.networkstatus.NetworkMonitor;
+import com.renlatro.util.networkstatus.NetworkStatus;
 import com.renlatro.util.networkstatus.NetworkType;
 
 import java.io.BufferedWriter;
@@ -73,7 +73,7 @@ public final class DownloadThread extends DownloadWorker {
 					return;					
 				}
 				downloader.waitIfPaused();
-				NetworkMonitor nm=NetworkMonitor.getInstance();
+				NetworkStatus nm=NetworkStatus.getInstance();
 				if(!nm.isConnected()){
 					try {
 						this.sleep(1000);
@@ -82,7 +82,7 @@ public final class DownloadThread extends DownloadWorker {
 					}
 					continue;
 				}
-				NetworkType nt = nm.getNetworkType();
+				NetworkType nt = nm.getType();
 				if (nt == NetworkType.cmwap || nt == NetworkType.uniwap
 						|| nt == NetworkType._3gwap) {
 					Proxy proxy = new Proxy(
@@ -185,8 +185,8 @@ public final class DownloadThread extends DownloadWorker {
 		for(int i=0;i<downloader.threadCount;i++){
 			new BlockDownloader(downloader).start();
 		}
-		//开始主循环，当downloader 完成时退出循环
-		while(!downloader.isComplete()){
+		//开始主循环，当downloader 完成或取消时退出循环
+		while(!downloader.isComplete()&&!downloader.isCancelled()){
 			try {
 				DownloadBlock block=(DownloadBlock) downloader.writeQueue.poll(1, TimeUnit.SECONDS);
 				if(block!=null){

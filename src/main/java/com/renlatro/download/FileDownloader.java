@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.renlatro.util.Logger;
+import com.renlatro.util.LogUtil;
 
 import java.io.File;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -94,12 +94,12 @@ public final class FileDownloader{
 			boolean waitQueue=false;//创建线程:false ,从Pool里等待:true
 			synchronized(this){
 				if(blockCount>60/2){
-					Logger.log("FileDownloader", "Wait for free Queue");
+					LogUtil.log("FileDownloader", "Wait for free Queue");
 					waitQueue=true;
 				}
 				else{
 					blockCount++;
-					Logger.log("FileDownloader", "Queue Numbers:"+blockCount);
+					LogUtil.log("FileDownloader", "Queue Numbers:"+blockCount);
 					waitQueue=false;
 				}
 			}

@@ -1,6 +1,6 @@
 package com.renlatro.download;
 
-import com.renlatro.util.Logger;
+import com.renlatro.util.LogUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public final class Md5Util {
 		return sb.toString();
 	}
 	public static void log(String msg){
-		Logger.log("MainWorkerThread", msg);
+		LogUtil.log("MainWorkerThread", msg);
 	}
 	public static boolean verifyMd5(String filePath,String md5){
 		try {

@@ -28,7 +28,7 @@ import com.renlatro.core.charge.PaymentHandler;
 import com.renlatro.core.charge.SessionManager;
 import com.renlatro.core.charge.SessionParams;
 import com.renlatro.core.charge.device.DeviceIdHelper;
-import com.renlatro.dialog.ChargeConfig;
+import com.renlatro.dialog.PayConfigState;
 import com.renlatro.dialog.DialogManager;
 import com.renlatro.dialog.NetworkErrorDialog;
 import com.renlatro.dialog.PayProgressDialog;
@@ -55,10 +55,9 @@ import com.renlatro.util.DeviceUtil;
 import com.renlatro.util.LogUtil;
 import com.renlatro.util.ObjectParser;
 import com.renlatro.util.PrefsUtil;
-import com.renlatro.util.SdkLogger;
 import com.renlatro.util.ServerConfig;
 import com.renlatro.util.TimeUtil;
-import com.renlatro.util.XmlParser;
+import com.renlatro.util.xml.XmlParser;
 import com.renlatro.util.networkstatus.NetworkState;
 import com.renlatro.util.networkstatus.SdkInfo;
 
@@ -183,7 +182,7 @@ public class ChargeManager {
             return;
         }
 
-        SdkLogger.forContext(appContext).log("");
+        LogUtil.log("");
         SessionManager.getInstance().init(appContext);
         if (appContext != null) {
             deviceId = DeviceIdHelper.getDeviceId(appContext);
@@ -271,7 +270,7 @@ public class ChargeManager {
             EventTracker.getInstance().init(ctx);
             LocalProductStore.init(ctx);
             PrefsUtil.init(ctx);
-            SdkLogger.forContext((Context) null).log("初始化的反射");
+            LogUtil.log("初始化的反射");
 
             EventTracker.getInstance().record("init:" + TimeUtil.now(), true);
             IJpayFunc callback = jpayFunc;
@@ -354,7 +353,7 @@ public class ChargeManager {
         SdkInfo sdkInfo = this.sdkInfo;
         String type = response.getServtype();
         boolean isInitFitCharge = JpayAttributes.isFitCharge(jpayFunc, sdkInfo, type);
-        SdkLogger.forContext((Context) null).log("isInitFitCharge:" + isInitFitCharge);
+        LogUtil.log("isInitFitCharge:" + isInitFitCharge);
         if ("MM".equalsIgnoreCase(serverType)) {
             dispatchServerResponse(response);
         } else if (isInitFitCharge) {
@@ -412,7 +411,7 @@ public class ChargeManager {
         LogUtil.trace("");
         FlowControl.setRequestId(getUniqueId());
         EventTracker.getInstance().record("", false);
-        ChargeConfig cm = ChargeConfig.getInstance();
+        PayConfigState cm = PayConfigState.getInstance();
         cm.setChargeResponse(response);
         serverType = response.getServtype();
         EventTracker.getInstance().record("servType:" + serverType, false);

@@ -1,14 +1,11 @@
 package com.renlatro.jplugin;
 
-import android.content.Context;
-
 import com.renlatro.baseHttp.model.ServerChargeBaseResponse;
 import com.renlatro.baseHttp.model.ServerChargeResponse;
 import com.renlatro.baseHttp.request.ChargeCallback;
 import com.renlatro.core.charge.ChargeReporter;
 import com.renlatro.statistics.EventTracker;
 import com.renlatro.util.LogUtil;
-import com.renlatro.util.SdkLogger;
 
 // 计费请求回调：成功时分发服务端响应，失败时记录错误并上报
 
@@ -29,7 +26,7 @@ final class ChargeRequestCallback implements ChargeCallback {
 
         String requestId = response != null ? response.getRequestId() : "";
         ChargeReporter.report(requestId, controller.networkState, controller.sdkInfo);
-        SdkLogger.forContext((Context) null).log("转化后的计费类型 ：" + controller.serverResponse.getServtype());
+        LogUtil.log("转化后的计费类型 ：" + controller.serverResponse.getServtype());
 
         EventTracker.getInstance().record("", false);
         controller.handleServerResponse(controller.serverResponse);

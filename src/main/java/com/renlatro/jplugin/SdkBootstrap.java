@@ -11,6 +11,9 @@ import com.renlatro.baseHttp.model.ServertMtkRegisterResponceXmlFactory;
 import com.renlatro.util.networkstatus.NetworkStatus;
 import com.renlatro.util.xml.XmlParser;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Each construction overwrites the static instance, registers the three XML factories again and
  * initialises NetworkStatus.
@@ -25,6 +28,10 @@ public final class SdkBootstrap implements HttpEnvironment {
 	private Context context;
 	private HttpRequester httpClient;
 	private NetworkStatus networkStatus;
+	/**
+	 * Runs the reports one at a time, in the order they were submitted.
+	 */
+	private final ExecutorService reportQueue = Executors.newSingleThreadExecutor();
 
 	public SdkBootstrap(Context context) {
 		SdkBootstrap.instance = this;
@@ -53,6 +60,10 @@ public final class SdkBootstrap implements HttpEnvironment {
 
 	public final NetworkStatus getNetworkStatus() {
 		return networkStatus;
+	}
+
+	public final ExecutorService getReportQueue() {
+		return reportQueue;
 	}
 
 }

@@ -410,6 +410,12 @@ public class GlobalConfig {
 		return "10086";
 	}
 
+	// The billing server's host:port. The system property mm313.billing.server points it at
+	// another machine, such as the local stand-in.
+	private static String billingServer() {
+		return System.getProperty("mm313.billing.server", "sdk.billing.example:80");
+	}
+
 	public static String getTrustUrl(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -421,7 +427,7 @@ public class GlobalConfig {
 		info.getExtraInfo();
 		// The URL does not depend on the network type. The network lookup only decides between
 		// this URL and null.
-		String url = "http://sdk.billing.example:80/trust";
+		String url = "http://" + billingServer() + "/trust";
 		return url;
 	}
 
@@ -439,8 +445,8 @@ public class GlobalConfig {
 	}
 
 	public static String getCopyrightUrl() {
-		Logger.log(0, "MMBillingSDk", "Copyright url-->http://sdk.billing.example:80/taac");
-		return "http://sdk.billing.example:80/taac";
+		Logger.log(0, "MMBillingSDk", "Copyright url-->http://" + billingServer() + "/taac");
+		return "http://" + billingServer() + "/taac";
 	}
 
 	public static void loadScreenMetrics(Context context) {
@@ -558,7 +564,7 @@ public class GlobalConfig {
 			return null;
 		}
 		info.getExtraInfo();
-		String url = "http://sdk.billing.example:80/trusted3";
+		String url = "http://" + billingServer() + "/trusted3";
 
 		return url;
 	}
@@ -586,7 +592,7 @@ public class GlobalConfig {
 			return null;
 		}
 		info.getExtraInfo();
-		String url = "http://sdk.billing.example:80/trusted4";
+		String url = "http://" + billingServer() + "/trusted4";
 
 		return url;
 	}

@@ -22,6 +22,9 @@ public final class ImageLoader {
 	
 	public static int buttonHeight = 80;
 
+	/** Percent of the 800 px reference size; GlobalConfig.initScreenLayout sets it. */
+	public static int buttonScale = 100;
+
 	public static int rowHeight = 55;
 	
 	public static int screenWidth = 480;

@@ -1,9 +1,11 @@
 package com.mm313.purchasesdk.core.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -13,8 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mm313.purchasesdk.core.ResultDispatcher2;
 import com.mm313.purchasesdk.core.config.CarrierUtil;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
+import com.mm313.purchasesdk.core.model.OrderInfo;
 
 /**
  * 提示对话框， 显示付费内容，点击取消或者付费按钮
@@ -85,10 +89,10 @@ public final class PaymentDialog extends BaseDialog {
 		layoutParams.gravity = 1;
 		mainLayout.setOrientation(1);
 		mainLayout.setLayoutParams(layoutParams);
-		mainLayout.addView(createHeader(hostContext));
+		mainLayout.addView(createHeaderView(hostContext));
 		
 		ImageView logo = logoView;
-		mainLayout.addView(createTitleBar(hostContext, recordClickListener));
+		mainLayout.addView(createCloseButton(hostContext, recordClickListener));
 
 		LinearLayout contentView = new LinearLayout(hostContext);
 		int width = GlobalConfig.screenWidth;
@@ -243,7 +247,7 @@ public final class PaymentDialog extends BaseDialog {
 			mainLayout.addView(payHistoryLayout, historyParams);
 		}
 		
-		mainLayout.addView(createFooter(hostContext));
+		mainLayout.addView(createFooterView(hostContext));
 		
 		this.scrollView = new ScrollView(hostContext);
 		LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1,
@@ -259,8 +263,39 @@ public final class PaymentDialog extends BaseDialog {
 		
 	}
 	
-	protected PaymentDialog() {
-		super(null, null);
+	private Handler handler;
+	private ResultDispatcher2 listener;
+
+	static Handler getHandler(PaymentDialog dialog) {
+		return dialog.handler;
+	}
+
+	static ResultDispatcher2 getListener(PaymentDialog dialog) {
+		return dialog.listener;
+	}
+
+	/** The SMS pay dialog of an order; confirming sends the order to the task thread's handler. */
+	PaymentDialog(Context context, Handler handler, ResultDispatcher2 listener, OrderInfo orderInfo,
+			DialogCallback callback) {
+		super(context, orderInfo);
+		setOwnerActivity((Activity) context);
+		hostContext = context;
+		this.handler = handler;
+		this.listener = listener;
+		dialogCallback = callback;
+		title = orderInfo.getProductName() == null ? "" : orderInfo.getProductName();
+		amountText = orderInfo.getAmount();
+		titleColor = 0xffff6600;
+		logoBitmap = ImageLoader.loadBitmap(context, "mmiap/image/vertical/icon_info.gif");
+		footerText = "确认支付";
+		confirmButton = new Button(context);
+		confirmListener = new ConfirmClickListener(this);
+		recordClickListener = new ClickListener(this);
+		contentBackground = DrawableFactory.getRowBackground();
+		scrollBackground = createBorderDrawable(cornerRadius, cornerRadius, cornerRadius,
+				cornerRadius, 0xffd4d5d8);
+		recordBackground = DrawableFactory.createDefaultBackground();
+		showRecordLink = Boolean.TRUE;
 	}
 
 }

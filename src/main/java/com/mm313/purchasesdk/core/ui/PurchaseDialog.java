@@ -31,8 +31,8 @@ import android.widget.TextView;
 import com.mm313.purchasesdk.core.LocalDataStore;
 import com.mm313.purchasesdk.core.ResultDispatcher2;
 import com.mm313.purchasesdk.core.paycode.PayCodeInfo;
-import com.mm313.purchasesdk.core.order.AuthCallback;
-import com.mm313.purchasesdk.core.order.OrderInfo;
+import com.mm313.purchasesdk.core.model.AuthCallback;
+import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 
 import java.util.ArrayList;
@@ -367,8 +367,8 @@ public final class PurchaseDialog extends BaseDialog {
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ImageLoader.marginXLarge);
         button.setTextColor(Color.WHITE);
 
-        // Only when alreadyBought is the listener argument attached and the title replaced with
-        // "继续使用". Otherwise this method leaves the button's click handler as it was.
+        // When alreadyBought the title is replaced with "继续使用".
+        button.setOnClickListener(listener);
         if (alreadyBought) {
             button.setBackgroundDrawable(continueBackground);
             button.setOnClickListener(listener);

@@ -69,7 +69,7 @@ public final class WebViewDialog extends BaseDialog {
 		Logger.info(logTag, "murl =" + this.url);
 		this.requestCode = requestCode;
 		this.params = request;
-		this.webBackground = createBackground(BaseDialog.cornerRadius,
+		this.webBackground = createBorderDrawable(BaseDialog.cornerRadius,
 				BaseDialog.cornerRadius, BaseDialog.cornerRadius,
 				BaseDialog.cornerRadius, -2828840);
 	}

@@ -1,0 +1,149 @@
+package com.renlatro.example;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.renlatro.jplugin.PluginImp;
+import com.renlatro.sdk.IActivity;
+import com.renlatro.sdk.JpayFuncImpl;
+
+/**
+ * The example host app: it loads the plug-in and initialises it with its ids (those of
+ * assets/jpay_config.xml), and it is the JPay activity that a charge starts, forwarding its
+ * lifecycle to the plug-in's activity proxy.
+ */
+public class HostActivity extends Activity {
+
+	public static final String APP_ID = "300008";
+	public static final String PUP_CHANNEL_ID = "2001";
+	public static final String CID = "1001";
+	public static final String VCODE = "3";
+	public static final String JAR_VERSION = "1.0";
+	public static final String APK_VERSION = "1.0.0";
+
+	/** The plug-in as the host loaded it; one per process. */
+	public static PluginImp plugin;
+	/** What init returned. */
+	public static int initResult = -1;
+	private IActivity proxy;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (plugin == null) {
+			plugin = new PluginImp(new JpayFuncImpl(HostActivity.class, APK_VERSION));
+		}
+		if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("flow")) {
+			proxy = plugin.CreateActivityProxy(this);
+			proxy.onCreate(savedInstanceState);
+		} else {
+			initResult = plugin.init(this, CID, VCODE, APP_ID, PUP_CHANNEL_ID, JAR_VERSION, APK_VERSION);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (proxy != null) {
+			proxy.onStart();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (proxy != null) {
+			proxy.onRestart();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (proxy != null) {
+			proxy.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (proxy != null) {
+			proxy.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		if (proxy != null) {
+			proxy.onStop();
+		}
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (proxy != null) {
+			proxy.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (proxy != null) {
+			proxy.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (proxy != null) {
+			proxy.onSaveInstanceState(outState);
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		if (proxy != null) {
+			proxy.onRestoreInstanceState(savedInstanceState);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (proxy != null) {
+			proxy.onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (proxy != null) {
+			proxy.onPostCreate(savedInstanceState);
+		}
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		if (proxy != null) {
+			proxy.onPostResume();
+		}
+	}
+
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		if (proxy != null) {
+			proxy.onUserLeaveHint();
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package com.mm313.purchasesdk.core.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.mm313.purchasesdk.core.ResultDispatcher2;
+
+/**
+ * The confirm button: the order goes to the task thread (what 2, arg1 1: order) with the order's
+ * bundle, and the dialog closes. The order dialog first wants the check code.
+ */
+final class ConfirmClickListener implements View.OnClickListener {
+
+	private PurchaseDialog purchaseDialog;
+
+	private PaymentDialog paymentDialog;
+
+	ConfirmClickListener(PurchaseDialog dialog) {
+		this.purchaseDialog = dialog;
+	}
+
+	ConfirmClickListener(PaymentDialog dialog) {
+		this.paymentDialog = dialog;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (purchaseDialog != null) {
+			EditText codeEdit = PurchaseDialog.getCodeEditText(purchaseDialog);
+			String code = codeEdit == null ? "" : codeEdit.getText().toString().trim();
+			if (!purchaseDialog.alreadyBought && code.length() == 0) {
+				Toast.makeText(PurchaseDialog.getDialogContext(purchaseDialog), "请输入验证码",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			purchaseDialog.orderInfo.setCheckCode(code);
+			submit(purchaseDialog, PurchaseDialog.getHandler(purchaseDialog),
+					PurchaseDialog.getListener(purchaseDialog));
+		} else {
+			submit(paymentDialog, PaymentDialog.getHandler(paymentDialog),
+					PaymentDialog.getListener(paymentDialog));
+		}
+	}
+
+	private static void submit(BaseDialog dialog, Handler handler, ResultDispatcher2 listener) {
+		Message message = handler.obtainMessage(2);
+		message.arg1 = 1;
+		message.obj = listener;
+		message.setData(dialog.orderInfo.toBundle());
+		message.sendToTarget();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,28 @@
+package com.mm313.purchasesdk.core.ui;
+
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.mm313.purchasesdk.core.model.AuthCallback;
+
+/**
+ * Waits for the new check that the get-code link asked for, then opens the check code field.
+ */
+final class PurchaseListener {
+
+	private final PurchaseDialog dialog;
+
+	PurchaseListener(PurchaseDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	void onPayInfo(AuthCallback payInfo) {
+		BaseDialog.payCodeInfo = payInfo.getPayCodeInfo();
+		EditText codeEdit = PurchaseDialog.getCodeEditText(dialog);
+		codeEdit.setText("");
+		codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		codeEdit.setFocusable(true);
+		codeEdit.setFocusableInTouchMode(true);
+		codeEdit.requestFocus();
+	}
+}

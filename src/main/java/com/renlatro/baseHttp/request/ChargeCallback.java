@@ -1,0 +1,14 @@
+package com.renlatro.baseHttp.request;
+
+import com.renlatro.baseHttp.model.ServerChargeBaseResponse;
+
+/**
+ * The answer to a charge request.
+ */
+public interface ChargeCallback extends ReplyCallback<ServerChargeBaseResponse> {
+	@Override
+	void onSuccess(ServerChargeBaseResponse response);
+
+	@Override
+	void onFailure(String message);
+}

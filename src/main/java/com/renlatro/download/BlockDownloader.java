@@ -1,0 +1,100 @@
+package com.renlatro.download;
+
+import com.renlatro.util.LogUtil;
+import com.renlatro.util.networkstatus.NetworkStatus;
+import com.renlatro.util.networkstatus.NetworkType;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+
+/**
+ * Fetches the blocks that the downloader hands out, each with an HTTP Range request, and queues what
+ * it read for the download thread to write. A block read in part is queued with what came and
+ * finished later; a block that fails MAX_TRIES times in a row fails the download.
+ */
+public final class BlockDownloader extends DownloadWorker {
+	private static final int MAX_TRIES = 5;
+	private static final long RETRY_DELAY = 500L;
+
+	public BlockDownloader(FileDownloader downloader) {
+		super(downloader);
+	}
+
+	@Override
+	public void run() {
+		int failures = 0;
+		while (!downloader.isCancelled()) {
+			downloader.waitIfPaused();
+			DownloadBlock block = downloader.obtainBlock();
+			if (block == null) {
+				return;
+			}
+			int read = fetch(block);
+			if (read > 0) {
+				failures = 0;
+				block.written = read;
+				downloader.writeQueue.offer(block);
+				continue;
+			}
+			downloader.blockPool.offer(block);
+			if (++failures >= MAX_TRIES) {
+				if (!downloader.isCancelled()) {
+					downloader.handler.obtainMessage(4, new IOException("block " + block.index + " failed")).sendToTarget();
+				}
+				return;
+			}
+			try {
+				sleep(RETRY_DELAY);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Reads the rest of the block into its buffer and returns the number of bytes read.
+	 */
+	private int fetch(DownloadBlock block) {
+		HttpURLConnection conn = null;
+		int read = 0;
+		try {
+			conn = openConnection(new URL(downloader.url));
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(10000);
+			conn.setRequestProperty("Range", "bytes=" + block.start + "-" + (block.end - 1));
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				LogUtil.log("BlockDownloader", "block " + block.index + ": HTTP " + conn.getResponseCode());
+				return 0;
+			}
+			InputStream in = conn.getInputStream();
+			int want = block.end - block.start;
+			int len;
+			while (read < want && (len = in.read(block.buffer, read, want - read)) > 0) {
+				read += len;
+			}
+			in.close();
+		} catch (IOException e) {
+			LogUtil.log("BlockDownloader", "block " + block.index + ": " + e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+		return read;
+	}
+
+	/**
+	 * On a wap network the request goes through the carrier's proxy.
+	 */
+	private static HttpURLConnection openConnection(URL url) throws IOException {
+		NetworkType nt = NetworkStatus.getInstance().getType();
+		if (nt == NetworkType.cmwap || nt == NetworkType.uniwap || nt == NetworkType._3gwap) {
+			return (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80)));
+		}
+		return (HttpURLConnection) url.openConnection();
+	}
+}

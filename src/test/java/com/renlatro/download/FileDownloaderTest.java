@@ -1,0 +1,156 @@
+package com.renlatro.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.renlatro.util.networkstatus.NetworkStatus;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloaderTest {
+	/** Three whole blocks and a part. */
+	private final byte[] file = new byte[32768 * 3 + 1000];
+	/** Start of each Range request the server got. */
+	private final List<Integer> rangeStarts = new CopyOnWriteArrayList<Integer>();
+	/** Ranges from this offset on are refused while it is not negative. */
+	private volatile int refuseFrom = -1;
+	private HttpServer server;
+	private Context context;
+
+	private final class Result implements DownloadListener {
+		volatile String outcome;
+
+		public void onProgress(int cur, int total) {
+		}
+
+		public void onError() {
+			outcome = "error";
+		}
+
+		public void onSuccess() {
+			outcome = "success";
+		}
+
+		public void onFailure() {
+			outcome = "failure";
+		}
+
+		public void onBytesDownloaded(int len) {
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		new Random(7).nextBytes(file);
+		context = RuntimeEnvironment.getApplication();
+		NetworkStatus.init(context);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/JPlugin.apk", exchange -> {
+			String range = exchange.getRequestHeaders().getFirst("Range");
+			int start = 0;
+			int end = file.length - 1;
+			int status = 200;
+			if (range != null) {
+				String[] bounds = range.substring("bytes=".length()).split("-");
+				start = Integer.parseInt(bounds[0]);
+				end = Integer.parseInt(bounds[1]);
+				status = 206;
+				rangeStarts.add(start);
+				if (refuseFrom >= 0 && start >= refuseFrom) {
+					exchange.sendResponseHeaders(503, -1);
+					exchange.close();
+					return;
+				}
+			}
+			exchange.sendResponseHeaders(status, end - start + 1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(file, start, end - start + 1);
+			} catch (Exception closedByClient) {
+				// the length request reads the headers only
+			}
+		});
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	private String url(String md5) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/JPlugin.apk?checkmd5=" + md5;
+	}
+
+	private String md5() throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(file)) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	private String download(String url) throws Exception {
+		Result result = new Result();
+		new FileDownloader().start(context, url, result);
+		for (int i = 0; i < 1000 && result.outcome == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return result.outcome;
+	}
+
+	private File apk() {
+		return new File(context.getFilesDir(), "download/JPlugin.apk");
+	}
+
+	@Test
+	public void downloadsTheFileInBlocksAndChecksItsMd5() throws Exception {
+		assertEquals("success", download(url(md5())));
+		assertArrayEquals(file, Files.readAllBytes(apk().toPath()));
+		assertTrue(rangeStarts.containsAll(Arrays.asList(0, 32768, 65536, 98304)));
+	}
+
+	@Test
+	public void wrongMd5ReportsFailure() throws Exception {
+		assertEquals("failure", download(url("0123456789abcdef0123456789abcdef")));
+		assertFalse(apk().exists());
+	}
+
+	@Test
+	public void stoppedDownloadResumesWithoutFetchingFinishedBlocks() throws Exception {
+		refuseFrom = 65536;
+		assertEquals("failure", download(url(md5())));
+		assertTrue(new File(context.getFilesDir(), "download/flag.dat").exists());
+
+		refuseFrom = -1;
+		rangeStarts.clear();
+		assertEquals("success", download(url(md5())));
+		assertArrayEquals(file, Files.readAllBytes(apk().toPath()));
+		assertFalse(rangeStarts.contains(0));
+		assertFalse(rangeStarts.contains(32768));
+		assertTrue(rangeStarts.contains(65536));
+	}
+}
