@@ -1,22 +1,24 @@
 package jpay.mmpay.security;
 
-import jpay.mmpay.ccit.mmwlan.vo.DeviceInfo;
-import jpay.mmpay.purchasesdk.core.PurchaseCore;
-import jpay.mmpay.purchasesdk.core.PurchaseCoreImpl;
+import com.mm313.ccit.mmwlan.vo.DeviceInfo;
+import com.mm313.purchasesdk.core.PayServiceApi;
+import com.mm313.purchasesdk.core.PurchaseServiceImpl;
+
+import java.io.IOException;
 
 /**
- * Keeps one shared PurchaseCore and declares the native entry points. Instance natives need a
+ * Keeps one shared PayServiceApi and declares the native entry points. Instance natives need a
  * JSecurity object to call; static ones do not.
  */
 public class JSecurity {
 
-	private static PurchaseCore instance = null;
+	private static PayServiceApi instance = null;
 
 	/**
 	 * Gives the same object as ensureInstance. After resetInstance, the next call builds a new
 	 * core.
 	 */
-	public static PurchaseCore getInstance() {
+	public static PayServiceApi getInstance() {
 		return ensureInstance();
 	}
 
@@ -26,9 +28,9 @@ public class JSecurity {
 	}
 
 	// Lazily creates the shared core instance.
-	public static PurchaseCore ensureInstance() {
+	public static PayServiceApi ensureInstance() {
 		if (instance == null) {
-			instance = (PurchaseCore) new PurchaseCoreImpl();
+			instance = (PayServiceApi) new PurchaseServiceImpl();
 		}
 		return instance;
 	}
@@ -38,7 +40,33 @@ public class JSecurity {
 	 * returns it.
 	 */
 	public static Object newCore() {
-		return new PurchaseCoreImpl();
+		return new PurchaseServiceImpl();
+	}
+
+	/** The shared core, for the service client that runs it. */
+	public static Object loadCore() {
+		return ensureInstance();
+	}
+
+	private static JSecurity securityObject;
+
+	/** The object that makes static marks; null until init(). */
+	public static JSecurity getSecurityObject() {
+		return securityObject;
+	}
+
+	public static void init() {
+		securityObject = new JSecurity();
+	}
+
+	/** The static mark of a pay code for an app at a time: the MD5 of the three. */
+	public String a(String paycode, String appId, String time) {
+		return md5((paycode + "@@" + appId + "@@" + time).getBytes());
+	}
+
+	/** Text form of a value kept in the security store: Base64 of its bytes. */
+	public static String encode(String value) {
+		return base64encode(value.getBytes());
 	}
 
 	public native int genPKIKeyNativeForBilling();
@@ -94,7 +122,7 @@ public class JSecurity {
 
 	public native static String getAppSignature();
 
-	public native static int getLastError();
+	public native static int getLastError() throws IOException;
 
 	public native static boolean init(Object context, String appID, int iOpt);
 

@@ -23,7 +23,7 @@ public class AuthChecker {
         processors.add(new LocalDataStore(context));
         processors.add(new PayCodeHttpClient(context));
 
-        AuthRequest request = new AuthRequest();
+        AuthRequestBuilder request = new AuthRequestBuilder();
         AuthResponse response = new AuthResponse();
 
         request.setSubsNumb("" + info.getSubsNumb());

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import com.mm313.purchasesdk.core.data.BaseRequest;
+import com.mm313.purchasesdk.core.model.BaseRequest;
 import com.mm313.purchasesdk.core.config.Encryptor;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.config.SidSigner;
 import com.mm313.purchasesdk.security.SecurityHelper;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.io.StringWriter;
 
@@ -33,7 +33,7 @@ public class AuthRequestBuilder extends BaseRequest
    * Signs "appId&programId&appKey&timestamp&channelId". Changing the field order or the separator
    * changes the signature. Returns null when no digest is produced.
    */
-  private String buildSignature(com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  private String buildSignature(com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     StringBuilder localStringBuilder = new StringBuilder(paramOrderInfo.getAppId());
     localStringBuilder.append("&")
@@ -79,7 +79,7 @@ public class AuthRequestBuilder extends BaseRequest
    * Retry value.
    */
   @Override
-  public final String buildAuthRequest(Context paramContext, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo,
+  public final String buildRequestXml(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo,
                                  String paramString)
   {
     XmlSerializer localXmlSerializer = Xml.newSerializer();

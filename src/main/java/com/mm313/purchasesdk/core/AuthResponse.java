@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
-import com.mm313.purchasesdk.core.model.BaseResponse;
+import com.mm313.purchasesdk.core.model.ResponseParser;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.paycode.PayCodeInfo;
 import com.mm313.purchasesdk.core.ui.ViewItemInfo;
@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public final class AuthResponse extends BaseResponse {
+public final class AuthResponse extends ResponseParser {
     private final String className = getClass().getName();
     private String checkCode;
     private String checkId;

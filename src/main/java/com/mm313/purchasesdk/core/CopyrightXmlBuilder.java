@@ -3,8 +3,8 @@ package com.mm313.purchasesdk.core;
 import android.content.Context;
 import android.util.Xml;
 
-import com.mm313.purchasesdk.core.protocol.BaseRequest;
-import com.mm313.purchasesdk.core.protocol.OrderInfo;
+import com.mm313.purchasesdk.core.model.BaseRequest;
+import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.config.Logger;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class CopyrightXmlBuilder extends BaseRequest {
 
     /* 创建应用版权申明Xml */
     @Override
-    public final String buildRequest(Context c, OrderInfo orderInfo, String channelId) {
+    public final String buildRequestXml(Context c, OrderInfo orderInfo, String channelId) {
         // 获取Xmlserializer
         XmlSerializer xmlSerializer = Xml.newSerializer();
         // 创建StringWriter objcet

@@ -2,9 +2,9 @@ package com.mm313.purchasesdk.core;
 
 import android.content.Context;
 
-import com.mm313.common.resource.AppInfo;
-import com.mm313.purchasesdk.core.data.BaseRequest;
-import com.mm313.purchasesdk.core.data.ResponseParser;
+import com.mm313.common.util.AppInfo;
+import com.mm313.purchasesdk.core.model.BaseRequest;
+import com.mm313.purchasesdk.core.model.ResponseParser;
 
 /**
  * PayProcessor with fixed results. Only buildRequest and the static lookups return content; the
@@ -43,43 +43,43 @@ public class DefaultPlugin
   }
 
   @Override
-  public final String buildRequest(Context paramContext, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final String buildRequest(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return lookupResource("CopyrightDeclaration.xml");
   }
 
   @Override
-  public final String buildRequestBody(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final String buildRequestBody(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return null;
   }
 
   @Override
-  public final boolean isValid(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final boolean isValid(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return false;
   }
 
   @Override
-  public final String buildResponse(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final String buildResponse(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return null;
   }
 
   @Override
-  public final String buildSignedData(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final String buildSignedData(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return null;
   }
 
   @Override
-  public final String buildSign(ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final String buildSign(ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return null;
   }
 
   @Override
-  public final int checkResult(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final int checkResult(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     return -1;
   }

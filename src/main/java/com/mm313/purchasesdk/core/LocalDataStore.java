@@ -5,13 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.mm313.common.info.AppInfo;
+import com.mm313.common.util.AppInfo;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.model.BaseRequest;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.model.ResponseParser;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.util.Calendar;
 

@@ -2,7 +2,7 @@ package com.mm313.purchasesdk.core;
 
 import android.content.Context;
 
-import com.mm313.purchasesdk.core.data.PurchaseException;
+import com.mm313.purchasesdk.core.model.PurchaseException;
 import com.mm313.purchasesdk.core.config.Logger;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class OrderQuery
    * Runs every processor in order, local store first and then the HTTP client, with no early exit.
    * The last one's code wins, and each run overwrites the prompt and query URLs on the order.
    */
-  public static int queryOrderId(Context paramContext, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public static int queryOrderId(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     ArrayList localArrayList = new ArrayList();
     localArrayList.add(new LocalDataStore(paramContext));

@@ -3,7 +3,7 @@ package com.mm313.purchasesdk.core;
 import android.content.Context;
 
 import com.mm313.ccit.mmwlan.WlanAuthClient;
-import com.mm313.ccit.mmwlan.config.SidSigner;
+import com.mm313.purchasesdk.core.config.SidSigner;
 import com.mm313.ccit.mmwlan.vo.ProgressInfo;
 import com.mm313.purchasesdk.core.model.BaseRequest;
 import com.mm313.purchasesdk.core.model.OrderInfo;
@@ -64,7 +64,7 @@ public class PayCodeHttpClient implements PayProcessor {
 					if (!PurchaseInternal.isCASDKInited(context)) {
 						request.setSignInfo(null);
 					} else {
-						ProgressInfo p = SidSigner.requestSid("YOUR_APP_ID", null);
+						ProgressInfo p = SidSigner.requestSid(orderInfo.getAppId(), null);
 						// Any non-zero count counts as failure: the signer is closed and no
 						// further attempt is made.
 						if (p.getCount() != 0) {
@@ -118,7 +118,7 @@ public class PayCodeHttpClient implements PayProcessor {
 							response.getEntity(), "utf-8");
 					Logger.debug(TAG, responseAsString);
 					// A parser rejection is final and is not retried.
-					if (responseParser.parseResponse(responseAsString, orderInfo)) {
+					if (responseParser.parse(responseAsString, orderInfo)) {
 						return responseAsString;
 					} else {
 						BasePurchase.setLastCode(119);
@@ -180,7 +180,7 @@ public class PayCodeHttpClient implements PayProcessor {
 					String responseAsString = EntityUtils.toString(
 							response.getEntity(), "utf-8");
 					Logger.debug(TAG, responseAsString);
-					if (responseParser.parseResponse(responseAsString, orderInfo)) {
+					if (responseParser.parse(responseAsString, orderInfo)) {
 						return responseAsString;
 					} else {
 						BasePurchase.setLastCode(119);
@@ -234,7 +234,7 @@ public class PayCodeHttpClient implements PayProcessor {
 					String responseAsString = EntityUtils.toString(
 							response.getEntity(), "utf-8");
 					Logger.debug(TAG, responseAsString);
-					if (responseParser.parseResponse(responseAsString, orderInfo)) {
+					if (responseParser.parse(responseAsString, orderInfo)) {
 						BasePurchase.setLastCode(0);
 					} else {
 						BasePurchase.setLastCode(232);
@@ -309,9 +309,9 @@ public class PayCodeHttpClient implements PayProcessor {
 	@Override
 	public final String buildRequest(Context context, OrderInfo orderInfo) {
 		orderInfo.setErrorMessage(null);
-		CopyrightReq cr = new CopyrightReq();
+		CopyrightXmlBuilder cr = new CopyrightXmlBuilder();
 		CopyrightResponseParser parser = new CopyrightResponseParser();
-		String requestText = cr.buildCopyrightXml(context, orderInfo, null);
+		String requestText = cr.buildRequestXml(context, orderInfo, null);
 		postPayload(context, requestText, GlobalConfig.getCopyrightUrl(), parser, orderInfo);
 		String copyrightDeclaration = null;
 		if (null != parser.result

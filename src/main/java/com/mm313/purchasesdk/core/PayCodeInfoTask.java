@@ -10,9 +10,9 @@ public class PayCodeInfoTask extends AsyncTask
   private static String TAG = com.mm313.purchasesdk.core.PayCodeInfoTask.class.getName();
   Context context;
 
-  private com.mm313.purchasesdk.core.data.OrderInfo info;
+  private com.mm313.purchasesdk.core.model.OrderInfo info;
 
-  public PayCodeInfoTask(Context paramContext, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public PayCodeInfoTask(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     this.context = paramContext;
     this.info = paramOrderInfo;

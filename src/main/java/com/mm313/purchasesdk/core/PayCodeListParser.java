@@ -21,7 +21,7 @@ public final class PayCodeListParser extends ResponseParser {
 	private int payCodeCount;
 	
 	@Override
-	public final boolean parseResponse(String xmlString, OrderInfo orderInfo)
+	public final boolean parse(String xmlString, OrderInfo orderInfo)
 			throws IOException, XmlPullParserException {
 		XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
 		XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();

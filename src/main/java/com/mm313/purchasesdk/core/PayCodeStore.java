@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.model.PayCode;
 import com.mm313.purchasesdk.core.model.PayCodeList;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -13,7 +13,7 @@ import com.mm313.purchasesdk.core.config.Encryptor;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.config.SecurityStorage;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -2,10 +2,10 @@ package com.mm313.purchasesdk.core;
 
 import android.content.Context;
 
-import com.mm313.purchasesdk.core.model.PayCodeInfo;
-import com.mm313.purchasesdk.core.protocol.AuthCallback;
-import com.mm313.purchasesdk.core.protocol.OrderInfo;
-import com.mm313.purchasesdk.core.protocol.PurchaseException;
+import com.mm313.purchasesdk.core.paycode.PayCodeInfo;
+import com.mm313.purchasesdk.core.model.AuthCallback;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.core.model.PurchaseException;
 import com.mm313.purchasesdk.core.config.SecurityStorage;
 
 import java.util.ArrayList;

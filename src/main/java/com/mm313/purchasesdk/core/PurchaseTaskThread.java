@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.mm313.purchasesdk.core.data.AuthCallback;
+import com.mm313.purchasesdk.core.model.AuthCallback;
 import com.mm313.purchasesdk.core.order.OrderHelper;
 import com.mm313.purchasesdk.core.config.CarrierUtil;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
@@ -30,7 +30,7 @@ public final class PurchaseTaskThread extends HandlerThread
    */
   Handler responseHandler;
   Handler taskHandler;
-  com.mm313.purchasesdk.core.data.OrderInfo info;
+  com.mm313.purchasesdk.core.model.OrderInfo info;
   private AuthCallback payInfo;
   private boolean shouldUpdate;
   private boolean authed;
@@ -196,7 +196,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * "mmbillingsdk" plus the appId. Here shouldUpdate false means a refresh runs now. A null
    * context or order leaves it true and does nothing.
    */
-  public final void dailyPaycodeInfoCheck(Context paramContext, com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final void dailyPaycodeInfoCheck(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     this.shouldUpdate = true;
     if ((paramContext == null) || (paramOrderInfo == null))
@@ -230,7 +230,7 @@ public final class PurchaseTaskThread extends HandlerThread
       PrefsHelper.save(paramContext, str1, "paycode_lastUpdateTime", Integer.valueOf(j));
       // The refresh request carries only appId, version and a timestamp in whole seconds, for
       // example 12,345 ms becomes "12".
-      com.mm313.purchasesdk.core.data.OrderInfo localOrderInfo = new com.mm313.purchasesdk.core.data.OrderInfo();
+      com.mm313.purchasesdk.core.model.OrderInfo localOrderInfo = new com.mm313.purchasesdk.core.model.OrderInfo();
       localOrderInfo.setAppId(paramOrderInfo.getAppId());
       localOrderInfo.setVersion(paramOrderInfo.getVersion());
       String str2 = Long.valueOf(this.calendar.getTimeInMillis() / 1000L).toString();
@@ -244,12 +244,12 @@ public final class PurchaseTaskThread extends HandlerThread
     this.responseHandler = paramHandler;
   }
 
-  public final void setInfo(com.mm313.purchasesdk.core.data.OrderInfo paramOrderInfo)
+  public final void setInfo(com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
   {
     this.info = paramOrderInfo;
   }
 
-  public final com.mm313.purchasesdk.core.data.OrderInfo getInfo()
+  public final com.mm313.purchasesdk.core.model.OrderInfo getInfo()
   {
     return this.info;
   }

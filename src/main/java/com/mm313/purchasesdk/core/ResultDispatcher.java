@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.mm313.ccit.mmwlan.SessionCleaner;
 import com.mm313.ccit.mmwlan.config.SessionStore;
-import com.mm313.purchasesdk.core.protocol.OrderInfo;
-import com.mm313.purchasesdk.core.protocol.PurchaseException;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.core.model.PurchaseException;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 

@@ -12,13 +12,16 @@ import com.mm313.purchasesdk.core.model.AuthCallback;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.ui.DialogCallback;
 import com.mm313.purchasesdk.core.ui.ImageLoader;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 import com.mm313.widget.dialog.ResultDialog;
 
 import java.util.HashMap;
 
 public final class ResultDispatcher2 {
     private static int resultCode = 0;
+    private static int alipayButtonType = 0;
+    private static int requestCode = 0;
+    private static HashMap requestParams = null;
     private int billingCode = 0;
     private Handler callbackHandler;
     private OrderInfo orderInfo;
@@ -54,6 +57,21 @@ public final class ResultDispatcher2 {
 
     public static void setResultCode(int value) {
         resultCode = value;
+    }
+
+    /** The web pay page's button that closed it: 1 back, 2 finish. */
+    public static void setAlipayButtonType(int type) {
+        alipayButtonType = type;
+    }
+
+    /** The code that opened the web pay page. */
+    public static void setRequestCode(int code) {
+        requestCode = code;
+    }
+
+    /** The result map that the web pay page was opened with. */
+    public static void setRequestParams(HashMap params) {
+        requestParams = params;
     }
 
     public final void setBillingCode(int value) {

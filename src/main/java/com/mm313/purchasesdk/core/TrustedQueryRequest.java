@@ -11,7 +11,7 @@ import com.mm313.purchasesdk.core.config.SidSigner;
 import com.mm313.purchasesdk.core.model.BaseRequest;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.security.SecurityHelper;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class TrustedQueryRequest extends BaseRequest {
    }
 
    @Override
-   public final String buildQueryXml(Context var1, OrderInfo var2, String var3) {
+   public final String buildRequestXml(Context var1, OrderInfo var2, String var3) {
       String var4 = "";
       XmlSerializer var5 = Xml.newSerializer();
       StringWriter var6 = new StringWriter();

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.mm313.purchasesdk.core.protocol.BaseRequest;
-import com.mm313.purchasesdk.core.protocol.OrderInfo;
+import com.mm313.purchasesdk.core.model.BaseRequest;
+import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.config.SidSigner;
 import com.mm313.purchasesdk.security.SecurityHelper;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.io.StringWriter;
 import java.util.Calendar;
@@ -58,7 +58,7 @@ public class UnsubscribeRequestBuilder extends BaseRequest {
 	}
 
 	@Override
-	public final String buildRequest(Context context, OrderInfo orderInfo, String imsi) {
+	public final String buildRequestXml(Context context, OrderInfo orderInfo, String imsi) {
 		// 获取Xmlserializer
 		XmlSerializer xmlSerializer = Xml.newSerializer();
 		// 创建StringWriter objcet

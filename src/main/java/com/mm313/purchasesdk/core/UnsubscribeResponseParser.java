@@ -3,8 +3,8 @@ package com.mm313.purchasesdk.core;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import com.mm313.purchasesdk.core.protocol.OrderInfo;
-import com.mm313.purchasesdk.core.protocol.ResponseParser;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.core.model.ResponseParser;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

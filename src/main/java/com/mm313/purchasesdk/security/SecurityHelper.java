@@ -1,8 +1,8 @@
 package com.mm313.purchasesdk.security;
 
-import com.mm313.common.app.AppInfo;
+import com.mm313.common.util.AppInfo;
 import com.mm313.purchasesdk.core.config.Logger;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.io.IOException;
 

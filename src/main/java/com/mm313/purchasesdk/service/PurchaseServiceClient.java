@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.mm313.purchasesdk.core.PayServiceApi;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.model.OrderInfo;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.util.HashMap;
 

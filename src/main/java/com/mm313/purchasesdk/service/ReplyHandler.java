@@ -7,7 +7,7 @@ import android.os.Message;
 import com.mm313.purchasesdk.core.PayServiceApi;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.model.OrderInfo;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 final class ReplyHandler extends Handler {
   final ServiceSession owner;

@@ -20,4 +20,14 @@ public final class ProgressInfo {
 	public final int getCount() {
 		return count;
 	}
+	/** The sid signature; getValue reads the same. */
+	public final void setSignature(String signature) {
+		this.summary = signature;
+	}
+	public final String getSignature() {
+		return summary;
+	}
+	public final String getValue() {
+		return summary;
+	}
 }

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import com.mm313.purchasesdk.core.DialogPaths;
 import com.mm313.purchasesdk.core.ResultDispatcher2;
 import com.mm313.purchasesdk.core.ui.ImageLoader;
-import com.mm313.security.JSecurity;
+import jpay.mmpay.security.JSecurity;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -72,6 +72,7 @@ public class GlobalConfig {
 	private static Boolean licenseFlag = false;
 	private static Message pendingMessage;
 	private static boolean pendingReset = false;
+	private static Boolean webPayFinished = false;
 
 	/**
 	 * Base sizes that initScreenLayout scales. They must be restored before each scaling pass, or
@@ -151,6 +152,11 @@ public class GlobalConfig {
 		String mRandom = JSecurity.generateTransactionID(telNum, t26,
 				getImeiOrDefault(), getImsiOrDefault());
 		return mRandom;
+	}
+
+	/** Set once the web pay page has been closed. */
+	public static void setWebPayFinished(Boolean finished) {
+		webPayFinished = finished;
 	}
 
 	public static void setPendingMessage(Message message) {

@@ -4,15 +4,15 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import com.mm313.purchasesdk.core.config.Logger;
-import com.mm313.purchasesdk.core.model.BaseResponse;
+import com.mm313.purchasesdk.core.model.ResponseParser;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public class ResponseParser extends BaseResponse {
-    private static final String TAG = ResponseParser.class.getSimpleName();
+public class CopyrightResponseParser extends ResponseParser {
+    private static final String TAG = CopyrightResponseParser.class.getSimpleName();
     public String copyrightDeclaration;
     public String errorMsg;
     public String result;

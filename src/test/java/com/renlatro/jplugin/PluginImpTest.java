@@ -1,0 +1,101 @@
+package com.renlatro.jplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.renlatro.core.charge.SessionManager;
+import com.renlatro.example.HostActivity;
+import com.renlatro.sdk.JpayFuncImpl;
+import com.renlatro.server.ChargeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginImpTest {
+
+	private ChargeServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ChargeServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Runs the main looper until a session of this server is kept, or 10 s passed. */
+	static void awaitInit(ChargeServer server) throws InterruptedException {
+		for (int i = 0; i < 200 && server.session(SessionManager.getInstance().getSessionId()) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void initSendsTheHostIdsAndKeepsTheSession() throws Exception {
+		Robolectric.buildActivity(HostActivity.class).setup();
+		awaitInit(server);
+
+		assertEquals(0, HostActivity.initResult);
+		List<JsonObject> inits = server.requests("init");
+		assertEquals(1, inits.size());
+		JsonObject init = inits.get(0);
+		assertEquals(HostActivity.APP_ID, ChargeServer.text(init, "appId"));
+		assertEquals(HostActivity.PUP_CHANNEL_ID, ChargeServer.text(init, "channelId"));
+		assertEquals(HostActivity.CID, ChargeServer.text(init, "cid"));
+		assertEquals(HostActivity.VCODE, ChargeServer.text(init, "vcode"));
+		String sessionId = SessionManager.getInstance().getSessionId();
+		assertNotNull(server.session(sessionId));
+	}
+
+	@Test
+	public void callPluginInitsWithTheHostAttributes() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		JpayFuncImpl func = new JpayFuncImpl(HostActivity.class, "2.0.0");
+		func.setAttribute("jarver", "2.0");
+		func.setAttribute("appId", HostActivity.APP_ID);
+		func.setAttribute("vcode", HostActivity.VCODE);
+
+		new PluginImp(func).callPlugin(activity);
+		awaitInit(server);
+
+		JsonObject init = server.requests("init").get(0);
+		assertEquals("2.0", ChargeServer.text(init, "jarver"));
+		assertEquals("2.0.0", ChargeServer.text(init, "apkver"));
+	}
+
+	/** An activity whose assets hold no jpay_config.xml. */
+	public static class NoConfigActivity extends Activity {
+		@Override
+		public AssetManager getAssets() {
+			return Resources.getSystem().getAssets();
+		}
+	}
+
+	@Test
+	public void initWithoutConfigOrIdsIsMarkedFailed() {
+		Activity activity = Robolectric.buildActivity(NoConfigActivity.class).setup().get();
+		PluginImp plugin = new PluginImp(new JpayFuncImpl(HostActivity.class, null));
+
+		assertEquals(0, plugin.init(activity, null, null, null, null, null, null));
+		assertTrue(ChargeManager.getInstance().isInitFailed());
+		assertTrue(server.requests("init").isEmpty());
+	}
+}
