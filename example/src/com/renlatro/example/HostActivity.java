@@ -7,12 +7,13 @@ import android.view.KeyEvent;
 
 import com.renlatro.jplugin.PluginImp;
 import com.renlatro.sdk.IActivity;
+import com.renlatro.sdk.JPay;
 import com.renlatro.sdk.JpayFuncImpl;
 
 /**
  * The example host app: it loads the plug-in and initialises it with its ids (those of
- * assets/jpay_config.xml), and it is the JPay activity that a charge starts, forwarding its
- * lifecycle to the plug-in's activity proxy.
+ * assets/jpay_config.xml), asks it for charges, and it is the JPay activity that a charge starts,
+ * forwarding its lifecycle to the plug-in's activity proxy.
  */
 public class HostActivity extends Activity {
 
@@ -22,11 +23,16 @@ public class HostActivity extends Activity {
 	public static final String VCODE = "3";
 	public static final String JAR_VERSION = "1.0";
 	public static final String APK_VERSION = "1.0.0";
+	/** The host's own order reference, handed to the plug-in with each charge. */
+	public static final String ORDER_REF = "order-1";
 
 	/** The plug-in as the host loaded it; one per process. */
 	public static PluginImp plugin;
 	/** What init returned. */
 	public static int initResult = -1;
+	/** The result of the last charge: its code (-1 before any) and message. */
+	public static int chargeCode = -1;
+	public static String chargeMessage;
 	private IActivity proxy;
 
 	@Override
@@ -41,6 +47,20 @@ public class HostActivity extends Activity {
 		} else {
 			initResult = plugin.init(this, CID, VCODE, APP_ID, PUP_CHANNEL_ID, JAR_VERSION, APK_VERSION);
 		}
+	}
+
+	/**
+	 * Asks the plug-in for a charge of price (in fen) for a product; the result comes to chargeCode
+	 * and chargeMessage.
+	 */
+	public static void charge(String price, String product, String description) {
+		plugin.charge(CID, VCODE, price, "", ORDER_REF, product, description, new JPay.IChargeResult() {
+			@Override
+			public void onChargeResult(int code, String message) {
+				chargeCode = code;
+				chargeMessage = message;
+			}
+		}, JAR_VERSION, APK_VERSION);
 	}
 
 	@Override

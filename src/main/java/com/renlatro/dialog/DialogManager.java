@@ -16,6 +16,7 @@ public final class DialogManager {
 	private PayProgressDialog feeDialog;
 	private ProgressDialog progressDialog;
 	private NetworkErrorDialog networkDialog;
+	private PrivacyDialog privacyDialog;
 
 	private DialogManager() {
 	}
@@ -42,6 +43,8 @@ public final class DialogManager {
 					this.networkDialog = ((NetworkErrorDialog) dialogs[i]);
 				}else if (dialogs[i] instanceof ProgressDialog) {
 					this.progressDialog = ((ProgressDialog) dialogs[i]);
+				}else if (dialogs[i] instanceof PrivacyDialog) {
+					this.privacyDialog = ((PrivacyDialog) dialogs[i]);
 				}
 			}
 		}
@@ -53,6 +56,10 @@ public final class DialogManager {
 
 	public final PayProgressDialog getFeeDialog() {
 		return this.feeDialog;
+	}
+
+	public final PrivacyDialog getPrivacyDialog() {
+		return this.privacyDialog;
 	}
 
 	/**

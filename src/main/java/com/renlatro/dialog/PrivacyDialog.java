@@ -42,6 +42,13 @@ public final class PrivacyDialog extends BaseDialog {
 		// textSize2 is static, so every new instance overwrites it with the current defaultSize.
 		textSize2 = PluginResourceLoader.defaultSize;
 	}
+
+	/**
+	 * Agree calls onStart, cancel onFinish.
+	 */
+	public final void setCallback(ChargeCallback callback) {
+		this.listener = callback;
+	}
 	
 	@Override
 	public final void applyWindowLayout(){

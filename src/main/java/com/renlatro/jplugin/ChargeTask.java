@@ -1,11 +1,15 @@
 package com.renlatro.jplugin;
 
 import com.renlatro.baseHttp.model.ServerChargeBaseResponse;
+import com.renlatro.baseHttp.model.ServerChargeResponse;
+import com.renlatro.baseHttp.request.ChargeCallback;
+import com.renlatro.baseHttp.request.ReplyCallback;
+import com.renlatro.core.charge.FlowHelper;
 import com.renlatro.core.charge.SessionManager;
 
 /**
  * Sends the charge request of the charge under way, once init has finished, and answers through
- * ChargeRequestCallback.
+ * ChargeRequestCallback: a reply whose returnCode is not OK fails with its returnMsg.
  */
 final class ChargeTask implements Runnable {
 
@@ -47,7 +51,23 @@ final class ChargeTask implements Runnable {
 		request.productName = manager.productName;
 		request.productDesc = manager.productDesc;
 		request.cpServerParam = manager.cpServerParam;
+		final ChargeCallback callback = new ChargeRequestCallback(manager, (byte) 0);
 		manager.getDataStore().createRequester().post(PATH, request, ServerChargeBaseResponse.class,
-				new ChargeRequestCallback(manager, (byte) 0));
+				new ReplyCallback<ServerChargeBaseResponse>() {
+					@Override
+					public void onSuccess(ServerChargeBaseResponse reply) {
+						ServerChargeResponse response = new ServerChargeResponse(reply);
+						if (response.getReturnCode() == FlowHelper.CODE_OK) {
+							callback.onSuccess(reply);
+						} else {
+							callback.onFailure(response.getReturnMsg());
+						}
+					}
+
+					@Override
+					public void onFailure(String message) {
+						callback.onFailure(message);
+					}
+				});
 	}
 }

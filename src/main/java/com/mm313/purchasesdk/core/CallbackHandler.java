@@ -40,7 +40,7 @@ final class CallbackHandler extends Handler {
          OrderInfo var8 = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
          // The order is filled from the service only while it has no pay sign yet.
          if(TextUtils.isEmpty(var8.getPaySign())) {
-            PurchaseServiceImpl.applyOrderInfo(this.owner, var8);
+            PurchaseServiceImpl.applyTaskId(this.owner, var8);
          }
 
          int var9 = 1;
@@ -58,11 +58,11 @@ final class CallbackHandler extends Handler {
          }
 
          if(var9 == 1) {
-            Handler var10 = PurchaseServiceImpl.getUiHandler(this.owner);
+            Handler var10 = PurchaseServiceImpl.getTaskHandler(this.owner);
             PurchaseServiceImpl.getTaskHandler(this.owner);
             PurchaseInternal.sendInitResult(var10, var4, var2, PurchaseServiceImpl.getTaskThread(this.owner), var8);
          } else {
-            Handler var13 = PurchaseServiceImpl.getUiHandler(this.owner);
+            Handler var13 = PurchaseServiceImpl.getTaskHandler(this.owner);
             PurchaseServiceImpl.getTaskHandler(this.owner);
             PurchaseInternal.sendInitResult(var13, var4, var2, PurchaseServiceImpl.getTaskThread(this.owner), var8);
          }
@@ -72,18 +72,18 @@ final class CallbackHandler extends Handler {
          break;
       case 2:
          Context var14 = PurchaseServiceImpl.getContext(this.owner);
-         Handler var17 = PurchaseServiceImpl.getUiHandler(this.owner);
+         Handler var17 = PurchaseServiceImpl.getTaskHandler(this.owner);
          Handler var18 = PurchaseServiceImpl.getTaskHandler(this.owner);
          OrderInfo var19 = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
          // The dispatcher goes before the code here, matching the parameter order of
          // dispatchPayResult.
-         PurchaseInternal.dispatchPayResult(var14, var17, var18, var4, var2, var19, PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getDialogCallback(this.owner));
+         PurchaseInternal.dispatchPayResult(var14, var17, var18, var4, var2, var19, PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
          break;
       case 3:
          var4.onTaskFinish(PurchaseServiceImpl.getTaskThread(this.owner), var2);
          break;
       case 4:
-         PurchaseInternal.displayPage(PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getDialogCallback(this.owner));
+         PurchaseInternal.displayPage(PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
          break;
       case 5:
          String var20 = PurchaseServiceImpl.tag;
@@ -101,14 +101,14 @@ final class CallbackHandler extends Handler {
             }
          }
 
-         var4.onBillingFinish(PurchaseServiceImpl.getTaskThread(this.owner).getInfo(), PurchaseServiceImpl.getContext(this.owner), PurchaseServiceImpl.getDialogCallback(this.owner));
+         var4.onBillingFinish(PurchaseServiceImpl.getTaskThread(this.owner).getInfo(), PurchaseServiceImpl.getContext(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
          break;
       case 7:
          Context var26 = PurchaseServiceImpl.getContext(this.owner);
-         Handler var27 = PurchaseServiceImpl.getUiHandler(this.owner);
+         Handler var27 = PurchaseServiceImpl.getTaskHandler(this.owner);
          Handler var28 = PurchaseServiceImpl.getTaskHandler(this.owner);
          PurchaseTaskThread var29 = PurchaseServiceImpl.getTaskThread(this.owner);
-         DialogCallback var30 = PurchaseServiceImpl.getDialogCallback(this.owner);
+         DialogCallback var30 = PurchaseServiceImpl.getUiHelper(this.owner);
          PurchaseInternal.dispatchOrderResult(var26, var27, var28, var4, var2, var29, var30);
       }
 

@@ -138,7 +138,7 @@ public final class PayDataLinkHelper {
 		String os = "Android";
 		String osVersion = Build.VERSION.RELEASE;
 		// Width times height in pixels, e.g. "1080*1920".
-		String screenSize = "" + GlobalConfig.getDisplayMetrics(context).widthPixels + "*" + GlobalConfig.getDisplayMetrics(context).heightPixels;
+		String screenSize = "" + GlobalConfig.getDisplayMetrics2(context).widthPixels + "*" + GlobalConfig.getDisplayMetrics2(context).heightPixels;
 		String ip = GlobalConfig.getLocalIpAddress();
 		String sdkVersion = AppInfo.SDK_VERSION;
 		String networkType = GlobalConfig.getNetworkTypeName(context);

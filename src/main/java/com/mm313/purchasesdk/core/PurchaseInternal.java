@@ -122,7 +122,7 @@ public final class PurchaseInternal {
             return;
          }
 
-         var3.onDialogShow(var4, (Map)var8, var5, var0, var7);
+         var3.onDialogShow(var4, (HashMap)var8, var5, var0, var7);
       } else if(var4 != 240 && var4 != 1202) {
          if(var4 == 422) {
             var7.showErrorDialog(var0, var4, GlobalConfig.getExtraData(), var3, var1, var2, null, var5);
@@ -141,7 +141,7 @@ public final class PurchaseInternal {
          PayDataLinkHelper.sendRequest(var0, var5);
          PayDataLinkHelper.requestType = 5;
          PayDataLinkHelper.sendRequest(var0, var5);
-         var3.onDialogShow(var4, (Map)var8, var5, var0, var7);
+         var3.onDialogShow(var4, (HashMap)var8, var5, var0, var7);
       } else {
          Logger.info("PurchaseInternal", "retcode = " + var4);
          Logger.info("PurchaseInternal", "info.isPaycodeStyle() = " + var5.isPaycodeStyle());
@@ -165,7 +165,7 @@ public final class PurchaseInternal {
     */
    public static void dispatchOrderResult(Context var0, Handler var1, Handler var2, ResultDispatcher2 var3, int var4, PurchaseTaskThread var5, DialogCallback var6) {
       if(105 != var4 && 1 != var4 && 2 != var4) {
-         var3.onDialogShow(var4, (Map)null, var5.getInfo(), var0, var6);
+         var3.onDialogShow(var4, (HashMap)null, var5.getInfo(), var0, var6);
       } else {
          var6.showOrderDialog(var0, var4, var3, var1, var2, var5.getInfo(), var5.getPayInfo());
       }
@@ -186,7 +186,7 @@ public final class PurchaseInternal {
          break;
       case 1:
          if(var2 != 100) {
-            var1.onQueryFinish(var2, (Map)null);
+            var1.onQueryFinish(var2, (HashMap)null);
          } else {
             var5.what = 1;
             var5.obj = var1;
@@ -238,7 +238,7 @@ public final class PurchaseInternal {
 
          var0.onQueryFinish(var1, var3);
       } else {
-         var0.onQueryFinish(var1, (Map)null);
+         var0.onQueryFinish(var1, (HashMap)null);
       }
    }
 

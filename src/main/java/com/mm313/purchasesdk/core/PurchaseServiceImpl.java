@@ -62,8 +62,8 @@ public class PurchaseServiceImpl implements PayServiceApi {
 
     /** 注册短信接收器 */
     private void registerSmsReceiver(Context ctx) {
-        IntentFilter filter = new IntentFilter(SMSReceiverWeak.ACTION_SENT);
-        filter.addAction(SMSReceiverWeak.ACTION_DELIVERED);
+        IntentFilter filter = new IntentFilter(SMSReceiverWeak.sendAction);
+        filter.addAction(SMSReceiverWeak.deliveredAction);
         ctx.registerReceiver(smsReceiver, filter);
     }
 
@@ -146,7 +146,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
             }
             registerSmsReceiver(ctx);
         }
-        taskThread.initTask(orderInfo);
+        taskThread.setInfo(orderInfo);
 
         int purchasecode = orderInfo.getPurchaseCode();
         Logger.debug(tag, "info.getResult() =" + orderInfo.getResult());
@@ -237,7 +237,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
                 orderInfo.setPluginVersion(configString.trim());
             }
 
-            taskThread.initTask(orderInfo);
+            taskThread.setInfo(orderInfo);
 
             //初始化取包
             PayDataLinkHelper.requestType = 1;
@@ -287,7 +287,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
         }
 
         GlobalConfig.status = 3;
-        taskThread.initTask(orderInfo);
+        taskThread.setInfo(orderInfo);
         Message bill = taskHandler.obtainMessage();
         //按照计费次数计费
         bill.what = 0;
@@ -339,7 +339,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
         }
 
         GlobalConfig.status = 1;
-        taskThread.initTask(orderInfo);
+        taskThread.setInfo(orderInfo);
         Message bill = taskHandler.obtainMessage();
         bill.what = 0;
         bill.setData(orderInfo.toBundle());

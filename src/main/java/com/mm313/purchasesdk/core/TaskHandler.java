@@ -46,14 +46,14 @@ final class TaskHandler extends Handler {
             PurchaseTaskThread.queryOrder(this.owner, var2);
          } else {
             PurchaseTaskThread.setAuthed(this.owner, true);
-            PurchaseTaskThread.handleOrder(this.owner, var2, var5);
+            PurchaseTaskThread.orderCode(this.owner, var2, var5);
          }
          break;
       case 3:
          PurchaseTaskThread.orderPayCode(this.owner, var2);
          break;
       case 4:
-         PurchaseTaskThread.checkAuthResult(this.owner, var2);
+         PurchaseTaskThread.checkAuth(this.owner, var2);
          break;
       // Messages with any other what value are ignored.
       case 7:

@@ -7,18 +7,24 @@ import com.renlatro.jplugin.SdkBootstrap;
 import com.renlatro.util.networkstatus.SdkInfo;
 
 /**
- * Handles a charge reply that the user confirms before the charge goes on. A reply that is not
- * OK ends the charge with its message.
+ * Handles a charge reply that the user confirms before it is paid (PaymentHandler.showTips), once
+ * per reply. A reply that is not OK ends the charge with its message.
  */
 public final class ChargeHandler {
 
 	private static ServerChargeResponse handled;
 	private final PaymentDialog payDialog;
+	private final PayProgressDialog payPanel;
+	private final SdkBootstrap dataStore;
+	private final SdkInfo sdkInfo;
 	private final DialogCallback listener;
 
 	public ChargeHandler(PaymentDialog payDialog, PayProgressDialog payPanel, String uniqueId, SdkBootstrap dataStore,
 			SdkInfo sdkInfo, DialogCallback listener) {
 		this.payDialog = payDialog;
+		this.payPanel = payPanel;
+		this.dataStore = dataStore;
+		this.sdkInfo = sdkInfo;
 		this.listener = listener;
 	}
 
@@ -38,6 +44,6 @@ public final class ChargeHandler {
 			listener.onResult(PaymentHandler.STATUS_CLIENT, response.getReturnMsg(), 1001);
 			return;
 		}
-		PaymentHandler.confirm(payDialog, listener);
+		new PaymentHandler(null, payDialog, payPanel, response, dataStore, sdkInfo, listener, false).showTips();
 	}
 }

@@ -31,11 +31,15 @@ public final class FlowControl {
 	}
 
 	/**
-	 * Ends the flow once its result is given; a new charge may start.
+	 * Ends the flow once its result is given: the listener completes it (reports, cleans up and
+	 * closes the charge activity), and a new charge may start.
 	 */
 	public static void clearFlow() {
 		running = false;
 		waitingForUser = false;
+		if (listener != null) {
+			listener.onComplete();
+		}
 	}
 
 	/**

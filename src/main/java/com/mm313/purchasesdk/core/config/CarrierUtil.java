@@ -7,7 +7,11 @@ import com.mm313.common.util.AppInfo;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 /**
  * The SIM's carrier, from its operator code, and the HTTP client the billing requests go through.
@@ -67,13 +71,21 @@ public final class CarrierUtil {
 		return AppInfo.appKey;
 	}
 
-	/** A client with the SDK's connect and read timeouts; null without a context. */
+	/**
+	 * A client with the SDK's connect and read timeouts, for the billing server's http URLs;
+	 * null without a context. Its sockets are plain: Android's own copy of the older Apache
+	 * classes lacks what the library's default TLS set-up needs.
+	 */
 	public static HttpClient getHttpClient(Context context) {
 		if (context == null) {
 			return null;
 		}
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS)
 				.setSocketTimeout(TIMEOUT_MS).build();
-		return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		return HttpClientBuilder.create().setConnectionManager(manager)
+				.setDefaultRequestConfig(config).build();
 	}
 }

@@ -4,26 +4,27 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * Checks a server reply's RespMd5: the upper-case hex MD5 of the reply without its RespMd5
- * element, followed by the order's verify key.
+ * Checks a server reply's RespMd5: the upper-case hex MD5 of the reply's randNum followed by the
+ * order's verify key (none: empty).
  */
 public final class ResultChecker {
 
-	private static final String OPEN = "<RespMd5>";
-	private static final String CLOSE = "</RespMd5>";
-
 	public static boolean verify(String response, String verifyKey) {
-		if (response == null) {
+		String randNum = element(response, "randNum");
+		String given = element(response, "RespMd5");
+		if (randNum == null || given == null) {
 			return false;
 		}
-		int start = response.indexOf(OPEN);
-		int end = response.indexOf(CLOSE, start + 1);
-		if (start < 0 || end < 0) {
-			return false;
+		return given.equalsIgnoreCase(md5(randNum + (verifyKey == null ? "" : verifyKey)));
+	}
+
+	private static String element(String xml, String tag) {
+		if (xml == null) {
+			return null;
 		}
-		String given = response.substring(start + OPEN.length(), end).trim();
-		String rest = response.substring(0, start) + response.substring(end + CLOSE.length());
-		return given.equalsIgnoreCase(md5(rest + (verifyKey == null ? "" : verifyKey)));
+		int start = xml.indexOf("<" + tag + ">");
+		int end = xml.indexOf("</" + tag + ">");
+		return start < 0 || end < start ? null : xml.substring(start + tag.length() + 2, end).trim();
 	}
 
 	static String md5(String text) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mm313.ccit.mmwlan.config.SessionStore;
 import com.mm313.ccit.mmwlan.vo.ProgressInfo;
 
-import jpay.mmpay.security.JSecurity;
+import java.util.UUID;
 
 /**
  * The sid signature that requests carry: made locally from an id and the app key, or asked for
@@ -15,20 +15,21 @@ public final class SidSigner {
 
 	/** Upper-case hex MD5 of the id and the app key. */
 	public static String sign(Context context, String id, String appKey) {
-		return JSecurity.md5((id + "&" + appKey).getBytes());
+		return ResultChecker.md5(id + "&" + appKey);
 	}
 
 	/**
-	 * A fresh sid for the app, signed. The count is 0 when the sid was made, -1 otherwise.
+	 * A fresh sid for the app, signed. The count is 0 when the sid was made, -1 without an app id.
 	 */
 	public static ProgressInfo requestSid(String appId, String extra) {
 		ProgressInfo info = new ProgressInfo();
-		String sid = JSecurity.generateTransactionID(appId, "", "", "");
-		info.setTitle(sid);
-		info.setCount(sid == null ? -1 : 0);
-		if (sid != null) {
-			info.setSignature(JSecurity.md5((sid + "&" + appId).getBytes()));
+		if (appId == null) {
+			info.setCount(-1);
+			return info;
 		}
+		String sid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		info.setTitle(sid);
+		info.setSignature(ResultChecker.md5(sid + "&" + appId));
 		return info;
 	}
 

@@ -42,12 +42,14 @@ public class AuthCallback {
 	public void setNeedPay(Boolean needPay) { this.needPay = needPay; }
 	public void setFeatureFlag(boolean featureFlag) { this.featureFlag = featureFlag; }
 	public void setDynamicQuestion(String dynamicQuestion) { this.dynamicQuestion = dynamicQuestion; }
+	public PayCodeInfo getPayCodeInfo() { return payCodeInfo; }
 	public void setPayCodeInfo(PayCodeInfo payCodeInfo) { this.payCodeInfo = payCodeInfo; }
 	public void setPromptMsg(String promptMsg) { this.promptMsg = promptMsg; }
 	public void setPromptUrl(String promptUrl) { this.promptUrl = promptUrl; }
 	public void setInstructionUrl(String instructionUrl) { this.instructionUrl = instructionUrl; }
 	public void setPayWapOrder(String payWapOrder) { this.payWapOrder = payWapOrder; }
 	public void setMsisdnType(String msisdnType) { this.msisdnType = msisdnType; }
+	public Handler getTaskHandler() { return taskHandler; }
 	public void setTaskHandler(Handler taskHandler) { this.taskHandler = taskHandler; }
 	public void setResponseHandler(Handler responseHandler) { this.responseHandler = responseHandler; }
 

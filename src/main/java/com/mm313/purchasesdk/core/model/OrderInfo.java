@@ -117,6 +117,7 @@ public class OrderInfo {
 	public String getPromptMsg() { return promptMsg; }
 	public void setPromptMsg(String promptMsg) { this.promptMsg = promptMsg; }
 	public void setPromptMessage(String promptMsg) { this.promptMsg = promptMsg; }
+	public String getPromptUrl() { return promptUrl; }
 	public void setPromptUrl(String promptUrl) { this.promptUrl = promptUrl; }
 	public void setPropsCode(String propsCode) { this.propsCode = propsCode; }
 	public String getRequestData() { return requestData; }

@@ -371,7 +371,6 @@ public final class PurchaseDialog extends BaseDialog {
         button.setOnClickListener(listener);
         if (alreadyBought) {
             button.setBackgroundDrawable(continueBackground);
-            button.setOnClickListener(listener);
             button.setText("继续使用");
             button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ImageLoader.marginXLarge);
         } else {

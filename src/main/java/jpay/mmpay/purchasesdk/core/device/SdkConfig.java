@@ -22,7 +22,8 @@ import java.util.Enumeration;
 
 import jpay.mmpay.crypto.util.CryptoHelper;
 import jpay.mmpay.purchasesdk.core.PayCallback;
-import jpay.mmpay.purchasesdk.core.ui.UiConfig;
+import com.mm313.purchasesdk.core.config.Logger;
+import com.mm313.purchasesdk.core.ui.ImageLoader;
 import jpay.mmpay.security.JSecurity;
 
 public class SdkConfig {
@@ -66,7 +67,7 @@ public class SdkConfig {
 
 
      public static void reset() {
-          SdkLog.info("Global", "reset");
+          Logger.info("Global", "reset");
           sessionData = "";
           statusCode = "0";
           autoPay = Boolean.valueOf(false);
@@ -103,7 +104,7 @@ public class SdkConfig {
                   .getSystemService("connectivity")).getActiveNetworkInfo();
           String networkType = "";
           if (localNetworkInfo == null) {
-               SdkLog.error("MMBillingSDk", "network not exists, pls check network");
+               Logger.error("MMBillingSDk", "network not exists, pls check network");
                return "";
           }
           networkType = localNetworkInfo.getTypeName();
@@ -120,16 +121,16 @@ public class SdkConfig {
      }
 
      private static void resetScreenDefaults() {
-          UiConfig.padding = 10;
-          UiConfig.margin = 10;
-          UiConfig.spacing = 10;
-          UiConfig.largeSpacing = 20;
-          UiConfig.headerPercent = 1.0F;
-          UiConfig.scale = 1.0F;
-          UiConfig.textSize = 16.0F;
-          UiConfig.smallTextSize = 15.0F;
-          UiConfig.mediumTextSize = 16.0F;
-          UiConfig.largeTextSize = 18.0F;
+          ImageLoader.paddingBottom = 10;
+          ImageLoader.paddingTop = 10;
+          ImageLoader.marginMedium = 10;
+          ImageLoader.titleColor = 20;
+          ImageLoader.layoutScale = 1.0F;
+          ImageLoader.scale = 1.0F;
+          ImageLoader.textSizeNormal = 16.0F;
+          ImageLoader.textSizeMedium = 15.0F;
+          ImageLoader.textSizeLarge = 16.0F;
+          ImageLoader.textSizeXLarge = 18.0F;
      }
 
      public static DisplayMetrics getDisplayMetrics3(Context context){  
@@ -151,50 +152,50 @@ public class SdkConfig {
 
      public static void initScreen(Context context) {
           resetScreenDefaults();
-          UiConfig.init();
+          ImageLoader.initImageLists();
           loadScreenMetrics(context);
-          UiConfig.horizontalMargin = (int)(0.02D * screenWidth);
-          UiConfig.verticalMargin = ((int)(0.02D * screenHeight));
-          UiConfig.contentWidth = (screenWidth - UiConfig.horizontalMargin * 2);
-          UiConfig.contentHeight = (screenHeight - UiConfig.verticalMargin * 2);
+          ImageLoader.offsetX = (int)(0.02D * screenWidth);
+          ImageLoader.offsetY = ((int)(0.02D * screenHeight));
+          ImageLoader.screenWidth = (screenWidth - ImageLoader.offsetX * 2);
+          ImageLoader.screenHeight = (screenHeight - ImageLoader.offsetY * 2);
          
           if (density < 1.0F) {
-               UiConfig.spacing = 5;
+               ImageLoader.marginMedium = 5;
           }
           if (context.getResources().getConfiguration().orientation == 2) {
-        	   UiConfig.scale = (screenHeight / 480.0F);
-               UiConfig.headerPercent = 39.0F;
-               UiConfig.headerHeight = ((int)(screenHeight * UiConfig.headerPercent / 100.0F));
-               UiConfig.footerPercent = 31.0F;
-               UiConfig.footerHeight = ((int)(screenHeight * 31.0F / 100.0F));
-               UiConfig.scalePercent = ((int)(screenWidth * 100 / 800));
-               UiConfig.padding = ((int)(UiConfig.scalePercent * UiConfig.padding / 100.0F));
-               UiConfig.margin = ((int)(UiConfig.scalePercent * UiConfig.margin / 100.0F));
-               UiConfig.spacing = ((int)(UiConfig.scalePercent * UiConfig.spacing / 100.0F));
-               UiConfig.largeSpacing = ((int)(UiConfig.scalePercent * UiConfig.largeSpacing / 100.0F));
-               UiConfig.landscape = true;
+        	   ImageLoader.scale = (screenHeight / 480.0F);
+               ImageLoader.layoutScale = 39.0F;
+               ImageLoader.unusedSize = ((int)(screenHeight * ImageLoader.layoutScale / 100.0F));
+               ImageLoader.iconScale = 31.0F;
+               ImageLoader.layoutHeight = ((int)(screenHeight * 31.0F / 100.0F));
+               ImageLoader.buttonScale = ((int)(screenWidth * 100 / 800));
+               ImageLoader.paddingBottom = ((int)(ImageLoader.buttonScale * ImageLoader.paddingBottom / 100.0F));
+               ImageLoader.paddingTop = ((int)(ImageLoader.buttonScale * ImageLoader.paddingTop / 100.0F));
+               ImageLoader.marginMedium = ((int)(ImageLoader.buttonScale * ImageLoader.marginMedium / 100.0F));
+               ImageLoader.titleColor = ((int)(ImageLoader.buttonScale * ImageLoader.titleColor / 100.0F));
+               ImageLoader.enabledFlag = true;
                if (density == 1.0F) {
-            	   UiConfig.largeTextSize *= UiConfig.scale;
-                   UiConfig.smallTextSize = UiConfig.smallTextSize * UiConfig.scalePercent / 100.0F;
-                   UiConfig.mediumTextSize *= UiConfig.scale;
+            	   ImageLoader.textSizeXLarge *= ImageLoader.scale;
+                   ImageLoader.textSizeMedium = ImageLoader.textSizeMedium * ImageLoader.buttonScale / 100.0F;
+                   ImageLoader.textSizeLarge *= ImageLoader.scale;
                }
           } else {
-               UiConfig.scale = (screenHeight / 800.0F);
-               UiConfig.headerPercent = 42.0F;
-               UiConfig.headerHeight = ((int)(screenHeight * 42.0F / 100.0F));
-               UiConfig.footerPercent = 35.0F;
-               UiConfig.footerHeight = ((int)(screenHeight * 35.0F / 100.0F));
-               UiConfig.scalePercent = ((int)(screenHeight * 100 / 800));
-               UiConfig.padding = ((int)(UiConfig.scalePercent * UiConfig.padding / 100.0F));
-               UiConfig.margin = ((int)(UiConfig.scalePercent * UiConfig.margin / 100.0F));
-               UiConfig.spacing = ((int)(UiConfig.scalePercent * UiConfig.spacing / 100.0F));//框间隔
-               UiConfig.largeSpacing = ((int)(UiConfig.scalePercent * UiConfig.largeSpacing / 100.0F));//框间隔
+               ImageLoader.scale = (screenHeight / 800.0F);
+               ImageLoader.layoutScale = 42.0F;
+               ImageLoader.unusedSize = ((int)(screenHeight * 42.0F / 100.0F));
+               ImageLoader.iconScale = 35.0F;
+               ImageLoader.layoutHeight = ((int)(screenHeight * 35.0F / 100.0F));
+               ImageLoader.buttonScale = ((int)(screenHeight * 100 / 800));
+               ImageLoader.paddingBottom = ((int)(ImageLoader.buttonScale * ImageLoader.paddingBottom / 100.0F));
+               ImageLoader.paddingTop = ((int)(ImageLoader.buttonScale * ImageLoader.paddingTop / 100.0F));
+               ImageLoader.marginMedium = ((int)(ImageLoader.buttonScale * ImageLoader.marginMedium / 100.0F));//框间隔
+               ImageLoader.titleColor = ((int)(ImageLoader.buttonScale * ImageLoader.titleColor / 100.0F));//框间隔
                if (density == 1.0F) {
-            	   UiConfig.largeTextSize *= UiConfig.scale;
-                   UiConfig.smallTextSize = UiConfig.smallTextSize * UiConfig.scalePercent / 100.0F;
-                   UiConfig.mediumTextSize *= UiConfig.scale;
+            	   ImageLoader.textSizeXLarge *= ImageLoader.scale;
+                   ImageLoader.textSizeMedium = ImageLoader.textSizeMedium * ImageLoader.buttonScale / 100.0F;
+                   ImageLoader.textSizeLarge *= ImageLoader.scale;
                }
-               UiConfig.landscape = false;
+               ImageLoader.enabledFlag = false;
           }
      }
 
@@ -219,7 +220,7 @@ public class SdkConfig {
           NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext
                   .getSystemService("connectivity")).getActiveNetworkInfo();
           if (localNetworkInfo == null) {
-               SdkLog.error("MMBillingSDk",
+               Logger.error("MMBillingSDk",
                        "network not exists, pls check network");
                return null;
           }
@@ -230,7 +231,7 @@ public class SdkConfig {
       public static String getTrustUrl(Context paramContext) {
           NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
           if (localNetworkInfo == null) {
-                SdkLog.error("MMBillingSDk", "network not exists, pls check network");
+                Logger.error("MMBillingSDk", "network not exists, pls check network");
                 return null;
           }
           localNetworkInfo.getExtraInfo();
@@ -242,7 +243,7 @@ public class SdkConfig {
      }
 
      public static String getCopyrightUrl() {
-          SdkLog.log(0, "MMBillingSDk", "Copyright url-->" + "http://" + getHost() + ":" + getPort() + "/taac");
+          Logger.log(0, "MMBillingSDk", "Copyright url-->" + "http://" + getHost() + ":" + getPort() + "/taac");
           return "http://" + getHost() + ":" + getPort() + "/taac";
      }
 
@@ -371,7 +372,7 @@ public class SdkConfig {
    }
 
    public static String getImsiOrDefault() {
-       SdkLog.log(0, "MMBillingSDk", "Imsi-->" + imsi);
+       Logger.log(0, "MMBillingSDk", "Imsi-->" + imsi);
        return (imsi != null) && (imsi.trim().length() > 0) ? imsi : "10086";
    }
 
@@ -386,7 +387,7 @@ public class SdkConfig {
                if (imsi == null)
                        imsi = "10086";
        }
-       SdkLog.log(0, "MMBillingSDk", "Imsi-->" + imsi);
+       Logger.log(0, "MMBillingSDk", "Imsi-->" + imsi);
        return imsi;
    }
 
@@ -401,7 +402,7 @@ public class SdkConfig {
    public static String loadImei(Context paramContext) {
        imei = ((TelephonyManager)paramContext.getSystemService("phone"))
                .getDeviceId();
-       SdkLog.log(0, "MMBillingSDk", "mImei-->" + imei);
+       Logger.log(0, "MMBillingSDk", "mImei-->" + imei);
        if ((imei == null) || (imei.equals(""))) {
                imei = "10086";
        }

@@ -1,0 +1,7 @@
+package jpay.mmpay.purchasesdk.core;
+
+/**
+ * The host's receiver of purchase results, as SdkConfig keeps it.
+ */
+public interface PayCallback {
+}
