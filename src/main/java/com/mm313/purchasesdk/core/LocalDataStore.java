@@ -134,7 +134,7 @@ public class LocalDataStore implements PayProcessor {
          AppSession var14 = AppSession.getInstance();
          String var15 = var14.config.appKey;
          OrderInfo var16 = this.currentOrder;
-         AuthFileHelper.saveAuth();
+         AuthFileHelper.saveAuth(var13, var16, var3, var4);
          return var4;
       } else {
          var4 = null;
@@ -176,7 +176,7 @@ public class LocalDataStore implements PayProcessor {
          Context var11 = this.context;
          this.currentOrder.applyDefaults();
          OrderInfo var12 = this.currentOrder;
-         AuthFileHelper.saveAuth();
+         AuthFileHelper.saveAuth(var11, var12, var4, var5);
          BasePurchase.reportCode(104);
          var2.setOrderId(var5);
          return true;

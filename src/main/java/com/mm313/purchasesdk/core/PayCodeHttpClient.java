@@ -359,8 +359,7 @@ public class PayCodeHttpClient implements PayProcessor {
 					} else if (!GlobalConfig.getAutoBilling()) {
 						Context authContext = context;
 						orderInfo.getAuthData();
-						qrp.getOrderId();
-						AuthFileHelper.saveAuth();
+						AuthFileHelper.saveAuth(authContext, orderInfo, authFile, qrp.getOrderId());
 						BasePurchase.setLastCode(104);
 					}
 					break;
@@ -488,8 +487,7 @@ public class PayCodeHttpClient implements PayProcessor {
 				}
 				Context authContext = context;
 				orderInfo.getAuthData();
-				parser.getOrderId();
-				AuthFileHelper.saveAuth();
+				AuthFileHelper.saveAuth(authContext, orderInfo, authFileData, parser.getOrderId());
 				BasePurchase.setLastCode(104);
 				return true;
 			} else {

@@ -27,7 +27,7 @@ public class PurchaseFlow {
 		processors.add(new PayCodeHttpClient(context));
 		PayCodeRequestBuilder payCodeRequest = new PayCodeRequestBuilder();
 		payCodeRequest.setRequestData(orderInfo.getRequestData());
-		PayCodeResponseParser payCodeResponse = new PayCodeResponseParser();
+		AuthResponse payCodeResponse = new AuthResponse();
 		
 		PayProcessor processor;
 		Iterator iterator = processors.iterator();
@@ -39,7 +39,7 @@ public class PurchaseFlow {
 				// info before it is stored in orderInfo and the security data is loaded. Missing
 				// info yields 709 with the status recorded.
 				if (105 == result) {
-					PayCodeInfo payCodeInfo = payCodeResponse.getPayCodeInfo();
+					PayCodeInfo payCodeInfo = payCodeResponse.getPaycodeInfo();
 					if (null == payCodeInfo) {
 						result = 709;
 						BasePurchase.setStatusCode(result);
@@ -50,11 +50,11 @@ public class PurchaseFlow {
 		
 						// 存储paycodeInfo信息
 						orderInfo.setPayCodeInfo(payCodeInfo);
-						SecurityStorage.loadEncryptedSecurity(orderInfo.getAppId(), payCodeResponse.getSecurityData(), false);
+						SecurityStorage.loadEncryptedSecurity(orderInfo.getAppId(), payCodeResponse.getEnMethod(), false);
 					}
 		
 				} else if (2 == result || 1 == result) {
-					PayCodeInfo payCodeInfo = payCodeResponse.getPayCodeInfo();
+					PayCodeInfo payCodeInfo = payCodeResponse.getPaycodeInfo();
 					if (null == payCodeInfo) {
 						result = 709;
 						BasePurchase.setStatusCode(result);
@@ -65,7 +65,7 @@ public class PurchaseFlow {
 		
 						// 存储paycodeInfo信息
 						orderInfo.setPayCodeInfo(payCodeInfo);
-						SecurityStorage.loadEncryptedSecurity(orderInfo.getAppId(), payCodeResponse.getSecurityData(), false);
+						SecurityStorage.loadEncryptedSecurity(orderInfo.getAppId(), payCodeResponse.getEnMethod(), false);
 						
 						//授权成功
 						result = 105;

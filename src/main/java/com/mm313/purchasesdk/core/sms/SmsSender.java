@@ -26,9 +26,10 @@ public final class SmsSender {
 		try {
     	Intent sentIntent = new Intent(SMSReceiverWeak.sendAction);
     	Intent deliveredIntent = new Intent(SMSReceiverWeak.deliveredAction);
-    	PendingIntent sentPI = PendingIntent.getBroadcast(context.getApplicationContext(), 0, sentIntent, 0);
-    	PendingIntent deliveredPi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deliveredIntent, 0);
+    	PendingIntent sentPI = PendingIntent.getBroadcast(context.getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
+    	PendingIntent deliveredPi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, deliveredIntent, PendingIntent.FLAG_IMMUTABLE);
     	Logger.debug(logTag, "strMessage.getBytes()="+  Arrays.toString(sendData));
+    	SMSReceiverWeak.setPendingMessage(m);
     	sms.sendDataMessage(strNumber, null, (short)0, sendData, sentPI, deliveredPi);    	
 		  SmsTimer timer = new SmsTimer(GlobalConfig.getTimeout(), m);
 			SmsTimer.setCancelled(false);
