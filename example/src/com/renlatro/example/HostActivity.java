@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.mm313.purchasesdk.PurchaseFacade;
+import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.renlatro.jplugin.PluginImp;
 import com.renlatro.sdk.IActivity;
 import com.renlatro.sdk.JPay;
@@ -34,6 +36,20 @@ public class HostActivity extends Activity {
 	public static int chargeCode = -1;
 	public static String chargeMessage;
 	private IActivity proxy;
+
+	/** The purchase SDK's app key for APP_ID, and the pay code the host sells. */
+	public static final String APP_KEY = "8A5C3E1F0B7D9264";
+	public static final String PAY_CODE = "30000800001";
+	/** The purchase SDK as the host starts it, and the last result of its jobs (null before any). */
+	public static final PurchaseFacade purchase = new PurchaseFacade();
+	public static String purchaseResult;
+	/** Records each purchase job's result code as "job code [order id]". */
+	public static final PurchaseFacade.OnPurchaseListener purchaseListener = new PurchaseFacade.OnPurchaseListener() {
+		public void onInitFinish(int code) { purchaseResult = "init " + code; }
+		public void onQueryFinish(int code, OrderInfo order) { purchaseResult = "query " + code + " " + order.getOrderId(); }
+		public void onBillingFinish(int code, OrderInfo order) { purchaseResult = "order " + code + " " + order.getOrderId(); }
+		public void onUnsubscribeFinish(int code) { purchaseResult = "unsubscribe " + code; }
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

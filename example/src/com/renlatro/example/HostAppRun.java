@@ -3,10 +3,19 @@ package com.renlatro.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.mm313.purchasesdk.PurchaseFacade;
+import com.mm313.purchasesdk.core.ui.PurchaseDialog;
+import com.mm313.purchasesdk.server.BillingServer;
+import com.mm313.widget.dialog.ResultDialog;
 import com.renlatro.core.charge.SessionManager;
 import com.renlatro.dialog.DialogManager;
 import com.renlatro.dialog.PayProgressDialog;
@@ -19,10 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Starts the example host app under Robolectric against the charge server's stand-in and prints
- * what each call returned (the README's start command runs it).
+ * Starts the example host app under Robolectric against the charge server's and the billing
+ * server's stand-ins and prints what each call returned (the README's start command runs it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostAppRun {
@@ -64,9 +76,65 @@ public class HostAppRun {
 			}
 			System.out.println("  wait dialog: " + wait.getTipText().getText());
 			System.out.println("  result: " + HostActivity.chargeCode + " " + HostActivity.chargeMessage);
+			runPurchase(host);
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The purchase SDK's jobs through PurchaseFacade, against the billing server's stand-in. */
+	private static void runPurchase(Activity host) throws Exception {
+		BillingServer billing = BillingServer.start();
+		try {
+			System.out.println("billing server stand-in: " + billing.getAddress());
+			billing.addPayCode(HostActivity.APP_ID, HostActivity.PAY_CODE, 0, "金币", "2.00");
+			// A China Mobile SIM on a connected network, as the SDK's online path needs.
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+			shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE))
+					.setActiveNetworkInfo(wifi);
+			TelephonyManager tm = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
+			shadowOf(tm).setSimOperator("46000");
+			shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+			PurchaseFacade purchase = HostActivity.purchase;
+			purchase.setAppInfo(HostActivity.APP_ID, HostActivity.APP_KEY);
+			purchase.init(host, HostActivity.purchaseListener);
+			System.out.println("  " + awaitPurchase());
+			purchase.query(host, HostActivity.PAY_CODE, HostActivity.purchaseListener);
+			System.out.println("  " + awaitPurchase());
+			purchase.order(host, HostActivity.PAY_CODE, 1, HostActivity.purchaseListener);
+			for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof PurchaseDialog); i++) {
+				idle();
+			}
+			System.out.println("  order: pay step shown: "
+					+ (ShadowDialog.getLatestDialog() instanceof PurchaseDialog));
+			// The user types the code from the image and confirms; the stand-in answers not paid.
+			PurchaseDialog pay = (PurchaseDialog) ShadowDialog.getLatestDialog();
+			ReflectionHelpers.<TextView>getField(pay, "codeEditText").setText(billing.getLastCheckCode());
+			ReflectionHelpers.<View>getField(pay, "confirmButton").performClick();
+			for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ResultDialog); i++) {
+				idle();
+			}
+			ShadowDialog.getLatestDialog().dismiss();
+			System.out.println("  " + awaitPurchase());
+			billing.markPaid(HostActivity.PAY_CODE);
+			System.out.println("  (billing stand-in: pay code marked paid)");
+			purchase.query(host, HostActivity.PAY_CODE, HostActivity.purchaseListener);
+			System.out.println("  " + awaitPurchase());
+			purchase.unsubscribe(host, HostActivity.PAY_CODE, HostActivity.purchaseListener);
+			System.out.println("  " + awaitPurchase());
+		} finally {
+			billing.stop();
+		}
+	}
+
+	private static String awaitPurchase() throws InterruptedException {
+		HostActivity.purchaseResult = null;
+		for (int i = 0; i < 200 && HostActivity.purchaseResult == null; i++) {
+			idle();
+		}
+		return HostActivity.purchaseResult;
 	}
 
 	/** Asks for the charge and starts the JPay activity that the plug-in asked for. */

@@ -33,9 +33,10 @@ import org.xml.sax.InputSource;
  * Reads the XML that the SDK's request builders post and answers in the XML its parsers read. It
  * starts unpaid: no order and no licence exist until a caller's own markPaid. ReturnCode values:
  * 0 ordered (query, auth, purchase check) or done (unsubscribe, pay-code list); 1 no such order
- * (query, unsubscribe); 2 pay needed, with a check-code image (auth, purchase check); 5 unknown
- * pay code. The copyright service (/taac) always refuses. Each reply carries randNum and
- * RespMd5, the upper-case hex MD5 of randNum.
+ * (query, unsubscribe) or not paid (order); 2 pay needed, with a check-code image (auth,
+ * purchase check); 3 wrong check code (order); 5 unknown pay code; 428 a weak code, to be ordered
+ * by SMS (auth, purchase check). The copyright service (/taac) always refuses. Each reply carries
+ * randNum and RespMd5, the upper-case hex MD5 of randNum.
  */
 public final class BillingServer {
 
@@ -54,6 +55,9 @@ public final class BillingServer {
 	private final Map<String, String[]> payCodes = new ConcurrentHashMap<>();
 	// pay code -> {order id, trade id, paid at (ms)}
 	private final Map<String, String[]> orders = new ConcurrentHashMap<>();
+	// check id -> the check code drawn in its image
+	private final Map<String, String> checkCodes = new ConcurrentHashMap<>();
+	private volatile String lastCheckCode;
 
 	private BillingServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -103,6 +107,8 @@ public final class BillingServer {
 				reply = query(request);
 			} else if (path.equals("/trust") && request.getTagName().equals("Trusted2UnSubsReq")) {
 				reply = unsubscribe(request);
+			} else if (path.equals("/trusted4") && request.getTagName().equals("Trusted4OrderReq")) {
+				reply = order(request);
 			} else if (path.equals("/trusted4") || path.equals("/trusted3")) {
 				reply = auth(request);
 			} else {
@@ -175,8 +181,13 @@ public final class BillingServer {
 		if (item == null || !item[0].equals(text(request, "AppID"))) {
 			return reply(request, "5", "<ErrorMsg>unknown pay code</ErrorMsg>");
 		}
+		if (item[1].equals("1")) {
+			return reply(request, "428", "<ErrorMsg>order this pay code by SMS</ErrorMsg>");
+		}
 		String checkId = newId();
 		String code = String.format("%04d", random.nextInt(10000));
+		checkCodes.put(checkId, code);
+		lastCheckCode = code;
 		String info = "<PaycodeInfo><type id=\"" + item[1] + "\"/>"
 				+ "<Item id=\"itemname\" name=\"Product\" value=\"" + escape(item[2]) + "\"/>"
 				+ "<Item id=\"itemprice\" name=\"Price\" value=\"" + escape(item[3]) + "\"/></PaycodeInfo>";
@@ -184,6 +195,25 @@ public final class BillingServer {
 				+ "</CheckID><CheckCode>" + Base64.getEncoder().encodeToString(image(code))
 				+ "</CheckCode><PayPassStatus>0</PayPassStatus><SmsCodeSwitch>0</SmsCodeSwitch>"
 				+ "<TradeID>" + newId() + "</TradeID>" + info);
+	}
+
+	/** The code drawn in the last check-code image, as the user reads it. */
+	public String getLastCheckCode() {
+		return lastCheckCode;
+	}
+
+	// Order (trusted4): 3 when the check code is not the one drawn for its check id, else 1 not
+	// paid, as nothing pays; 0 with the licence once a caller's markPaid made the order.
+	private String order(Element request) {
+		String[] order = orders.get(text(request, "PayCode"));
+		if (order != null) {
+			return reply(request, "0", licence(request, order));
+		}
+		String code = checkCodes.get(text(request, "CheckID"));
+		if (code == null || !code.equals(text(request, "CheckCode"))) {
+			return reply(request, "3", "<ErrorMsg>wrong check code</ErrorMsg>");
+		}
+		return reply(request, "1", "<ErrorMsg>not paid</ErrorMsg>");
 	}
 
 	// Order fields and the licence file (Base64 of its XML) of a paid pay code.

@@ -69,9 +69,9 @@ public final class AuthResponse extends ResponseParser {
             itemInfo.value = value;
             // Price, count and rent time are highlighted, everything else is black
             if (itemInfo.id.equals("totalprice") || itemInfo.id.equals("itemcount") || itemInfo.id.equals("itemprice") || itemInfo.id.equals("renttime")) {
-                itemInfo.color = -39424;
+                itemInfo.labelColor = itemInfo.valueColor = -39424;
             } else {
-                itemInfo.color = -16777216;
+                itemInfo.labelColor = itemInfo.valueColor = -16777216;
             }
             paycodeInfo.addItemName(name);
             paycodeInfo.putItem(name, itemInfo);

@@ -1,6 +1,14 @@
 package com.mm313.purchasesdk.core;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.util.SparseArray;
+
+import com.mm313.common.util.AppInfo;
+import com.mm313.purchasesdk.core.config.GlobalConfig;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.service.ServiceSession;
+import jpay.mmpay.security.JSecurity;
 
 /**
  * The SDK's start and its process-wide result state: the code of the last step, which every
@@ -11,7 +19,7 @@ public class BasePurchase {
 
 	private static int statusCode = 0;
 	private static boolean unknownError = false;
-	private static Object callback;
+	private static OnPurchaseListener callback;
 
 	private static final SparseArray<String> MESSAGES = new SparseArray<String>();
 
@@ -67,7 +75,79 @@ public class BasePurchase {
 	}
 
 	/** The host's listener of the results; cleared before a new task runs. */
-	public static void setCallback(Object listener) {
+	public static void setCallback(OnPurchaseListener listener) {
 		callback = listener;
+	}
+
+	/** The host's listener: each job's result code, with the order where the job has one. */
+	public interface OnPurchaseListener {
+		void onInitFinish(int code);
+
+		void onQueryFinish(int code, OrderInfo order);
+
+		void onBillingFinish(int code, OrderInfo order);
+
+		void onUnsubscribeFinish(int code);
+	}
+
+	private String appId;
+	private String appKey;
+
+	/** The app id and key that the carrier gave the host app. */
+	public void setAppInfo(String appId, String appKey) {
+		this.appId = appId;
+		this.appKey = appKey;
+	}
+
+	/** Initialises the SDK for the app; the pay-code list is fetched and stored. */
+	public void init(Context context, OnPurchaseListener listener) {
+		send(context, listener, 1, null);
+	}
+
+	/** Whether the pay code is ordered. */
+	public void query(Context context, String payCode, OnPurchaseListener listener) {
+		send(context, listener, 4, payCode);
+	}
+
+	/** Cancels the pay code's order. */
+	public void unsubscribe(Context context, String payCode, OnPurchaseListener listener) {
+		send(context, listener, 5, payCode);
+	}
+
+	/**
+	 * Orders the pay code count times; context is the host's Activity that shows the pay step.
+	 * The order carries a new trade id and the static mark of its pay code and time.
+	 */
+	public String order(Context context, String payCode, int count, OnPurchaseListener listener) {
+		setCallback(listener);
+		OrderInfo order = newOrder(context, payCode);
+		Bundle b = new Bundle();
+		b.putString("TRADEID", GlobalConfig.generateTransactionId(appId, payCode));
+		if (JSecurity.getSecurityObject() == null) {
+			JSecurity.init();
+		}
+		b.putString("STATICMARK", JSecurity.getSecurityObject().a(payCode, appId, order.getTimestamp()));
+		order.fromBundle(b);
+		return new ServiceSession(context, listener).order(order, count);
+	}
+
+	private void send(Context context, OnPurchaseListener listener, int what, String payCode) {
+		setCallback(listener);
+		new ServiceSession(context, listener).send(what, newOrder(context, payCode));
+	}
+
+	private OrderInfo newOrder(Context context, String payCode) {
+		Bundle b = new Bundle();
+		b.putString("APPID", appId);
+		b.putString("APPKEY", appKey);
+		b.putString("PAYCODE", payCode);
+		b.putString("PACKAGENAME", context.getPackageName());
+		b.putString("VERSION", AppInfo.SDK_VERSION);
+		b.putString("CHANNELID", AppInfo.DEFAULT_CHANNEL);
+		b.putString("PROGRAMID", "");
+		b.putString("TIMESTAMP", String.valueOf(System.currentTimeMillis() / 1000));
+		OrderInfo order = new OrderInfo();
+		order.fromBundle(b);
+		return order;
 	}
 }

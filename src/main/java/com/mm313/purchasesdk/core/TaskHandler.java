@@ -41,7 +41,7 @@ final class TaskHandler extends Handler {
          String var6 = "ReqHandler Handler Global.ORDER_REQUEST msg.arg1:" + var1.arg1;
          Logger.info("TaskThread", var6);
          if(var4 == 0) {
-            PurchaseTaskThread.checkAuth(this.owner, var2);
+            PurchaseTaskThread.auth(this.owner, var2);
          } else if(var4 == 2) {
             PurchaseTaskThread.queryOrder(this.owner, var2);
          } else {

@@ -56,7 +56,7 @@ public final class PurchaseServiceClient {
     Logger.debug(TAG, "init:" + order.toString() + "/" + msg.toString());
     try {
       // Core exceptions are printed and swallowed here and in the other core calls.
-      client.core.handleInit(client.context, msg, order);
+      client.core.handleMessage(client.context, msg, order);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -88,7 +88,7 @@ public final class PurchaseServiceClient {
   static void handleQuery(PurchaseServiceClient client, Message msg, OrderInfo order) {
     Logger.debug(TAG, "query:" + order.toString() + "/" + msg.toString());
     try {
-      client.core.handleQuery(client.context, order.getAppId(), order.getTradeId(), msg, order);
+      client.core.sendMessageWithData(client.context, order.getPayCode(), order.getTradeId(), msg, order);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -100,7 +100,7 @@ public final class PurchaseServiceClient {
 
   static void handleCoreRequest(PurchaseServiceClient client, Message msg, OrderInfo order) {
     try {
-      client.core.handleRequest(client.context, order.getAppId(), msg, order);
+      client.core.sendMessage(client.context, order.getPayCode(), msg, order);
     } catch (Exception e) {
       e.printStackTrace();
     }

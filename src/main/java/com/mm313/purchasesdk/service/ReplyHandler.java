@@ -22,6 +22,11 @@ final class ReplyHandler extends Handler {
              "handleMessage what:" + msg.what + " " + msg.toString());
     super.handleMessage(msg);
 
+    // The core is loaded before its first use.
+    if (owner.payService == null) {
+      owner.payService = (PayServiceApi) JSecurity.loadCore();
+    }
+
     // Every message, whatever its what, is passed on twice: raw here, then rebuilt from its bundle
     // below.
     owner.payService.dispatchMessage(msg);
@@ -39,13 +44,22 @@ final class ReplyHandler extends Handler {
     String paycode = bundle.getString("PAYCODE");
     String timestamp = bundle.getString("TIMESTAMP");
 
-    // Only what 3 and 11 go further. 11 also hands over both messengers.
+    // What 3 and 11 show the pay step; 11 also hands over both messengers. What 1, 4, 5 and 7
+    // are results for the host's listener.
     switch (msg.what) {
+    case 1:
+      owner.listener.onInitFinish(client.getPurchaseCode());
+      break;
+    case 4:
+      owner.listener.onQueryFinish(client.getPurchaseCode(), client);
+      break;
+    case 5:
+      owner.listener.onUnsubscribeFinish(client.getPurchaseCode());
+      break;
+    case 7:
+      owner.listener.onBillingFinish(client.getPurchaseCode(), client);
+      break;
     case 3: {
-      // The core is loaded only when none is set yet.
-      if (owner.payService == null) {
-        owner.payService = (PayServiceApi) JSecurity.loadCore();
-      }
       try {
         // A null messenger is only logged; the call still runs.
         if (owner.serviceMessenger == null)
@@ -60,9 +74,6 @@ final class ReplyHandler extends Handler {
       break;
     }
     case 11: {
-      if (owner.payService == null) {
-        owner.payService = (PayServiceApi) JSecurity.loadCore();
-      }
       try {
         if (owner.serviceMessenger == null)
           Logger.debug(ServiceSession.TAG, "mMessengerFromService == null");

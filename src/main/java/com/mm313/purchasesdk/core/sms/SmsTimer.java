@@ -39,7 +39,7 @@ public final class SmsTimer extends Thread{
 			}
 		}
 		// 如果倒计时完了
-		if(remainingSeconds == 0){
+		if(remainingSeconds == 0 && !cancelled){
 			Logger.debug(logTag, "send message failed,is timeout ");
 			SMSReceiverWeak.timedOut = true;
 			int arg = -1;

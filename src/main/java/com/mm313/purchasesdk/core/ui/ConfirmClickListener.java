@@ -4,13 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.mm313.purchasesdk.core.ResultDispatcher2;
 
 /**
  * The confirm button: the order goes to the task thread (what 2, arg1 1: order) with the order's
- * bundle, and the dialog closes. The order dialog first wants the check code.
+ * bundle, and the dialog closes. The order dialog's bundle carries the check code as entered.
  */
 final class ConfirmClickListener implements View.OnClickListener {
 
@@ -31,11 +30,6 @@ final class ConfirmClickListener implements View.OnClickListener {
 		if (purchaseDialog != null) {
 			EditText codeEdit = PurchaseDialog.getCodeEditText(purchaseDialog);
 			String code = codeEdit == null ? "" : codeEdit.getText().toString().trim();
-			if (!purchaseDialog.alreadyBought && code.length() == 0) {
-				Toast.makeText(PurchaseDialog.getDialogContext(purchaseDialog), "请输入验证码",
-						Toast.LENGTH_SHORT).show();
-				return;
-			}
 			purchaseDialog.orderInfo.setCheckCode(code);
 			submit(purchaseDialog, PurchaseDialog.getHandler(purchaseDialog),
 					PurchaseDialog.getListener(purchaseDialog));

@@ -18,8 +18,6 @@ public final class ViewItemInfo implements Parcelable {
 
 	public String hint;
 
-	public int color;
-
 	public int labelColor;
 
 	public int valueColor;

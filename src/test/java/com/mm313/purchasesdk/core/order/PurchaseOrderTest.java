@@ -1,0 +1,193 @@
+package com.mm313.purchasesdk.core.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mm313.purchasesdk.PurchaseFacade;
+import com.mm313.purchasesdk.core.BasePurchase;
+import com.mm313.purchasesdk.core.config.GlobalConfig;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.core.ui.PaymentDialog;
+import com.mm313.purchasesdk.core.ui.PurchaseDialog;
+import com.mm313.purchasesdk.server.BillingServer;
+import com.mm313.purchasesdk.service.PurchaseServiceClient;
+import com.mm313.purchasesdk.sms.SmsNetwork;
+import com.mm313.widget.dialog.ResultDialog;
+
+import jpay.mmpay.security.JSecurity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The order job as a host starts it: pay dialog, check code, the stand-in's answer, result page. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOrderTest {
+	private static final String PAY_CODE = "30000100001";
+	private static final String SMS_CODE = "30000100002";
+
+	private BillingServer billing;
+	private Activity host;
+	private final PurchaseFacade facade = new PurchaseFacade();
+	private Integer code;
+
+	private final BasePurchase.OnPurchaseListener listener = new BasePurchase.OnPurchaseListener() {
+		public void onInitFinish(int c) { code = c; }
+		public void onQueryFinish(int c, OrderInfo order) { code = c; }
+		public void onBillingFinish(int c, OrderInfo order) { code = c; }
+		public void onUnsubscribeFinish(int c) { code = c; }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		JSecurity.resetInstance();
+		PurchaseServiceClient.instance = null;
+		billing = BillingServer.start();
+		billing.addPayCode("300001", PAY_CODE, 0, "Sword", "2.00");
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		TelephonyManager tm = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator("46000");
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		facade.setAppInfo("300001", "APPKEY01");
+	}
+
+	@After
+	public void tearDown() {
+		billing.stop();
+	}
+
+	@Test
+	public void orderShowsThePayDialogAndTheUnpaidResult() throws Exception {
+		facade.order(host, PAY_CODE, 1, listener);
+		PurchaseDialog dialog = await(PurchaseDialog.class);
+		List<String> texts = texts(dialog.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Sword") && texts.contains("2.00"));
+		assertEquals(0xFFFF6600, price(dialog.getWindow().getDecorView()).getCurrentTextColor());
+
+		// no check code: the stand-in refuses it, and the result page shows its code
+		confirm(dialog, "");
+		assertEquals(245, closeResultPage());
+
+		// the code from the image: the stand-in takes it but nothing pays
+		facade.order(host, PAY_CODE, 1, listener);
+		confirm(await(PurchaseDialog.class), billing.getLastCheckCode());
+		assertEquals(246, closeResultPage());
+	}
+
+	@Test
+	public void orderPaidMeanwhileEndsOrdered() throws Exception {
+		facade.order(host, PAY_CODE, 1, listener);
+		PurchaseDialog dialog = await(PurchaseDialog.class);
+		billing.markPaid(PAY_CODE);
+		confirm(dialog, billing.getLastCheckCode());
+		assertEquals(102, closeResultPage());
+	}
+
+	@Test
+	public void smsOrderTimesOutUnlessDelivered() throws Exception {
+		billing.addPayCode("300001", SMS_CODE, 1, "Shield", "1.00");
+		ReflectionHelpers.setStaticField(GlobalConfig.class, "timeout", 2);
+		facade.order(host, SMS_CODE, 1, listener);
+		ReflectionHelpers.<View>getField(await(PaymentDialog.class), "confirmButton").performClick();
+		assertEquals(1214, closeResultPage());
+
+		facade.order(host, SMS_CODE, 1, listener);
+		ReflectionHelpers.<View>getField(await(PaymentDialog.class), "confirmButton").performClick();
+		for (int i = 0; i < 500 && !SmsNetwork.deliverLast(host); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(1001, closeResultPage());
+		Thread.sleep(2500); // the cancelled timer ends before another order starts one
+	}
+
+	/** The result page shows the order's code; closing it hands the code to the host. */
+	private int closeResultPage() throws InterruptedException {
+		ResultDialog result = await(ResultDialog.class);
+		String shown = texts(result.getWindow().getDecorView()).toString();
+		result.dismiss();
+		int c = awaitCode();
+		assertTrue(shown, shown.contains("(" + c + ")"));
+		return c;
+	}
+
+	private static void confirm(PurchaseDialog dialog, String checkCode) {
+		ReflectionHelpers.<TextView>getField(dialog, "codeEditText").setText(checkCode);
+		ReflectionHelpers.<View>getField(dialog, "confirmButton").performClick();
+	}
+
+	private <T extends Dialog> T await(Class<T> type) throws InterruptedException {
+		Dialog dialog = null;
+		for (int i = 0; i < 1000 && !(type.isInstance(dialog) && dialog.isShowing()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			dialog = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(type.getSimpleName(), type.isInstance(dialog) && dialog.isShowing());
+		return type.cast(dialog);
+	}
+
+	private int awaitCode() throws InterruptedException {
+		for (int i = 0; i < 1000 && code == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNotNull("no result reached the listener", code);
+		int c = code;
+		code = null;
+		return c;
+	}
+
+	/** The info row's price value, which the server's item list marks for highlighting. */
+	private static TextView price(View view) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals("2.00")) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = price(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
