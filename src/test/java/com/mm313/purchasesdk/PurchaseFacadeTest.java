@@ -1,0 +1,179 @@
+package com.mm313.purchasesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.mm313.purchasesdk.core.BasePurchase;
+import com.mm313.purchasesdk.core.PayCodeStore;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.core.ui.PurchaseDialog;
+import com.mm313.purchasesdk.server.BillingServer;
+import com.mm313.purchasesdk.service.PurchaseServiceClient;
+import com.mm313.widget.dialog.ResultDialog;
+
+import jpay.mmpay.security.JSecurity;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Each job as a host starts it: PurchaseFacade, the service client and the core, on the billing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseFacadeTest {
+
+	static final String APP_ID = "300001";
+	static final String PAY_CODE = "30000100001";
+
+	private BillingServer billing;
+	private Activity host;
+	private final PurchaseFacade facade = new PurchaseFacade();
+	private Integer code;
+	private OrderInfo result;
+
+	private final BasePurchase.OnPurchaseListener listener = new BasePurchase.OnPurchaseListener() {
+		public void onInitFinish(int c) { code = c; }
+		public void onQueryFinish(int c, OrderInfo order) { code = c; result = order; }
+		public void onBillingFinish(int c, OrderInfo order) { code = c; result = order; }
+		public void onUnsubscribeFinish(int c) { code = c; }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		JSecurity.resetInstance();
+		PurchaseServiceClient.instance = null;
+		billing = BillingServer.start();
+		billing.addPayCode(APP_ID, PAY_CODE, 0, "Sword", "2.00");
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		onMobileNetwork(host);
+		facade.setAppInfo(APP_ID, "APPKEY01");
+	}
+
+	@After
+	public void tearDown() {
+		billing.stop();
+	}
+
+	/** A China Mobile SIM on a connected network, as the SDK's online path needs. */
+	static void onMobileNetwork(Context context) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(wifi);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator("46000");
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+	}
+
+	private int awaitCode() throws InterruptedException {
+		for (int i = 0; i < 1000 && code == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNotNull("no result reached the listener", code);
+		int c = code;
+		code = null;
+		return c;
+	}
+
+	@Test
+	public void initFetchesAndStoresThePayCodeList() throws Exception {
+		assertEquals(-1, PayCodeStore.getPayCodeType(APP_ID, PAY_CODE));
+		facade.init(host, listener);
+		assertEquals(100, awaitCode());
+		for (int i = 0; i < 500 && PayCodeStore.getPayCodeType(APP_ID, PAY_CODE) != 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(0, PayCodeStore.getPayCodeType(APP_ID, PAY_CODE));
+	}
+
+	@Test
+	public void queryIsNotOrderedUntilPaid() throws Exception {
+		facade.query(host, PAY_CODE, listener);
+		assertEquals(500, awaitCode());
+
+		billing.markPaid(PAY_CODE);
+		facade.query(host, PAY_CODE, listener);
+		assertEquals(101, awaitCode());
+		assertEquals(PAY_CODE, result.getPayCode());
+		assertNotNull(result.getOrderId());
+	}
+
+	@Test
+	public void unsubscribeRemovesThePaidOrder() throws Exception {
+		billing.markPaid(PAY_CODE);
+		facade.unsubscribe(host, PAY_CODE, listener);
+		assertEquals(103, awaitCode());
+
+		facade.query(host, PAY_CODE, listener);
+		assertEquals(500, awaitCode());
+	}
+
+	@Test
+	public void orderReachesThePayStepWithItsCheckCodeImage() throws Exception {
+		facade.order(host, PAY_CODE, 1, listener);
+		Dialog dialog = null;
+		for (int i = 0; i < 1000 && !(dialog instanceof PurchaseDialog); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			dialog = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(dialog instanceof PurchaseDialog);
+		assertTrue(dialog.isShowing());
+		Object payInfo = ReflectionHelpers.getField(dialog, "authCallback");
+		assertNotNull(ReflectionHelpers.getField(payInfo, "licenseImage"));
+	}
+
+	@Test
+	public void paidOrderIsKeptAndTheNextOrderPassesWithoutTheServer() throws Exception {
+		billing.markPaid(PAY_CODE);
+		facade.query(host, PAY_CODE, listener);
+		assertEquals(101, awaitCode());
+		String orderId = result.getOrderId();
+		unreachable();
+
+		facade.order(host, PAY_CODE, 1, listener);
+		Dialog dialog = null;
+		for (int i = 0; i < 1000 && !(dialog instanceof ResultDialog); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			dialog = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(dialog instanceof ResultDialog);
+		dialog.dismiss();
+		assertEquals(104, awaitCode());
+		assertEquals(orderId, result.getOrderId());
+	}
+
+	private static void unreachable() throws Exception {
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty(BillingServer.PROPERTY, "127.0.0.1:" + free.getLocalPort());
+		}
+	}
+
+	@Test
+	public void unreachableServerReportsTheNetworkError() throws Exception {
+		unreachable();
+		facade.query(host, PAY_CODE, listener);
+		assertEquals(115, awaitCode());
+	}
+}
