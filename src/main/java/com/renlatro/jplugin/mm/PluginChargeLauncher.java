@@ -14,14 +14,16 @@ import jpay.mmpay.cert.MmInitInfoHolder;
 /**
  * Runs a charge of servtype "MM" through the purchase SDK: orders the product of the cached
  * MmInitInfo once, and hands the SDK's billing result to ChargeManager, as the plug-in's own
- * dialogs do (ordered or already ordered: success; any other code: failure, error code 1).
+ * dialogs do (ordered, already ordered or ordered by SMS: success; any other code: failure, error
+ * code 1).
  */
 public final class PluginChargeLauncher implements BasePurchase.OnPurchaseListener {
 
 	private static final String TAG = "PluginChargeLauncher";
-	/** The SDK's codes of an order that went through: ordered, already ordered. */
+	/** The SDK's codes of an order that went through: ordered, already ordered, SMS delivered. */
 	private static final int ORDER_OK = 102;
 	private static final int ORDER_EXISTS = 104;
+	private static final int SMS_ORDER_OK = 1001;
 
 	private static final PluginChargeLauncher instance = new PluginChargeLauncher();
 	private final PurchaseFacade purchase = new PurchaseFacade();
@@ -44,7 +46,7 @@ public final class PluginChargeLauncher implements BasePurchase.OnPurchaseListen
 	public void onBillingFinish(int code, OrderInfo order) {
 		LogUtil.log(TAG, "billing finished: " + code);
 		ChargeManager manager = ChargeManager.getInstance();
-		if (code == ORDER_OK || code == ORDER_EXISTS) {
+		if (code == ORDER_OK || code == ORDER_EXISTS || code == SMS_ORDER_OK) {
 			manager.setState(1);
 			manager.setOrderNo(order == null ? null : order.getOrderId());
 			manager.reportSuccess();

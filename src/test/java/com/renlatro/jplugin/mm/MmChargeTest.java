@@ -1,0 +1,149 @@
+package com.renlatro.jplugin.mm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mm313.purchasesdk.core.ui.PurchaseDialog;
+import com.mm313.purchasesdk.server.BillingServer;
+import com.mm313.purchasesdk.service.PurchaseServiceClient;
+import com.mm313.widget.dialog.ResultDialog;
+import com.renlatro.core.charge.FlowControl;
+import com.renlatro.core.charge.SessionManager;
+import com.renlatro.dialog.PluginResourceLoader;
+import com.renlatro.example.HostActivity;
+import com.renlatro.jplugin.ChargeManager;
+import com.renlatro.server.ChargeServer;
+
+import jpay.mmpay.cert.MmInitInfoHolder;
+import jpay.mmpay.security.JSecurity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Charges whose charge server reply has servtype "MM": the example host asks for the stand-in's
+ * MM product, and the purchase SDK orders it against the billing stand-in, which answers unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MmChargeTest {
+
+	private ChargeServer server;
+	private BillingServer billing;
+	private Activity host;
+
+	@Before
+	public void setUp() throws Exception {
+		server = ChargeServer.start();
+		billing = BillingServer.start();
+		billing.addPayCode(ChargeServer.MM_APP_ID, ChargeServer.MM_PAY_CODE, 0, ChargeServer.MM_PRODUCT, "2.00");
+		JSecurity.resetInstance();
+		PurchaseServiceClient.instance = null;
+		// one plug-in per host process: a fresh one for each test
+		ReflectionHelpers.setStaticField(ChargeManager.class, "instance", null);
+		FlowControl.setListener(null);
+		FlowControl.clearFlow();
+		HostActivity.plugin = null;
+		HostActivity.chargeCode = -1;
+		host = Robolectric.buildActivity(HostActivity.class).setup().get();
+		onMobileNetwork(host);
+		awaitInit();
+		await(() -> PluginResourceLoader.loaded);
+	}
+
+	@After
+	public void tearDown() {
+		billing.stop();
+		server.stop();
+	}
+
+	/** A China Mobile SIM on a connected network, as the purchase SDK's online path needs. */
+	private static void onMobileNetwork(Context context) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator("46000");
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
+	private void awaitInit() throws InterruptedException {
+		await(() -> server.session(SessionManager.getInstance().getSessionId()) != null);
+	}
+
+	/**
+	 * The host asks for the MM product; the SDK's pay dialog opens on the JPay activity, the user
+	 * confirms the check code (meanwhile paid, or not), and closing the result page ends the
+	 * charge: returns the host's code.
+	 */
+	private int chargeMm(boolean paid) throws Exception {
+		HostActivity.charge("200", ChargeServer.MM_PRODUCT, "30 天会员");
+		Robolectric.buildActivity(HostActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+		Dialog pay = awaitDialog(PurchaseDialog.class);
+		if (paid) {
+			billing.markPaid(ChargeServer.MM_PAY_CODE);
+		}
+		ReflectionHelpers.<TextView>getField(pay, "codeEditText").setText(billing.getLastCheckCode());
+		ReflectionHelpers.<View>getField(pay, "confirmButton").performClick();
+		awaitDialog(ResultDialog.class).dismiss();
+		await(() -> HostActivity.chargeCode != -1);
+		return HostActivity.chargeCode;
+	}
+
+	private static Dialog awaitDialog(Class<? extends Dialog> type) throws InterruptedException {
+		await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(type.getSimpleName(), type.isInstance(ShadowDialog.getLatestDialog()));
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void mmChargeOrdersThroughThePurchaseSdkAndUnpaidFails() throws Exception {
+		// the billing stand-in takes the check code but nothing pays
+		assertEquals(2, chargeMm(false));
+	}
+
+	@Test
+	public void paidMmOrderSucceeds() throws Exception {
+		assertEquals(0, chargeMm(true));
+	}
+
+	@Test
+	public void jarVersion301GoesThroughMmChargeLauncher() throws Exception {
+		HostActivity.plugin.init(host, HostActivity.CID, HostActivity.VCODE, HostActivity.APP_ID,
+				HostActivity.PUP_CHANNEL_ID, "3.0.1", HostActivity.APK_VERSION);
+		await(() -> {
+			JsonObject session = server.session(SessionManager.getInstance().getSessionId());
+			return session != null && "3.0.1".equals(ChargeServer.text(session, "jarver"));
+		});
+		assertEquals(2, chargeMm(false));
+		assertEquals("3.0.1", MmInitInfoHolder.getCachedInfo().getJarSersion());
+	}
+}
