@@ -22,7 +22,7 @@ import com.renlatro.dialog.PayProgressDialog;
 import com.renlatro.dialog.PaymentDialog;
 import com.renlatro.jplugin.ChargeManager;
 import com.renlatro.server.ChargeServer;
-import com.renlatro.util.ChargeTimeUtil;
+import com.renlatro.util.PrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,7 @@ public class HostAppRun {
 			tap(confirm.getCancelButton());
 			System.out.println("  result: " + HostActivity.chargeCode + " " + HostActivity.chargeMessage);
 
-			Thread.sleep(ChargeTimeUtil.getChargeInterval());
+			PrefsUtil.saveTime(0L); // past the least time between two charges
 			System.out.println("charge of 0.50 yuan (no confirm asked):");
 			HostActivity.chargeCode = -1;
 			startCharge(host, "50");
@@ -117,10 +117,6 @@ public class HostAppRun {
 				idle();
 			}
 			ShadowDialog.getLatestDialog().dismiss();
-			System.out.println("  " + awaitPurchase());
-			billing.markPaid(HostActivity.PAY_CODE);
-			System.out.println("  (billing stand-in: pay code marked paid)");
-			purchase.query(host, HostActivity.PAY_CODE, HostActivity.purchaseListener);
 			System.out.println("  " + awaitPurchase());
 			purchase.unsubscribe(host, HostActivity.PAY_CODE, HostActivity.purchaseListener);
 			System.out.println("  " + awaitPurchase());

@@ -4,20 +4,29 @@ import com.renlatro.baseHttp.model.ServerChargeBaseResponse;
 import com.renlatro.baseHttp.model.ServerChargeResponse;
 import com.renlatro.baseHttp.request.ChargeCallback;
 import com.renlatro.baseHttp.request.ReplyCallback;
+import com.renlatro.baseHttp.request.UniqueIdProvider;
 import com.renlatro.core.charge.FlowHelper;
 import com.renlatro.core.charge.SessionManager;
 
 /**
  * Sends the charge request of the charge under way, once init has finished, and answers through
- * ChargeRequestCallback: a reply whose returnCode is not OK fails with its returnMsg.
+ * ChargeRequestCallback: a reply whose returnCode is not OK fails with its returnMsg. It gives
+ * ChargeManager the unique id of its reply while no reply is kept ("" before one came).
  */
-final class ChargeTask implements Runnable {
+final class ChargeTask implements Runnable, UniqueIdProvider {
 
 	static final String PATH = "charge";
 	private final ChargeManager manager;
+	private String uniqueId = "";
 
 	ChargeTask(ChargeManager manager, byte marker) {
 		this.manager = manager;
+		manager.uniqueIdProvider = this;
+	}
+
+	@Override
+	public String getUniqueId() {
+		return uniqueId;
 	}
 
 	/**
@@ -57,6 +66,7 @@ final class ChargeTask implements Runnable {
 					@Override
 					public void onSuccess(ServerChargeBaseResponse reply) {
 						ServerChargeResponse response = new ServerChargeResponse(reply);
+						uniqueId = response.getUniqueid();
 						if (response.getReturnCode() == FlowHelper.CODE_OK) {
 							callback.onSuccess(reply);
 						} else {

@@ -1,22 +1,16 @@
 package com.renlatro.statistics;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
- * The products the host charged with, saved on the device for the statistics.
+ * The products the host charged with, for the statistics. No job saves or reads them yet, so init
+ * keeps nothing.
  */
 public final class LocalProductStore {
-
-	private static final String PREFS_NAME = "jplugin_products";
-	private static SharedPreferences prefs;
 
 	private LocalProductStore() {
 	}
 
 	public static void init(Context context) {
-		if (context != null) {
-			prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		}
 	}
 }

@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 
-import com.mm313.purchasesdk.core.BasePurchase;
 import com.mm313.purchasesdk.core.PayCodeStore;
-import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
 import com.mm313.purchasesdk.service.PurchaseServiceClient;
@@ -32,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Each job as a host starts it: PurchaseFacade, the service client and the core, on the billing stand-in. */
@@ -45,15 +38,7 @@ public class PurchaseFacadeTest {
 	private BillingServer billing;
 	private Activity host;
 	private final PurchaseFacade facade = new PurchaseFacade();
-	private Integer code;
-	private OrderInfo result;
-
-	private final BasePurchase.OnPurchaseListener listener = new BasePurchase.OnPurchaseListener() {
-		public void onInitFinish(int c) { code = c; }
-		public void onQueryFinish(int c, OrderInfo order) { code = c; result = order; }
-		public void onBillingFinish(int c, OrderInfo order) { code = c; result = order; }
-		public void onUnsubscribeFinish(int c) { code = c; }
-	};
+	private final HostListener listener = new HostListener();
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,7 +47,7 @@ public class PurchaseFacadeTest {
 		billing = BillingServer.start();
 		billing.addPayCode(APP_ID, PAY_CODE, 0, "Sword", "2.00");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		onMobileNetwork(host);
+		HostListener.onMobileNetwork(host);
 		facade.setAppInfo(APP_ID, "APPKEY01");
 	}
 
@@ -71,34 +56,11 @@ public class PurchaseFacadeTest {
 		billing.stop();
 	}
 
-	/** A China Mobile SIM on a connected network, as the SDK's online path needs. */
-	static void onMobileNetwork(Context context) {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSimOperator("46000");
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-	}
-
-	private int awaitCode() throws InterruptedException {
-		for (int i = 0; i < 1000 && code == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertNotNull("no result reached the listener", code);
-		int c = code;
-		code = null;
-		return c;
-	}
-
 	@Test
 	public void initFetchesAndStoresThePayCodeList() throws Exception {
 		assertEquals(-1, PayCodeStore.getPayCodeType(APP_ID, PAY_CODE));
 		facade.init(host, listener);
-		assertEquals(100, awaitCode());
+		assertEquals(100, listener.awaitCode());
 		for (int i = 0; i < 500 && PayCodeStore.getPayCodeType(APP_ID, PAY_CODE) != 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -109,23 +71,23 @@ public class PurchaseFacadeTest {
 	@Test
 	public void queryIsNotOrderedUntilPaid() throws Exception {
 		facade.query(host, PAY_CODE, listener);
-		assertEquals(500, awaitCode());
+		assertEquals(500, listener.awaitCode());
 
 		billing.markPaid(PAY_CODE);
 		facade.query(host, PAY_CODE, listener);
-		assertEquals(101, awaitCode());
-		assertEquals(PAY_CODE, result.getPayCode());
-		assertNotNull(result.getOrderId());
+		assertEquals(101, listener.awaitCode());
+		assertEquals(PAY_CODE, listener.result.getPayCode());
+		assertNotNull(listener.result.getOrderId());
 	}
 
 	@Test
 	public void unsubscribeRemovesThePaidOrder() throws Exception {
 		billing.markPaid(PAY_CODE);
 		facade.unsubscribe(host, PAY_CODE, listener);
-		assertEquals(103, awaitCode());
+		assertEquals(103, listener.awaitCode());
 
 		facade.query(host, PAY_CODE, listener);
-		assertEquals(500, awaitCode());
+		assertEquals(500, listener.awaitCode());
 	}
 
 	@Test
@@ -147,8 +109,8 @@ public class PurchaseFacadeTest {
 	public void paidOrderIsKeptAndTheNextOrderPassesWithoutTheServer() throws Exception {
 		billing.markPaid(PAY_CODE);
 		facade.query(host, PAY_CODE, listener);
-		assertEquals(101, awaitCode());
-		String orderId = result.getOrderId();
+		assertEquals(101, listener.awaitCode());
+		String orderId = listener.result.getOrderId();
 		unreachable();
 
 		facade.order(host, PAY_CODE, 1, listener);
@@ -160,8 +122,8 @@ public class PurchaseFacadeTest {
 		}
 		assertTrue(dialog instanceof ResultDialog);
 		dialog.dismiss();
-		assertEquals(104, awaitCode());
-		assertEquals(orderId, result.getOrderId());
+		assertEquals(104, listener.awaitCode());
+		assertEquals(orderId, listener.result.getOrderId());
 	}
 
 	private static void unreachable() throws Exception {
@@ -174,6 +136,6 @@ public class PurchaseFacadeTest {
 	public void unreachableServerReportsTheNetworkError() throws Exception {
 		unreachable();
 		facade.query(host, PAY_CODE, listener);
-		assertEquals(115, awaitCode());
+		assertEquals(115, listener.awaitCode());
 	}
 }

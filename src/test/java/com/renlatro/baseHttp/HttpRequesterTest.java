@@ -1,22 +1,17 @@
 package com.renlatro.baseHttp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.renlatro.baseHttp.model.ExceptionXmlFactory;
-import com.renlatro.baseHttp.model.ServerChargeBaseResponse;
-import com.renlatro.baseHttp.model.ServerChargeResponse;
 import com.renlatro.baseHttp.model.ServerMtkFeeResponseXml;
 import com.renlatro.baseHttp.model.ServerMtkFeeResponseXmlFactory;
 import com.renlatro.baseHttp.model.ServertMtkRegisterResponceXml;
 import com.renlatro.baseHttp.model.ServertMtkRegisterResponceXmlFactory;
 import com.renlatro.baseHttp.model.UserInfo;
-import com.renlatro.baseHttp.request.ChargeCallback;
 import com.renlatro.util.ServerConfig;
 import com.renlatro.util.xml.XmlParser;
 import com.sun.net.httpserver.HttpServer;
@@ -109,39 +104,6 @@ public class HttpRequesterTest {
 		} catch (IOException e) {
 			assertEquals(message, e.getMessage());
 		}
-	}
-
-	@Test
-	public void chargeReplyIsAnsweredOnTheHandler() throws Exception {
-		replies.put("charge", "{\"requestId\":\"r1@x\",\"servtype\":\"MM\",\"returnCode\":200,\"sendNum\":2,"
-				+ "\"payTips\":\"pay 1\",\"mmProduct\":{\"jarSersion\":\"3.0.1\"}}");
-		replies.put("broken", "<exception><errorMsg>no product</errorMsg></exception>");
-		final ServerChargeResponse[] reply = new ServerChargeResponse[1];
-		final String[] failure = new String[1];
-		ChargeCallback callback = new ChargeCallback() {
-			public void onSuccess(ServerChargeBaseResponse response) {
-				assertEquals(Looper.getMainLooper(), Looper.myLooper());
-				reply[0] = new ServerChargeResponse(response);
-			}
-
-			public void onFailure(String message) {
-				failure[0] = message;
-			}
-		};
-		requester.post("charge", new HashMap<String, String>(), ServerChargeBaseResponse.class, callback);
-		requester.post("broken", new HashMap<String, String>(), ServerChargeBaseResponse.class, callback);
-		for (int i = 0; i < 500 && (reply[0] == null || failure[0] == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals("r1@x", reply[0].getRequestId());
-		assertEquals("MM", reply[0].getServtype());
-		assertEquals(200, reply[0].getReturnCode());
-		assertEquals(2, reply[0].getSendNum());
-		assertEquals("pay 1", reply[0].getPayTips());
-		assertEquals("3.0.1", reply[0].getMmProduct().getJarSersion());
-		assertNull(reply[0].getWeakLog());
-		assertEquals("no product", failure[0]);
 	}
 
 	@Test

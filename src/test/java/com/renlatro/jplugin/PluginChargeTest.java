@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.renlatro.core.charge.FlowControl;
 import com.renlatro.dialog.NetworkErrorDialog;
 import com.renlatro.dialog.PayProgressDialog;
 import com.renlatro.dialog.PaymentDialog;
@@ -23,7 +22,7 @@ import com.renlatro.dialog.PrivacyDialog;
 import com.renlatro.dialog.ResultDialog;
 import com.renlatro.example.HostActivity;
 import com.renlatro.server.ChargeServer;
-import com.renlatro.util.ChargeTimeUtil;
+import com.renlatro.util.PrefsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,14 +50,7 @@ public class PluginChargeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ChargeServer.start();
-		// one plug-in per host process: a fresh one for each test
-		Field instance = ChargeManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		FlowControl.setListener(null);
-		FlowControl.clearFlow();
-		HostActivity.plugin = null;
-		HostActivity.chargeCode = -1;
+		PluginImpTest.reset();
 		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		PluginImpTest.awaitInit(server);
 		await(() -> PluginResourceLoader.loaded);
@@ -133,6 +124,17 @@ public class PluginChargeTest {
 	}
 
 	@Test
+	public void paidChargeGives0AndReportsItsResult() throws Exception {
+		server.markPaid(PRODUCT);
+		charge("50");
+		await(() -> HostActivity.chargeCode != -1);
+		assertEquals(0, HostActivity.chargeCode);
+		await(() -> !server.requests("result").isEmpty());
+		// state 1: the charge was paid
+		assertEquals("1", ChargeServer.text(server.requests("result").get(0), "state"));
+	}
+
+	@Test
 	public void privacyAgreePaysAndCancelGives4() throws Exception {
 		charge("200");
 		tap(((PaymentDialog) awaitDialog(PaymentDialog.class)).getConfirmButton());
@@ -142,7 +144,8 @@ public class PluginChargeTest {
 		await(() -> HostActivity.chargeCode != -1);
 		assertEquals(6, HostActivity.chargeCode);
 
-		Thread.sleep(ChargeTimeUtil.getChargeInterval());
+		// the charge interval is over
+		PrefsUtil.saveTime(0L);
 		charge("200");
 		tap(((PaymentDialog) awaitDialog(PaymentDialog.class)).getConfirmButton());
 		tap(awaitDialog(PrivacyDialog.class).findViewById(10003));

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.renlatro.core.charge.FlowControl;
 import com.renlatro.core.charge.SessionManager;
 import com.renlatro.example.HostActivity;
 import com.renlatro.sdk.JpayFuncImpl;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,18 @@ public class PluginImpTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ChargeServer.start();
+		reset();
+	}
+
+	/** One plug-in per host process: a fresh one for each test. */
+	static void reset() throws Exception {
+		Field instance = ChargeManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		FlowControl.setListener(null);
+		FlowControl.clearFlow();
+		HostActivity.plugin = null;
+		HostActivity.chargeCode = -1;
 	}
 
 	@After

@@ -8,7 +8,7 @@ import com.renlatro.util.networkstatus.SdkInfo;
 
 /**
  * Handles a charge reply that the user confirms before it is paid (PaymentHandler.showTips), once
- * per reply. A reply that is not OK ends the charge with its message.
+ * per reply.
  */
 public final class ChargeHandler {
 
@@ -40,10 +40,6 @@ public final class ChargeHandler {
 			return;
 		}
 		handled = response;
-		if (response.getReturnCode() != FlowHelper.CODE_OK) {
-			listener.onResult(PaymentHandler.STATUS_CLIENT, response.getReturnMsg(), 1001);
-			return;
-		}
 		new PaymentHandler(null, payDialog, payPanel, response, dataStore, sdkInfo, listener, false).showTips();
 	}
 }

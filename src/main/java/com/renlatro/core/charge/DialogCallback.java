@@ -1,8 +1,9 @@
 package com.renlatro.core.charge;
 
 /**
- * What the charge dialogs and handlers report to the charge flow: a retry (a charge to confirm
- * again) or a result with its status, message and error code.
+ * What the charge dialogs and handlers report to the charge flow: onRetry when the charge was
+ * paid (the flow reports success), onResult when it ended otherwise, with its status, message and
+ * error code.
  */
 public interface DialogCallback {
 

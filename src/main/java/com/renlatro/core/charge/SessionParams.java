@@ -41,8 +41,4 @@ public final class SessionParams {
 			}
 		}
 	}
-
-	public String get(String key) {
-		return values.getString(key);
-	}
 }

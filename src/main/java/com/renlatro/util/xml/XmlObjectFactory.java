@@ -9,13 +9,10 @@ import java.util.Map;
  */
 public abstract class XmlObjectFactory {
 	private final String root;
-	/** The class of the objects createInstance makes. */
-	private final Class<? extends XmlObject> objectClass;
 	private final Map<String, XmlItemParser> parsers = new HashMap<String, XmlItemParser>();
 
 	public XmlObjectFactory(String root, Class<? extends XmlObject> objectClass) {
 		this.root = root;
-		this.objectClass = objectClass;
 	}
 
 	public final void AddParser(String item, XmlItemParser parser) {

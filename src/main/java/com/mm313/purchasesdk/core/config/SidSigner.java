@@ -5,8 +5,6 @@ import android.content.Context;
 import com.mm313.ccit.mmwlan.config.SessionStore;
 import com.mm313.ccit.mmwlan.vo.ProgressInfo;
 
-import java.util.UUID;
-
 /**
  * The sid signature that requests carry: made locally from an id and the app key, or asked for
  * an app over the sign-in session.
@@ -18,19 +16,9 @@ public final class SidSigner {
 		return ResultChecker.md5(id + "&" + appKey);
 	}
 
-	/**
-	 * A fresh sid for the app, signed. The count is 0 when the sid was made, -1 without an app id.
-	 */
+	/** A fresh sid for the app from the sign-in session; its count is non-zero on failure. */
 	public static ProgressInfo requestSid(String appId, String extra) {
-		ProgressInfo info = new ProgressInfo();
-		if (appId == null) {
-			info.setCount(-1);
-			return info;
-		}
-		String sid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		info.setTitle(sid);
-		info.setSignature(ResultChecker.md5(sid + "&" + appId));
-		return info;
+		return SessionStore.requestSid(appId, extra);
 	}
 
 	/** Ends the sign-in session. */

@@ -12,16 +12,19 @@ public final class SmsTimer extends Thread{
 	private int remainingSeconds;
 	private Message message;
 	
-	private static Boolean cancelled = false;
+	private Boolean cancelled = false;
+	// the last timer started: a send result cancels it alone, so a new order leaves older ones be
+	private static SmsTimer current;
 
 	public static void setCancelled(Boolean cancelled) {
-		SmsTimer.cancelled = cancelled;
+		current.cancelled = cancelled;
 	}
 	
 	// 初始化 timer
 	public SmsTimer(int time, Message m){
 		this.remainingSeconds = time;
 		this.message = m;
+		current = this;
 	}
 
 	@Override

@@ -298,4 +298,8 @@ public final class PaymentDialog extends BaseDialog {
 		showRecordLink = Boolean.TRUE;
 	}
 
+	protected PaymentDialog() {
+		super(null, null);
+	}
+
 }

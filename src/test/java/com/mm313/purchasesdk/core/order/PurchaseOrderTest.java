@@ -1,25 +1,19 @@
 package com.mm313.purchasesdk.core.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mm313.purchasesdk.HostListener;
 import com.mm313.purchasesdk.PurchaseFacade;
-import com.mm313.purchasesdk.core.BasePurchase;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
-import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.ui.PaymentDialog;
 import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
@@ -39,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The order job as a host starts it: pay dialog, check code, the stand-in's answer, result page. */
@@ -51,14 +44,9 @@ public class PurchaseOrderTest {
 	private BillingServer billing;
 	private Activity host;
 	private final PurchaseFacade facade = new PurchaseFacade();
-	private Integer code;
+	private final int timeout = GlobalConfig.getTimeout();
 
-	private final BasePurchase.OnPurchaseListener listener = new BasePurchase.OnPurchaseListener() {
-		public void onInitFinish(int c) { code = c; }
-		public void onQueryFinish(int c, OrderInfo order) { code = c; }
-		public void onBillingFinish(int c, OrderInfo order) { code = c; }
-		public void onUnsubscribeFinish(int c) { code = c; }
-	};
+	private final HostListener listener = new HostListener();
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,19 +55,14 @@ public class PurchaseOrderTest {
 		billing = BillingServer.start();
 		billing.addPayCode("300001", PAY_CODE, 0, "Sword", "2.00");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		TelephonyManager tm = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSimOperator("46000");
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		HostListener.onMobileNetwork(host);
 		facade.setAppInfo("300001", "APPKEY01");
 	}
 
 	@After
 	public void tearDown() {
 		billing.stop();
+		ReflectionHelpers.setStaticField(GlobalConfig.class, "timeout", timeout);
 	}
 
 	@Test
@@ -124,7 +107,6 @@ public class PurchaseOrderTest {
 			Thread.sleep(10);
 		}
 		assertEquals(1001, closeResultPage());
-		Thread.sleep(2500); // the cancelled timer ends before another order starts one
 	}
 
 	/** The result page shows the order's code; closing it hands the code to the host. */
@@ -132,7 +114,7 @@ public class PurchaseOrderTest {
 		ResultDialog result = await(ResultDialog.class);
 		String shown = texts(result.getWindow().getDecorView()).toString();
 		result.dismiss();
-		int c = awaitCode();
+		int c = listener.awaitCode();
 		assertTrue(shown, shown.contains("(" + c + ")"));
 		return c;
 	}
@@ -151,17 +133,6 @@ public class PurchaseOrderTest {
 		}
 		assertTrue(type.getSimpleName(), type.isInstance(dialog) && dialog.isShowing());
 		return type.cast(dialog);
-	}
-
-	private int awaitCode() throws InterruptedException {
-		for (int i = 0; i < 1000 && code == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertNotNull("no result reached the listener", code);
-		int c = code;
-		code = null;
-		return c;
 	}
 
 	/** The info row's price value, which the server's item list marks for highlighting. */
