@@ -26,32 +26,32 @@ public final class BlockDownloader extends DownloadWorker {
 
 	@Override
 	public void run() {
-		int failures = 0;
 		while (!downloader.isCancelled()) {
 			downloader.waitIfPaused();
 			DownloadBlock block = downloader.obtainBlock();
 			if (block == null) {
 				return;
 			}
-			int read = fetch(block);
-			if (read > 0) {
-				failures = 0;
-				block.written = read;
-				downloader.writeQueue.offer(block);
-				continue;
-			}
-			downloader.blockPool.offer(block);
-			if (++failures >= MAX_TRIES) {
-				if (!downloader.isCancelled()) {
-					downloader.handler.obtainMessage(4, new IOException("block " + block.index + " failed")).sendToTarget();
+			// A failed block stays with this thread until it is read or fails the download: put back
+			// in the pool, it could sit behind free blocks that end the other threads, and no one
+			// would report it.
+			int read;
+			for (int failures = 1; (read = fetch(block)) <= 0; failures++) {
+				if (downloader.isCancelled()) {
+					return;
 				}
-				return;
+				if (failures >= MAX_TRIES) {
+					downloader.handler.obtainMessage(4, new IOException("block " + block.index + " failed")).sendToTarget();
+					return;
+				}
+				try {
+					sleep(RETRY_DELAY);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
-			try {
-				sleep(RETRY_DELAY);
-			} catch (InterruptedException e) {
-				return;
-			}
+			block.written = read;
+			downloader.writeQueue.offer(block);
 		}
 	}
 
