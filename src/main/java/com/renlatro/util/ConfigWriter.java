@@ -3,8 +3,8 @@ package com.renlatro.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.provider.Settings;
 
+import com.renlatro.core.charge.device.DeviceIdHelper;
 import com.renlatro.util.networkstatus.SdkInfo;
 
 /**
@@ -31,7 +31,7 @@ public final class ConfigWriter {
 			info.deviceType = Build.MODEL;
 		}
 		if (info.deviceId == null) {
-			info.deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+			info.deviceId = DeviceIdHelper.getDeviceId(context);
 		}
 	}
 }

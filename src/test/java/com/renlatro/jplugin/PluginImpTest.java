@@ -79,6 +79,32 @@ public class PluginImpTest {
 		assertNotNull(server.session(sessionId));
 	}
 
+	/** Init's statistics: the start report with the plug-in's ids, and the ask for the settings. */
+	@Test
+	public void initReportsItsStartAndAsksForTheStatisticsSettings() throws Exception {
+		Robolectric.buildActivity(HostActivity.class).setup();
+		awaitInit(server);
+		for (int i = 0; i < 200 && server.requests("statistics").size() < 2; i++) {
+			Thread.sleep(50);
+		}
+
+		String deviceId = ChargeServer.text(server.requests("init").get(0), "deviceId");
+		JsonObject start = null;
+		JsonObject settings = null;
+		for (JsonObject request : server.requests("statistics")) {
+			if ("start".equals(ChargeServer.text(request, "kind"))) {
+				start = request;
+			} else if ("settings".equals(ChargeServer.text(request, "kind"))) {
+				settings = request;
+			}
+		}
+		assertEquals(HostActivity.CID, ChargeServer.text(start, "sdkId"));
+		assertEquals(HostActivity.JAR_VERSION, ChargeServer.text(start, "jarVersion"));
+		assertEquals(HostActivity.APK_VERSION, ChargeServer.text(start, "apkVersion"));
+		assertEquals(deviceId, ChargeServer.text(start, "deviceId"));
+		assertEquals(deviceId, ChargeServer.text(settings, "deviceId"));
+	}
+
 	@Test
 	public void callPluginInitsWithTheHostAttributes() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
