@@ -88,7 +88,7 @@ public class HostAppRun {
 		try {
 			System.out.println("billing server stand-in: " + billing.getAddress());
 			billing.addPayCode(HostActivity.APP_ID, HostActivity.PAY_CODE, 0, "金币", "2.00");
-			// A China Mobile SIM on a connected network, as the SDK's online path needs.
+			// A SIM of the SDK's carrier on a connected network, as the SDK's online path needs.
 			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");

@@ -38,7 +38,7 @@ public final class HostListener implements BasePurchase.OnPurchaseListener {
 		return c;
 	}
 
-	/** A China Mobile SIM on a connected network, as the SDK's online path needs. */
+	/** A SIM of the SDK's carrier on a connected network, as the SDK's online path needs. */
 	public static void onMobileNetwork(Context context) {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mm313.purchasesdk.HostListener;
 import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
 import com.mm313.purchasesdk.service.PurchaseServiceClient;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -66,7 +62,7 @@ public class MmChargeTest {
 		HostActivity.plugin = null;
 		HostActivity.chargeCode = -1;
 		host = Robolectric.buildActivity(HostActivity.class).setup().get();
-		onMobileNetwork(host);
+		HostListener.onMobileNetwork(host);
 		awaitInit();
 		await(() -> PluginResourceLoader.loaded);
 	}
@@ -75,17 +71,6 @@ public class MmChargeTest {
 	public void tearDown() {
 		billing.stop();
 		server.stop();
-	}
-
-	/** A China Mobile SIM on a connected network, as the purchase SDK's online path needs. */
-	private static void onMobileNetwork(Context context) {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSimOperator("46000");
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
