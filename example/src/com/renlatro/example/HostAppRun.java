@@ -16,6 +16,7 @@ import com.mm313.purchasesdk.PurchaseFacade;
 import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
 import com.mm313.widget.dialog.ResultDialog;
+import com.renlatro.core.charge.PaymentHandler;
 import com.renlatro.core.charge.SessionManager;
 import com.renlatro.dialog.DialogManager;
 import com.renlatro.dialog.PayProgressDialog;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * Starts the example host app under Robolectric against the charge server's and the billing
@@ -73,6 +76,8 @@ public class HostAppRun {
 			PayProgressDialog wait = DialogManager.getInstance().getFeeDialog();
 			for (int i = 0; i < 200 && HostActivity.chargeCode == -1; i++) {
 				idle();
+				// no network reports the charge's SMS sent: the wait runs into its timeout
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PaymentHandler.SEND_TIMEOUT));
 			}
 			System.out.println("  wait dialog: " + wait.getTipText().getText());
 			System.out.println("  result: " + HostActivity.chargeCode + " " + HostActivity.chargeMessage);

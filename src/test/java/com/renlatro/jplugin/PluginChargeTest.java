@@ -2,6 +2,7 @@ package com.renlatro.jplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.mm313.purchasesdk.sms.SmsNetwork;
+import com.renlatro.core.charge.PaymentHandler;
 import com.renlatro.dialog.NetworkErrorDialog;
 import com.renlatro.dialog.PayProgressDialog;
 import com.renlatro.dialog.PaymentDialog;
@@ -31,13 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Charges that the example host starts through PluginImp.charge, against the charge server's
- * stand-in (prices in fen: from 1 yuan on it asks for a confirm).
+ * stand-in (prices in fen: from 1 yuan on it asks for a confirm); their SMS go to SmsNetwork.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginChargeTest {
@@ -86,6 +92,17 @@ public class PluginChargeTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	private static ShadowSmsManager sms() {
+		return shadowOf(SmsManager.getDefault());
+	}
+
+	/** The charge's SMS is sent and no network reports it: the charge runs into its timeout. */
+	private static void timeOut() throws InterruptedException {
+		await(() -> sms().getLastSentTextMessageParams() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PaymentHandler.SEND_TIMEOUT));
+		await(() -> HostActivity.chargeCode != -1);
+	}
+
 	@Test
 	public void confirmShowsTheReplyTipsAndCancelGives4ThenBusyAndTooFast() throws Exception {
 		Activity jpay = charge("200");
@@ -117,21 +134,29 @@ public class PluginChargeTest {
 		assertEquals("正在为「金币」支付 0.50 元，请稍候。", wait.getTipText().getText().toString());
 		assertEquals("\n\n您将购买「金币」，资费 0.50 元。", wait.getStatusText().getText().toString());
 
-		await(() -> HostActivity.chargeCode != -1);
+		timeOut();
 		assertEquals(6, HostActivity.chargeCode);
-		assertEquals("unpaid", HostActivity.chargeMessage);
-		assertEquals(1, server.requests("pay").size());
+		assertEquals("短信发送超时", HostActivity.chargeMessage);
 	}
 
 	@Test
 	public void paidChargeGives0AndReportsItsResult() throws Exception {
-		server.markPaid(PRODUCT);
 		charge("50");
-		await(() -> HostActivity.chargeCode != -1);
+		await(() -> sms().getLastSentTextMessageParams() != null);
+		ShadowSmsManager.TextSmsParams sent = sms().getLastSentTextMessageParams();
+		// each SMS the network reports sent, the next one follows
+		for (int i = 0; i < 200 && HostActivity.chargeCode == -1; i++) {
+			SmsNetwork.deliverLast(host);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
 		assertEquals(0, HostActivity.chargeCode);
 		await(() -> !server.requests("result").isEmpty());
+		JsonObject result = server.requests("result").get(0);
 		// state 1: the charge was paid
-		assertEquals("1", ChargeServer.text(server.requests("result").get(0), "state"));
+		assertEquals("1", ChargeServer.text(result, "state"));
+		assertEquals(ChargeServer.SMS_NUMBER, sent.getDestinationAddress());
+		assertEquals("付费 " + PRODUCT + " " + ChargeServer.text(result, "requestId"), sent.getText());
 	}
 
 	@Test
@@ -141,8 +166,9 @@ public class PluginChargeTest {
 		PrivacyDialog privacy = (PrivacyDialog) awaitDialog(PrivacyDialog.class);
 		tap(privacy.findViewById(10002));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ResultDialog);
-		await(() -> HostActivity.chargeCode != -1);
+		timeOut();
 		assertEquals(6, HostActivity.chargeCode);
+		sms().clearLastSentTextMessageParams();
 
 		// the charge interval is over
 		PrefsUtil.saveTime(0L);
@@ -150,7 +176,7 @@ public class PluginChargeTest {
 		tap(((PaymentDialog) awaitDialog(PaymentDialog.class)).getConfirmButton());
 		tap(awaitDialog(PrivacyDialog.class).findViewById(10003));
 		assertEquals(4, HostActivity.chargeCode);
-		assertEquals(1, server.requests("pay").size());
+		assertNull(sms().getLastSentTextMessageParams());
 	}
 
 	@Test

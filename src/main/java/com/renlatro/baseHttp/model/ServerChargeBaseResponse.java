@@ -16,6 +16,8 @@ public class ServerChargeBaseResponse {
 	String feeWaitTips;
 	String payTips;
 	int sendNum;
+	String smsNumber;
+	String smsText;
 	WeakLog weakLog;
 	MmInitInfo mmProduct;
 

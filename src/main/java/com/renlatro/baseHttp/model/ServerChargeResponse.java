@@ -52,6 +52,14 @@ public class ServerChargeResponse {
 		return base.sendNum;
 	}
 
+	public String getSmsNumber() {
+		return base.smsNumber;
+	}
+
+	public String getSmsText() {
+		return base.smsText;
+	}
+
 	public WeakLog getWeakLog() {
 		return base.weakLog;
 	}
