@@ -3,15 +3,12 @@ package com.renlatro.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mm313.purchasesdk.HostListener;
 import com.mm313.purchasesdk.PurchaseFacade;
 import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -93,15 +89,7 @@ public class HostAppRun {
 		try {
 			System.out.println("billing server stand-in: " + billing.getAddress());
 			billing.addPayCode(HostActivity.APP_ID, HostActivity.PAY_CODE, 0, "金币", "2.00");
-			// A SIM of the SDK's carrier on a connected network, as the SDK's online path needs.
-			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-			shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.setActiveNetworkInfo(wifi);
-			TelephonyManager tm = (TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE);
-			shadowOf(tm).setSimOperator("46000");
-			shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+			HostListener.onMobileNetwork(host);
 			PurchaseFacade purchase = HostActivity.purchase;
 			purchase.setAppInfo(HostActivity.APP_ID, HostActivity.APP_KEY);
 			purchase.init(host, HostActivity.purchaseListener);

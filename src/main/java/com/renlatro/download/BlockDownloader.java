@@ -1,14 +1,10 @@
 package com.renlatro.download;
 
 import com.renlatro.util.LogUtil;
-import com.renlatro.util.networkstatus.NetworkStatus;
-import com.renlatro.util.networkstatus.NetworkType;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 /**
@@ -62,7 +58,7 @@ public final class BlockDownloader extends DownloadWorker {
 		HttpURLConnection conn = null;
 		int read = 0;
 		try {
-			conn = openConnection(new URL(downloader.url));
+			conn = DownloadThread.openConnection(new URL(downloader.url));
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			conn.setRequestProperty("Range", "bytes=" + block.start + "-" + (block.end - 1));
@@ -85,16 +81,5 @@ public final class BlockDownloader extends DownloadWorker {
 			}
 		}
 		return read;
-	}
-
-	/**
-	 * On a wap network the request goes through the carrier's proxy.
-	 */
-	private static HttpURLConnection openConnection(URL url) throws IOException {
-		NetworkType nt = NetworkStatus.getInstance().getType();
-		if (nt == NetworkType.cmwap || nt == NetworkType.uniwap || nt == NetworkType._3gwap) {
-			return (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.0.172", 80)));
-		}
-		return (HttpURLConnection) url.openConnection();
 	}
 }

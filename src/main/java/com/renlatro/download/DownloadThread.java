@@ -82,17 +82,7 @@ public final class DownloadThread extends DownloadWorker {
 					}
 					continue;
 				}
-				NetworkType nt = nm.getType();
-				if (nt == NetworkType.cmwap || nt == NetworkType.uniwap
-						|| nt == NetworkType._3gwap) {
-					Proxy proxy = new Proxy(
-							java.net.Proxy.Type.HTTP, new InetSocketAddress(
-									"10.0.0.172", 80));
-					conn = (HttpURLConnection) urlObject
-							.openConnection(proxy);
-				} else {
-					conn = (HttpURLConnection) urlObject.openConnection();
-				}
+				conn = openConnection(urlObject);
 				conn.setConnectTimeout(1000);//1 seconds
 				conn.setRequestMethod("GET");
 				conn.connect();
@@ -231,6 +221,25 @@ public final class DownloadThread extends DownloadWorker {
 			}
 			
 		}
+	}
+
+	/**
+	 * On a wap network the request goes through the carrier's proxy.
+	 */
+	static HttpURLConnection openConnection(URL urlObject) throws IOException {
+		HttpURLConnection conn;
+		NetworkType nt = NetworkStatus.getInstance().getType();
+		if (nt == NetworkType.cmwap || nt == NetworkType.uniwap
+				|| nt == NetworkType._3gwap) {
+			Proxy proxy = new Proxy(
+					java.net.Proxy.Type.HTTP, new InetSocketAddress(
+							"10.0.0.172", 80));
+			conn = (HttpURLConnection) urlObject
+					.openConnection(proxy);
+		} else {
+			conn = (HttpURLConnection) urlObject.openConnection();
+		}
+		return conn;
 	}
 
 }

@@ -5,12 +5,8 @@ import android.content.Context;
 import com.renlatro.jplugin.SdkBootstrap;
 import com.renlatro.util.LogUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,31 +28,22 @@ public final class ConfigUploader {
 					return;
 				}
 				File file = new File(context.getFilesDir(), ReportDispatcher.UNSENT_FILE);
-				synchronized (ReportDispatcher.class) {
-					if (!file.exists()) {
-						return;
-					}
-					List<String> lines = new ArrayList<String>();
-					try {
-						BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-						String line;
-						while ((line = in.readLine()) != null) {
-							if (line.length() > 0) {
-								lines.add(line);
-							}
-						}
-						in.close();
-					} catch (IOException e) {
-						LogUtil.log("ConfigUploader", "unreadable: " + e);
-						return;
-					}
-					for (String line : lines) {
-						if (!ReportDispatcher.send(line)) {
-							return;
-						}
-					}
-					file.delete();
+				if (!file.exists()) {
+					return;
 				}
+				List<String> lines;
+				try {
+					lines = StatisticsManager.readLines(file);
+				} catch (IOException e) {
+					LogUtil.log("ConfigUploader", "unreadable: " + e);
+					return;
+				}
+				for (String line : lines) {
+					if (!ReportDispatcher.send(line)) {
+						return;
+					}
+				}
+				file.delete();
 			}
 		});
 	}

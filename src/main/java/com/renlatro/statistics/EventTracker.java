@@ -8,13 +8,8 @@ import com.renlatro.util.LogUtil;
 import com.renlatro.util.ObjectParser;
 import com.renlatro.util.TimeUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,15 +68,8 @@ public final class EventTracker {
 		if (file == null || events.isEmpty()) {
 			return;
 		}
-		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
-			for (String event : events) {
-				out.write(event.replace('\n', ' ') + "\n");
-			}
-			out.close();
+		if (StatisticsManager.append(file, events)) {
 			events.clear();
-		} catch (IOException e) {
-			LogUtil.log("EventTracker", "not saved: " + e);
 		}
 	}
 
@@ -102,14 +90,8 @@ public final class EventTracker {
 		}
 		Upload upload = new Upload();
 		upload.sessionid = SessionManager.getInstance().getSessionId();
-		upload.events = new ArrayList<String>();
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			String line;
-			while ((line = in.readLine()) != null) {
-				upload.events.add(line);
-			}
-			in.close();
+			upload.events = StatisticsManager.readLines(file);
 			if (upload.events.isEmpty() || ReportDispatcher.send(ObjectParser.toJson(upload))) {
 				file.delete();
 			}

@@ -7,13 +7,12 @@ import com.renlatro.util.LogUtil;
 import com.renlatro.util.ObjectParser;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
+import java.util.Collections;
 
 /**
  * Sends reports to the statistics service on the statistics thread. A report that cannot be sent
- * is kept in a file, one JSON line each, for ConfigUploader to send later.
+ * is kept in a file, one JSON line each, for ConfigUploader to send later; only the statistics
+ * thread touches that file.
  */
 public final class ReportDispatcher {
 
@@ -57,17 +56,9 @@ public final class ReportDispatcher {
 		}
 	}
 
-	private static synchronized void keep(Context context, String json) {
-		if (context == null) {
-			return;
-		}
-		try {
-			OutputStreamWriter out = new OutputStreamWriter(
-					new FileOutputStream(new File(context.getFilesDir(), UNSENT_FILE), true), "UTF-8");
-			out.write(json.replace('\n', ' ') + "\n");
-			out.close();
-		} catch (IOException e) {
-			LogUtil.log("ReportDispatcher", "not kept: " + e);
+	private static void keep(Context context, String json) {
+		if (context != null) {
+			StatisticsManager.append(new File(context.getFilesDir(), UNSENT_FILE), Collections.singletonList(json));
 		}
 	}
 }

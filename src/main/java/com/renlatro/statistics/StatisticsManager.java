@@ -2,6 +2,17 @@ package com.renlatro.statistics;
 
 import android.content.Context;
 
+import com.renlatro.util.LogUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,5 +56,38 @@ public final class StatisticsManager {
 
 	void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+	}
+
+	/**
+	 * Appends the entries to the file, one line each; false when they could not be written.
+	 */
+	static boolean append(File file, List<String> entries) {
+		try {
+			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+			for (String entry : entries) {
+				out.write(entry.replace('\n', ' ') + "\n");
+			}
+			out.close();
+			return true;
+		} catch (IOException e) {
+			LogUtil.log("StatisticsManager", "not kept: " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * The file's entries that append wrote, oldest first.
+	 */
+	static List<String> readLines(File file) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			if (line.length() > 0) {
+				lines.add(line);
+			}
+		}
+		in.close();
+		return lines;
 	}
 }

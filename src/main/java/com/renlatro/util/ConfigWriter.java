@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import com.renlatro.core.charge.device.DeviceIdHelper;
+import com.renlatro.core.charge.SessionManager;
 import com.renlatro.util.networkstatus.SdkInfo;
 
 /**
@@ -31,7 +31,7 @@ public final class ConfigWriter {
 			info.deviceType = Build.MODEL;
 		}
 		if (info.deviceId == null) {
-			info.deviceId = DeviceIdHelper.getDeviceId(context);
+			info.deviceId = SessionManager.getInstance().getParams().getDeviceId();
 		}
 	}
 }

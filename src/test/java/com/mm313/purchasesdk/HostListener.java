@@ -1,8 +1,10 @@
 package com.mm313.purchasesdk;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,10 +14,11 @@ import android.telephony.TelephonyManager;
 import com.mm313.purchasesdk.core.BasePurchase;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The host's side in the SDK's tests: its listener, which keeps the last result, and its network. */
+/** The host's side in the SDK's tests: its listener, which keeps the last result, its dialogs and its network. */
 public final class HostListener implements BasePurchase.OnPurchaseListener {
 	/** The order of the last query or billing result. */
 	public OrderInfo result;
@@ -36,6 +39,18 @@ public final class HostListener implements BasePurchase.OnPurchaseListener {
 		int c = code;
 		code = null;
 		return c;
+	}
+
+	/** Runs the main looper until a dialog of the type shows, and returns it. */
+	public static <T extends Dialog> T await(Class<T> type) throws InterruptedException {
+		Dialog dialog = null;
+		for (int i = 0; i < 1000 && !(type.isInstance(dialog) && dialog.isShowing()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			dialog = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(type.getSimpleName(), type.isInstance(dialog) && dialog.isShowing());
+		return type.cast(dialog);
 	}
 
 	/** A SIM of the SDK's carrier on a connected network, as the SDK's online path needs. */

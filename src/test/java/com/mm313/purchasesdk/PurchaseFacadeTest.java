@@ -2,11 +2,9 @@ package com.mm313.purchasesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.mm313.purchasesdk.core.PayCodeStore;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Each job as a host starts it: PurchaseFacade, the service client and the core, on the billing stand-in. */
@@ -93,15 +90,7 @@ public class PurchaseFacadeTest {
 	@Test
 	public void orderReachesThePayStepWithItsCheckCodeImage() throws Exception {
 		facade.order(host, PAY_CODE, 1, listener);
-		Dialog dialog = null;
-		for (int i = 0; i < 1000 && !(dialog instanceof PurchaseDialog); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-			dialog = ShadowDialog.getLatestDialog();
-		}
-		assertTrue(dialog instanceof PurchaseDialog);
-		assertTrue(dialog.isShowing());
-		Object payInfo = ReflectionHelpers.getField(dialog, "authCallback");
+		Object payInfo = ReflectionHelpers.getField(HostListener.await(PurchaseDialog.class), "authCallback");
 		assertNotNull(ReflectionHelpers.getField(payInfo, "licenseImage"));
 	}
 
@@ -114,14 +103,7 @@ public class PurchaseFacadeTest {
 		unreachable();
 
 		facade.order(host, PAY_CODE, 1, listener);
-		Dialog dialog = null;
-		for (int i = 0; i < 1000 && !(dialog instanceof ResultDialog); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-			dialog = ShadowDialog.getLatestDialog();
-		}
-		assertTrue(dialog instanceof ResultDialog);
-		dialog.dismiss();
+		HostListener.await(ResultDialog.class).dismiss();
 		assertEquals(104, listener.awaitCode());
 		assertEquals(orderId, listener.result.getOrderId());
 	}

@@ -39,7 +39,7 @@ public class PluginImpTest {
 	}
 
 	/** One plug-in per host process: a fresh one for each test. */
-	static void reset() throws Exception {
+	public static void reset() throws Exception {
 		Field instance = ChargeManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
+import com.mm313.purchasesdk.core.config.ResultChecker;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 
 /**
@@ -19,15 +20,7 @@ public final class AuthFileHelper {
 
 	/** The AuthFile element's text, or null when the reply has none. */
 	public static String extractAuthFile(String response) {
-		if (response == null) {
-			return null;
-		}
-		int start = response.indexOf("<AuthFile>");
-		int end = response.indexOf("</AuthFile>");
-		if (start < 0 || end < start) {
-			return null;
-		}
-		return response.substring(start + "<AuthFile>".length(), end).trim();
+		return ResultChecker.element(response, "AuthFile");
 	}
 
 	/** Stores the order's licence, replacing an earlier one for the same pay code. */
@@ -57,13 +50,8 @@ public final class AuthFileHelper {
 	}
 
 	private static long time(String license, String tag) {
-		int start = license.indexOf("<" + tag + ">");
-		int end = license.indexOf("</" + tag + ">");
-		if (start < 0 || end < start) {
-			return 0;
-		}
 		try {
-			return Long.parseLong(license.substring(start + tag.length() + 2, end).trim());
+			return Long.parseLong(ResultChecker.element(license, tag));
 		} catch (NumberFormatException e) {
 			return 0;
 		}

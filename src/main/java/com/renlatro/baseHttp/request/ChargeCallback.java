@@ -6,9 +6,4 @@ import com.renlatro.baseHttp.model.ServerChargeBaseResponse;
  * The answer to a charge request.
  */
 public interface ChargeCallback extends ReplyCallback<ServerChargeBaseResponse> {
-	@Override
-	void onSuccess(ServerChargeBaseResponse response);
-
-	@Override
-	void onFailure(String message);
 }

@@ -10,24 +10,18 @@ public final class FlowControl {
 	private static boolean running;
 	private static boolean resultGiven;
 	private static boolean cleanedUp;
-	private static boolean waitingForUser;
 	private static FlowCallback listener;
-	private static String serverType;
-	private static String requestId;
 
 	private FlowControl() {
 	}
 
 	/**
-	 * Starts a new flow: nothing is given or cleaned up yet and no reply has come.
+	 * Starts a new flow: nothing is given or cleaned up yet.
 	 */
 	public static void reset() {
 		running = true;
 		resultGiven = false;
 		cleanedUp = false;
-		waitingForUser = false;
-		serverType = null;
-		requestId = null;
 	}
 
 	/**
@@ -36,17 +30,16 @@ public final class FlowControl {
 	 */
 	public static void clearFlow() {
 		running = false;
-		waitingForUser = false;
 		if (listener != null) {
 			listener.onComplete();
 		}
 	}
 
 	/**
-	 * The flow's automatic part is over: a dialog waits for the user's answer.
+	 * The flow's automatic part is over: a dialog waits for the user's answer. Nothing asks for
+	 * that, so it is not kept.
 	 */
 	public static void stop() {
-		waitingForUser = true;
 	}
 
 	public static boolean isRunning() {
@@ -73,11 +66,12 @@ public final class FlowControl {
 		listener = callback;
 	}
 
+	/**
+	 * Nothing reads the reply's service type or request id from here, so neither is kept.
+	 */
 	public static void setServerType(String type) {
-		serverType = type;
 	}
 
 	public static void setRequestId(String id) {
-		requestId = id;
 	}
 }

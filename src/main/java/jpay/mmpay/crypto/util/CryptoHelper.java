@@ -1,6 +1,6 @@
 package jpay.mmpay.crypto.util;
 
-import java.security.MessageDigest;
+import com.mm313.purchasesdk.core.config.ResultChecker;
 
 /**
  * Signs a piece of text: the upper-case hex MD5 of its bytes, as the SDK's other signatures.
@@ -18,14 +18,6 @@ public final class CryptoHelper {
 	}
 
 	public String sign() {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-				hex.append(String.format("%02X", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			return null;
-		}
+		return text == null ? null : ResultChecker.md5(text);
 	}
 }

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.mm313.purchasesdk.HostListener;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Each request builder's XML goes through PayCodeHttpClient to a server on 127.0.0.1, and the
@@ -58,11 +53,7 @@ public class PayCodeHttpClientTest {
 			}
 		});
 		server.start();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
+		HostListener.onMobileNetwork(context);
 		System.setProperty("mm313.billing.server", "127.0.0.1:" + server.getAddress().getPort());
 	}
 

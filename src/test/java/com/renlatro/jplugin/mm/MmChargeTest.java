@@ -16,11 +16,10 @@ import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
 import com.mm313.purchasesdk.service.PurchaseServiceClient;
 import com.mm313.widget.dialog.ResultDialog;
-import com.renlatro.core.charge.FlowControl;
 import com.renlatro.core.charge.SessionManager;
 import com.renlatro.dialog.PluginResourceLoader;
 import com.renlatro.example.HostActivity;
-import com.renlatro.jplugin.ChargeManager;
+import com.renlatro.jplugin.PluginImpTest;
 import com.renlatro.server.ChargeServer;
 
 import jpay.mmpay.cert.MmInitInfoHolder;
@@ -55,12 +54,7 @@ public class MmChargeTest {
 		billing.addPayCode(ChargeServer.MM_APP_ID, ChargeServer.MM_PAY_CODE, 0, ChargeServer.MM_PRODUCT, "2.00");
 		JSecurity.resetInstance();
 		PurchaseServiceClient.instance = null;
-		// one plug-in per host process: a fresh one for each test
-		ReflectionHelpers.setStaticField(ChargeManager.class, "instance", null);
-		FlowControl.setListener(null);
-		FlowControl.clearFlow();
-		HostActivity.plugin = null;
-		HostActivity.chargeCode = -1;
+		PluginImpTest.reset();
 		host = Robolectric.buildActivity(HostActivity.class).setup().get();
 		HostListener.onMobileNetwork(host);
 		awaitInit();

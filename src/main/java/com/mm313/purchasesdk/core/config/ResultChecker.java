@@ -18,7 +18,8 @@ public final class ResultChecker {
 		return given.equalsIgnoreCase(md5(randNum + (verifyKey == null ? "" : verifyKey)));
 	}
 
-	private static String element(String xml, String tag) {
+	/** The text of the first element named tag, trimmed; null when there is none. */
+	public static String element(String xml, String tag) {
 		if (xml == null) {
 			return null;
 		}
@@ -27,7 +28,7 @@ public final class ResultChecker {
 		return start < 0 || end < start ? null : xml.substring(start + tag.length() + 2, end).trim();
 	}
 
-	static String md5(String text) {
+	public static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5")
 					.digest(text.getBytes(StandardCharsets.UTF_8));

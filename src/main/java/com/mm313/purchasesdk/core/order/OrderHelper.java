@@ -1,5 +1,6 @@
 package com.mm313.purchasesdk.core.order;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -56,7 +57,7 @@ public final class OrderHelper {
 
 	/** The weak order on the application's context, for carriers whose number needs none. */
 	public static void submitWeakOrder(Message message, OrderInfo orderInfo) {
-		submitWeakOrderWithContext(applicationContext(), message, orderInfo);
+		submitWeakOrderWithContext(ActivityThread.currentApplication(), message, orderInfo);
 	}
 
 	/**
@@ -69,17 +70,6 @@ public final class OrderHelper {
 				+ "#" + transactionId;
 		orderInfo.setTradeId(transactionId);
 		new SmsSender().sendSms(context, text.getBytes(), message);
-	}
-
-	// Android keeps the running application's context in ActivityThread.
-	private static Context applicationContext() {
-		try {
-			return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication")
-					.invoke(null);
-		} catch (Exception e) {
-			Logger.error(TAG, "no application context", e);
-			return null;
-		}
 	}
 
 	/** The order request: the pay code with the check id and the check code read off its image. */

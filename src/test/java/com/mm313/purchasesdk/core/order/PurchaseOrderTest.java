@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The order job as a host starts it: pay dialog, check code, the stand-in's answer, result page. */
@@ -68,7 +66,7 @@ public class PurchaseOrderTest {
 	@Test
 	public void orderShowsThePayDialogAndTheUnpaidResult() throws Exception {
 		facade.order(host, PAY_CODE, 1, listener);
-		PurchaseDialog dialog = await(PurchaseDialog.class);
+		PurchaseDialog dialog = HostListener.await(PurchaseDialog.class);
 		List<String> texts = texts(dialog.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Sword") && texts.contains("2.00"));
 		assertEquals(0xFFFF6600, price(dialog.getWindow().getDecorView()).getCurrentTextColor());
@@ -79,14 +77,14 @@ public class PurchaseOrderTest {
 
 		// the code from the image: the stand-in takes it but nothing pays
 		facade.order(host, PAY_CODE, 1, listener);
-		confirm(await(PurchaseDialog.class), billing.getLastCheckCode());
+		confirm(HostListener.await(PurchaseDialog.class), billing.getLastCheckCode());
 		assertEquals(246, closeResultPage());
 	}
 
 	@Test
 	public void orderPaidMeanwhileEndsOrdered() throws Exception {
 		facade.order(host, PAY_CODE, 1, listener);
-		PurchaseDialog dialog = await(PurchaseDialog.class);
+		PurchaseDialog dialog = HostListener.await(PurchaseDialog.class);
 		billing.markPaid(PAY_CODE);
 		confirm(dialog, billing.getLastCheckCode());
 		assertEquals(102, closeResultPage());
@@ -97,11 +95,11 @@ public class PurchaseOrderTest {
 		billing.addPayCode("300001", SMS_CODE, 1, "Shield", "1.00");
 		ReflectionHelpers.setStaticField(GlobalConfig.class, "timeout", 2);
 		facade.order(host, SMS_CODE, 1, listener);
-		ReflectionHelpers.<View>getField(await(PaymentDialog.class), "confirmButton").performClick();
+		ReflectionHelpers.<View>getField(HostListener.await(PaymentDialog.class), "confirmButton").performClick();
 		assertEquals(1214, closeResultPage());
 
 		facade.order(host, SMS_CODE, 1, listener);
-		ReflectionHelpers.<View>getField(await(PaymentDialog.class), "confirmButton").performClick();
+		ReflectionHelpers.<View>getField(HostListener.await(PaymentDialog.class), "confirmButton").performClick();
 		for (int i = 0; i < 500 && !SmsNetwork.deliverLast(host); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -111,7 +109,7 @@ public class PurchaseOrderTest {
 
 	/** The result page shows the order's code; closing it hands the code to the host. */
 	private int closeResultPage() throws InterruptedException {
-		ResultDialog result = await(ResultDialog.class);
+		ResultDialog result = HostListener.await(ResultDialog.class);
 		String shown = texts(result.getWindow().getDecorView()).toString();
 		result.dismiss();
 		int c = listener.awaitCode();
@@ -122,17 +120,6 @@ public class PurchaseOrderTest {
 	private static void confirm(PurchaseDialog dialog, String checkCode) {
 		ReflectionHelpers.<TextView>getField(dialog, "codeEditText").setText(checkCode);
 		ReflectionHelpers.<View>getField(dialog, "confirmButton").performClick();
-	}
-
-	private <T extends Dialog> T await(Class<T> type) throws InterruptedException {
-		Dialog dialog = null;
-		for (int i = 0; i < 1000 && !(type.isInstance(dialog) && dialog.isShowing()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-			dialog = ShadowDialog.getLatestDialog();
-		}
-		assertTrue(type.getSimpleName(), type.isInstance(dialog) && dialog.isShowing());
-		return type.cast(dialog);
 	}
 
 	/** The info row's price value, which the server's item list marks for highlighting. */
