@@ -158,6 +158,7 @@ public final class FileDownloader{
 		this.md5=md5;
 		if(this.md5==null){
 			listener.onError();
+			return;
 		}
 		state=THREAD_START;
 		lock=new Object();

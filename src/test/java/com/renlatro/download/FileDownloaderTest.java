@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.renlatro.server.ChargeServer;
 import com.renlatro.util.networkstatus.NetworkStatus;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -41,21 +41,21 @@ public class FileDownloaderTest {
 	private Context context;
 
 	private final class Result implements DownloadListener {
-		volatile String outcome;
+		final List<String> outcomes = new CopyOnWriteArrayList<String>();
 
 		public void onProgress(int cur, int total) {
 		}
 
 		public void onError() {
-			outcome = "error";
+			outcomes.add("error");
 		}
 
 		public void onSuccess() {
-			outcome = "success";
+			outcomes.add("success");
 		}
 
 		public void onFailure() {
-			outcome = "failure";
+			outcomes.add("failure");
 		}
 
 		public void onBytesDownloaded(int len) {
@@ -70,14 +70,8 @@ public class FileDownloaderTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/JPlugin.apk", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");
-			int start = 0;
-			int end = file.length - 1;
-			int status = 200;
 			if (range != null) {
-				String[] bounds = range.substring("bytes=".length()).split("-");
-				start = Integer.parseInt(bounds[0]);
-				end = Integer.parseInt(bounds[1]);
-				status = 206;
+				int start = Integer.parseInt(range.substring("bytes=".length()).split("-")[0]);
 				rangeStarts.add(start);
 				if (refuseFrom >= 0 && start >= refuseFrom) {
 					exchange.sendResponseHeaders(503, -1);
@@ -85,12 +79,7 @@ public class FileDownloaderTest {
 					return;
 				}
 			}
-			exchange.sendResponseHeaders(status, end - start + 1);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(file, start, end - start + 1);
-			} catch (Exception closedByClient) {
-				// the length request reads the headers only
-			}
+			ChargeServer.serve(exchange, file);
 		});
 		server.start();
 	}
@@ -112,14 +101,20 @@ public class FileDownloaderTest {
 		return hex.toString();
 	}
 
-	private String download(String url) throws Exception {
+	/** Starts a download and returns what it reported, once it reported something, or after 20 s. */
+	private List<String> start(String url) throws Exception {
 		Result result = new Result();
 		new FileDownloader().start(context, url, result);
-		for (int i = 0; i < 1000 && result.outcome == null; i++) {
+		for (int i = 0; i < 1000 && result.outcomes.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		return result.outcome;
+		return result.outcomes;
+	}
+
+	private String download(String url) throws Exception {
+		List<String> outcomes = start(url);
+		return outcomes.isEmpty() ? null : outcomes.get(0);
 	}
 
 	private File apk() {
@@ -137,6 +132,17 @@ public class FileDownloaderTest {
 	public void wrongMd5ReportsFailure() throws Exception {
 		assertEquals("failure", download(url("0123456789abcdef0123456789abcdef")));
 		assertFalse(apk().exists());
+	}
+
+	@Test
+	public void urlWithoutMd5ReportsOneErrorAndFetchesNothing() throws Exception {
+		List<String> outcomes = start(url("").replace("?checkmd5=", ""));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList("error"), outcomes);
+		assertFalse(new File(context.getFilesDir(), "download/info.dat").exists());
 	}
 
 	@Test

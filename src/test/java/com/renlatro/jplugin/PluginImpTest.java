@@ -1,5 +1,6 @@
 package com.renlatro.jplugin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginImpTest {
@@ -119,6 +125,40 @@ public class PluginImpTest {
 		JsonObject init = server.requests("init").get(0);
 		assertEquals("2.0", ChargeServer.text(init, "jarver"));
 		assertEquals("2.0.0", ChargeServer.text(init, "apkver"));
+	}
+
+	@Test
+	public void offeredUpdateIsDownloadedAndTheNextInitHandsItToTheLoader() throws Exception {
+		byte[] update = new byte[40000];
+		new Random(3).nextBytes(update);
+		server.offerUpdate(update);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<Activity> updated = new ArrayList<Activity>();
+		JpayFuncImpl loader = new JpayFuncImpl(HostActivity.class, HostActivity.APK_VERSION) {
+			@Override
+			public void updateSdk(Activity host) {
+				updated.add(host);
+			}
+		};
+		PluginImp plugin = new PluginImp(loader);
+		plugin.init(activity, HostActivity.CID, HostActivity.VCODE, HostActivity.APP_ID,
+				HostActivity.PUP_CHANNEL_ID, HostActivity.JAR_VERSION, HostActivity.APK_VERSION);
+		awaitInit(server);
+		File apk = new File(activity.getFilesDir(), "download/JPlugin.apk");
+		for (int i = 0; i < 400 && !apk.exists(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertArrayEquals(update, Files.readAllBytes(apk.toPath()));
+		assertTrue(updated.isEmpty());
+
+		assertEquals(0, plugin.init(activity, HostActivity.CID, HostActivity.VCODE, HostActivity.APP_ID,
+				HostActivity.PUP_CHANNEL_ID, HostActivity.JAR_VERSION, HostActivity.APK_VERSION));
+		assertEquals(Arrays.asList(activity), updated);
+		assertEquals(HostActivity.CID, loader.getAttribute("cid"));
+		assertEquals(HostActivity.APP_ID, loader.getAttribute("appId"));
+		assertEquals(HostActivity.APK_VERSION, loader.getAttribute("apkver"));
+		assertEquals(1, server.requests("init").size());
 	}
 
 	/** An activity whose assets hold no jpay_config.xml. */

@@ -6,6 +6,8 @@ import com.renlatro.baseHttp.model.ServerChargeResponse;
 import com.renlatro.baseHttp.model.ServerInitResponse;
 import com.renlatro.baseHttp.request.ReplyCallback;
 import com.renlatro.dialog.PayConfigState;
+import com.renlatro.download.DownloadListener;
+import com.renlatro.download.FileDownloader;
 import com.renlatro.jplugin.ChargeManager;
 import com.renlatro.jplugin.SdkBootstrap;
 import com.renlatro.sdk.IJpayFunc;
@@ -16,7 +18,8 @@ import com.renlatro.util.networkstatus.SdkInfo;
 
 /**
  * Sends the init request to the charge server and keeps what its reply gives: the session, the
- * flags for the dialogs and the host's upload flag. Posted at the end of init and before a charge;
+ * flags for the dialogs and the host's upload flag, and starts the download of the plug-in update
+ * that it offers, which the next init hands to the loader. Posted at the end of init and before a charge;
  * a charge reply that came before init finished is handed on once it has.
  */
 public final class FlowHelper implements Runnable {
@@ -26,16 +29,19 @@ public final class FlowHelper implements Runnable {
 	public static final int CODE_OK = 200;
 	private static final String TAG = "FlowHelper";
 
+	private final Activity activity;
 	private final SdkBootstrap dataStore;
 	private final SdkInfo sdkInfo;
 	private final NetworkState networkState;
 	private final IJpayFunc jpayFunc;
+	private FileDownloader downloader;
 	private ServerChargeResponse pendingResponse;
 	private boolean sending;
 	private boolean closed;
 
 	public FlowHelper(Activity activity, SdkBootstrap dataStore, SdkInfo sdkInfo, NetworkState networkState,
 			IJpayFunc jpayFunc) {
+		this.activity = activity;
 		this.dataStore = dataStore;
 		this.sdkInfo = sdkInfo;
 		this.networkState = networkState;
@@ -110,7 +116,41 @@ public final class FlowHelper implements Runnable {
 			jpayFunc.setAttribute("bUploadLogFlag", Boolean.valueOf("1".equals(reply.getUploadLogFlag())));
 		}
 		EventTracker.getInstance().record("initOk", true);
+		if (reply.getDownloadUrl() != null && downloader == null) {
+			downloader = new FileDownloader();
+			downloader.start(activity, reply.getDownloadUrl(), new UpdateListener());
+		}
 		finish();
+	}
+
+	/**
+	 * Logs how the update's download goes; a finished one waits in files/download for the next
+	 * init.
+	 */
+	private static final class UpdateListener implements DownloadListener {
+		@Override
+		public void onProgress(int cur, int total) {
+			LogUtil.log(TAG, "update: " + cur + " of " + total);
+		}
+
+		@Override
+		public void onError() {
+			LogUtil.log(TAG, "update: bad download URL");
+		}
+
+		@Override
+		public void onSuccess() {
+			LogUtil.log(TAG, "update: downloaded");
+		}
+
+		@Override
+		public void onFailure() {
+			LogUtil.log(TAG, "update: download failed");
+		}
+
+		@Override
+		public void onBytesDownloaded(int len) {
+		}
 	}
 
 	/**

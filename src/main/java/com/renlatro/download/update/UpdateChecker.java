@@ -1,5 +1,6 @@
 package com.renlatro.download.update;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.renlatro.download.FileDownloader;
@@ -14,11 +15,23 @@ public final class UpdateChecker {
 	}
 
 	public static boolean hasUpdate(Context context) {
+		return exists(context, FileDownloader.APK_FILE);
+	}
+
+	/**
+	 * True while the activity's download is unfinished: its temporary file is renamed to the
+	 * update's only when the whole file came and its md5 matched.
+	 */
+	public static boolean hasUpdate(Activity activity) {
+		return exists(activity, FileDownloader.TMP_FILE);
+	}
+
+	private static boolean exists(Context context, String file) {
 		if (context == null) {
 			return false;
 		}
 		String dir = context.getFilesDir().getPath() + FileDownloader.DOWNLOAD_DIR;
-		return new File(dir + FileDownloader.APK_FILE).exists();
+		return new File(dir + file).exists();
 	}
 
 	/**
