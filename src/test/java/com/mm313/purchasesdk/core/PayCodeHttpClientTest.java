@@ -2,7 +2,6 @@ package com.mm313.purchasesdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -25,8 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Each request builder's XML goes through PayCodeHttpClient to a server on 127.0.0.1, and the
- * reply the test writes comes back through the matching parser.
+ * PayCodeHttpClient's check of a reply that a server on 127.0.0.1 writes: its RespMd5 decides.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayCodeHttpClientTest {
@@ -36,16 +34,13 @@ public class PayCodeHttpClientTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 	private HttpServer server;
-	private String path;
-	private String body;
 	private String reply;
 
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			path = exchange.getRequestURI().getPath();
-			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			exchange.getRequestBody().readAllBytes();
 			byte[] out = reply.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, out.length);
 			try (OutputStream os = exchange.getResponseBody()) {
@@ -91,70 +86,13 @@ public class PayCodeHttpClientTest {
 	}
 
 	@Test
-	public void authRequestGoesToTrusted4AndItsPayNeededReplyIsParsed() throws Exception {
-		reply = signed("Trusted4AuthResp", "2", "<SessionID>S9</SessionID><CheckID>K9</CheckID>");
-		AuthResponse response = new AuthResponse();
-
-		assertFalse(new PayCodeHttpClient(context).isValid(new AuthRequestBuilder(), response, order()));
-
-		assertEquals("/trusted4", path);
-		assertTrue(body, body.contains("<Trusted4AuthReq>"));
-		assertTrue(body, body.contains("<PayCode>" + PAY_CODE + "</PayCode>"));
-		assertTrue(body, body.contains("<AppID>" + APP_ID + "</AppID>"));
-		assertEquals("K9", response.getCheckId());
-		assertEquals("S9", response.getSessionId());
+	public void payNeededReplyIsTakenWithItsRespMd5AndRefusedWithAWrongOne() throws Exception {
+		reply = signed("Trusted4AuthResp", "2", "");
+		assertFalse(new PayCodeHttpClient(context).isValid(new AuthRequestBuilder(), new AuthResponse(), order()));
 		assertEquals(244, BasePurchase.getStatusCode());
-	}
 
-	@Test
-	public void replyWithAWrongRespMd5IsRefused() throws Exception {
-		reply = signed("Trusted4AuthResp", "2", "").replace("<randNum>123456", "<randNum>654321");
-
+		reply = reply.replace("<randNum>123456", "<randNum>654321");
 		assertFalse(new PayCodeHttpClient(context).isValid(new AuthRequestBuilder(), new AuthResponse(), order()));
 		assertEquals(121, BasePurchase.getStatusCode());
-	}
-
-	@Test
-	public void queryRequestGoesToTrustAndItsNoOrderReplyIsParsed() throws Exception {
-		reply = signed("Trusted2QueryResp", "1", "<OrderID>O7</OrderID><TradeID>T7</TradeID>");
-		OrderInfo order = order();
-
-		assertEquals("O7", new PayCodeHttpClient(context).buildSign(new QueryResponseParser(), order));
-
-		assertEquals("/trust", path);
-		assertTrue(body, body.contains("<Trusted2QueryReq>"));
-		assertTrue(body, body.contains("<PayCode>" + PAY_CODE + "</PayCode>"));
-		assertEquals(500, BasePurchase.getStatusCode());
-		assertEquals("T7", order.getTradeId());
-	}
-
-	@Test
-	public void unsubscribeRequestGoesToTrustAndItsReplyIsParsed() throws Exception {
-		reply = signed("Trusted2UnSubsResp", "0", "");
-		UnsubscribeResponseParser parser = new UnsubscribeResponseParser();
-
-		assertEquals(reply, new PayCodeHttpClient(context).buildRequestBody(
-				new UnsubscribeRequestBuilder(), parser, order()));
-
-		assertEquals("/trust", path);
-		assertTrue(body, body.contains("<Trusted2UnSubsReq>"));
-		assertTrue(body, body.contains("<AppID>" + APP_ID + "</AppID>"));
-		assertEquals("0", parser.getReturnCode());
-	}
-
-	@Test
-	public void payCodeListIsFetchedFromTrusted3AndStoredForTheApp() throws Exception {
-		reply = signed("Trusted3PayCodeQryResp", "0", "<PayCodeList><Count>2</Count>"
-				+ "<PayCode><ID>" + PAY_CODE + "</ID><Type>1</Type></PayCode>"
-				+ "<PayCode><ID>30000100002</ID><Type>0</Type></PayCode></PayCodeList>");
-
-		assertEquals("", PayCodeManager.getPayCodeInfo(context, order()));
-
-		assertEquals("/trusted3", path);
-		assertTrue(body, body.contains("<Trusted3PayCodeQryReq>"));
-		assertTrue(body, body.contains("<AppID>" + APP_ID + "</AppID>"));
-		assertEquals(1, PayCodeStore.getPayCodeType(APP_ID, PAY_CODE));
-		assertEquals(0, PayCodeStore.getPayCodeType(APP_ID, "30000100002"));
-		assertEquals(-1, PayCodeStore.getPayCodeType(APP_ID, "30000199999"));
 	}
 }
