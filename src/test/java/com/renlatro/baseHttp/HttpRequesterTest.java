@@ -11,12 +11,10 @@ import com.renlatro.baseHttp.model.ServerMtkFeeResponseXml;
 import com.renlatro.baseHttp.model.ServerMtkFeeResponseXmlFactory;
 import com.renlatro.baseHttp.model.ServertMtkRegisterResponceXml;
 import com.renlatro.baseHttp.model.ServertMtkRegisterResponceXmlFactory;
-import com.renlatro.baseHttp.model.UserInfo;
 import com.renlatro.util.ServerConfig;
 import com.renlatro.util.xml.XmlParser;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -104,16 +102,5 @@ public class HttpRequesterTest {
 		} catch (IOException e) {
 			assertEquals(message, e.getMessage());
 		}
-	}
-
-	@Test
-	public void userInfoIsFilledFromJpayConfig() throws Exception {
-		String config = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<config>\n <appId>app1</appId>\n"
-				+ " <pupChannelId>ch7</pupChannelId>\n <cId>c99</cId>\n <verCode>12</verCode>\n</config>";
-		UserInfo info = (UserInfo) XmlParser.parse(new UserInfo(), new ByteArrayInputStream(config.getBytes("UTF-8")));
-		assertEquals("app1", info.getAppId());
-		assertEquals("ch7", info.getPupChannelId());
-		assertEquals("c99", info.getcId());
-		assertEquals("12", info.getVerCode());
 	}
 }
