@@ -21,8 +21,8 @@ import com.renlatro.dialog.PluginResourceLoader;
 import com.renlatro.example.HostActivity;
 import com.renlatro.jplugin.PluginImpTest;
 import com.renlatro.server.ChargeServer;
+import com.renlatro.statistics.EventTracker;
 
-import jpay.mmpay.cert.MmInitInfoHolder;
 import jpay.mmpay.security.JSecurity;
 
 import org.junit.After;
@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -123,6 +125,13 @@ public class MmChargeTest {
 			return session != null && "3.0.1".equals(ChargeServer.text(session, "jarver"));
 		});
 		assertEquals(2, chargeMm(false));
-		assertEquals("3.0.1", MmInitInfoHolder.getCachedInfo().getJarSersion());
+		// the branch's own mark among the charge's events, kept or already saved to their file
+		String events;
+		synchronized (EventTracker.getInstance()) {
+			File saved = new File(host.getFilesDir(), "jplugin_events.txt");
+			events = ReflectionHelpers.getField(EventTracker.getInstance(), "events")
+					+ (saved.exists() ? new String(Files.readAllBytes(saved.toPath())) : "");
+		}
+		assertTrue(events, events.contains(" domm301"));
 	}
 }
