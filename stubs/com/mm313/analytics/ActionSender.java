@@ -1,3 +1,4 @@
+// Stand-in for an outside analytics service: it only logs the purchase SDK's user actions.
 package com.mm313.analytics;
 
 import android.content.Context;
