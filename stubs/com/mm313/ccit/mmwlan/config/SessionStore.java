@@ -12,8 +12,8 @@ import java.util.UUID;
 public final class SessionStore {
 
 	/**
-	 * A fresh sid for the app (the title) with its signature, an MD5 of the sid and the app id.
-	 * The count is 0 when the sid was made, -1 without an app id.
+	 * A fresh sid for the app (the title) with its signature, a name-based UUID of the sid and
+	 * the app id. The count is 0 when the sid was made, -1 without an app id.
 	 */
 	public static ProgressInfo requestSid(String appId, String extra) {
 		ProgressInfo info = new ProgressInfo();
