@@ -30,6 +30,7 @@ public class AuthCallback {
 	private Handler taskHandler;
 	private Handler responseHandler;
 
+	public Bitmap getLicenseImage() { return licenseImage; }
 	public void setLicenseImage(Bitmap licenseImage) { this.licenseImage = licenseImage; }
 	public String getCheckCode() { return checkCode; }
 	public String getCheckId() { return checkId; }

@@ -221,6 +221,10 @@ public final class PurchaseDialog extends BaseDialog {
         return dialog.codePanel;
     }
 
+    static ImageView getHeaderImage(PurchaseDialog dialog) {
+        return dialog.headerImage;
+    }
+
     static LinearLayout getNoticeLayout(PurchaseDialog dialog) {
         return dialog.noticeLayout;
     }
@@ -418,8 +422,8 @@ public final class PurchaseDialog extends BaseDialog {
     }
 
     /**
-     * Builds the verification code row: a label, an input field and a "获取" link that requests a
-     * code.
+     * Builds the verification code row: a label, an input field, the check code's image and a
+     * "获取" link that requests a new check.
      */
     public final View createCodePanel() {
         LinearLayout panel = new LinearLayout(this.context);
@@ -483,6 +487,9 @@ public final class PurchaseDialog extends BaseDialog {
         codeEditText.setFocusable(false);
 
         row.addView(codeEditText);
+        headerImage = new ImageView(this.context);
+        headerImage.setImageBitmap(authCallback.getLicenseImage());
+        row.addView(headerImage);
         codeParams.gravity = Gravity.CENTER_VERTICAL;
         codeLink.setLayoutParams(codeParams);
         codeLink.setPadding(15, 1, 1, 1);

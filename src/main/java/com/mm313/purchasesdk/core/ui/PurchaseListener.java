@@ -6,7 +6,8 @@ import android.widget.EditText;
 import com.mm313.purchasesdk.core.model.AuthCallback;
 
 /**
- * Waits for the new check that the get-code link asked for, then opens the check code field.
+ * Waits for the new check that the get-code link asked for, then shows its image, takes its id
+ * for the order that confirm submits and opens the check code field.
  */
 final class PurchaseListener {
 
@@ -18,6 +19,8 @@ final class PurchaseListener {
 
 	void onPayInfo(AuthCallback payInfo) {
 		BaseDialog.payCodeInfo = payInfo.getPayCodeInfo();
+		PurchaseDialog.getHeaderImage(dialog).setImageBitmap(payInfo.getLicenseImage());
+		dialog.orderInfo.setCheckId(payInfo.getCheckId());
 		EditText codeEdit = PurchaseDialog.getCodeEditText(dialog);
 		codeEdit.setText("");
 		codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);

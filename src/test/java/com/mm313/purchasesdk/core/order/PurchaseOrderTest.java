@@ -1,13 +1,17 @@
 package com.mm313.purchasesdk.core.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mm313.purchasesdk.HostListener;
@@ -70,14 +74,23 @@ public class PurchaseOrderTest {
 		List<String> texts = texts(dialog.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Sword") && texts.contains("2.00"));
 		assertEquals(0xFFFF6600, price(dialog.getWindow().getDecorView()).getCurrentTextColor());
+		checkImage(dialog);
 
 		// no check code: the stand-in refuses it, and the result page shows its code
 		confirm(dialog, "");
 		assertEquals(245, closeResultPage());
 
-		// the code from the image: the stand-in takes it but nothing pays
+		// 获取 shows a new check image; the code read off it is taken, but nothing pays
 		facade.order(host, PAY_CODE, 1, listener);
-		confirm(HostListener.await(PurchaseDialog.class), billing.getLastCheckCode());
+		dialog = HostListener.await(PurchaseDialog.class);
+		Bitmap first = checkImage(dialog);
+		ReflectionHelpers.<View>getField(dialog, "codeLink").performClick();
+		for (int i = 0; i < 500 && checkImage(dialog) == first; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertNotSame(first, checkImage(dialog));
+		confirm(dialog, billing.getLastCheckCode());
 		assertEquals(246, closeResultPage());
 	}
 
@@ -115,6 +128,13 @@ public class PurchaseOrderTest {
 		int c = listener.awaitCode();
 		assertTrue(shown, shown.contains("(" + c + ")"));
 		return c;
+	}
+
+	/** The check image in the pay step's code panel. */
+	private static Bitmap checkImage(PurchaseDialog dialog) {
+		ImageView image = ReflectionHelpers.getField(dialog, "headerImage");
+		assertTrue(image.isShown());
+		return ((BitmapDrawable) image.getDrawable()).getBitmap();
 	}
 
 	private static void confirm(PurchaseDialog dialog, String checkCode) {
