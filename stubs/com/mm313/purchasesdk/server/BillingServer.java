@@ -35,8 +35,9 @@ import org.xml.sax.InputSource;
  * 0 ordered (query, auth, purchase check) or done (unsubscribe, pay-code list); 1 no such order
  * (query, unsubscribe) or not paid (order); 2 pay needed, with a check-code image (auth,
  * purchase check); 3 wrong check code (order); 5 unknown pay code; 428 a weak code, to be ordered
- * by SMS (auth, purchase check). The copyright service (/taac) always refuses. Each reply carries
- * randNum and RespMd5, the upper-case hex MD5 of randNum.
+ * by SMS (auth, purchase check). 2 and 428 carry the pay code's name and price. The copyright
+ * service (/taac) always refuses. Each reply carries randNum and RespMd5, the upper-case hex MD5
+ * of randNum.
  */
 public final class BillingServer {
 
@@ -181,16 +182,16 @@ public final class BillingServer {
 		if (item == null || !item[0].equals(text(request, "AppID"))) {
 			return reply(request, "5", "<ErrorMsg>unknown pay code</ErrorMsg>");
 		}
+		String info = "<PaycodeInfo><type id=\"" + item[1] + "\"/>"
+				+ "<Item id=\"itemname\" name=\"Product\" value=\"" + escape(item[2]) + "\"/>"
+				+ "<Item id=\"itemprice\" name=\"Price\" value=\"" + escape(item[3]) + "\"/></PaycodeInfo>";
 		if (item[1].equals("1")) {
-			return reply(request, "428", "<ErrorMsg>order this pay code by SMS</ErrorMsg>");
+			return reply(request, "428", "<ErrorMsg>order this pay code by SMS</ErrorMsg>" + info);
 		}
 		String checkId = newId();
 		String code = String.format("%04d", random.nextInt(10000));
 		checkCodes.put(checkId, code);
 		lastCheckCode = code;
-		String info = "<PaycodeInfo><type id=\"" + item[1] + "\"/>"
-				+ "<Item id=\"itemname\" name=\"Product\" value=\"" + escape(item[2]) + "\"/>"
-				+ "<Item id=\"itemprice\" name=\"Price\" value=\"" + escape(item[3]) + "\"/></PaycodeInfo>";
 		return reply(request, "2", "<SessionID>" + newId() + "</SessionID><CheckID>" + checkId
 				+ "</CheckID><CheckCode>" + Base64.getEncoder().encodeToString(image(code))
 				+ "</CheckCode><PayPassStatus>0</PayPassStatus><SmsCodeSwitch>0</SmsCodeSwitch>"

@@ -82,6 +82,10 @@ public class AuthChecker {
                     info.setMsisdnType(response.getMsisdnType());
                     auth.setMsisdnType(response.getMsisdnType());
                     return Boolean.valueOf(false);
+                } else if (response.getReturnCode().equals("428")) {
+                    // A weak pay code, ordered by SMS: the reply still names what it sells
+                    info.setPayCodeInfo(response.getPaycodeInfo());
+                    return null;
                 } else {
                     return null;
                 }

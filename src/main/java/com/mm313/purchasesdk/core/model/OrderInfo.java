@@ -158,7 +158,18 @@ public class OrderInfo {
 	public void setAutoBilling(boolean autoBilling) { this.autoBilling = autoBilling; }
 	public void setPayPassed(boolean payPassed) { this.payPassed = payPassed; }
 	public boolean isRecheckEnabled() { return recheckEnabled; }
-	public void setPayCodeInfo(PayCodeInfo payCodeInfo) { this.payCodeInfo = payCodeInfo; }
+
+	/**
+	 * The server's info on the pay code; its name and price items are the order's product name and
+	 * amount.
+	 */
+	public void setPayCodeInfo(PayCodeInfo payCodeInfo) {
+		this.payCodeInfo = payCodeInfo;
+		if (payCodeInfo != null) {
+			productName = payCodeInfo.getItemValue("itemname");
+			amount = payCodeInfo.getItemValue("itemprice");
+		}
+	}
 
 	/**
 	 * Fills what the host left empty: the channel falls back to the channel id and the count to

@@ -3,6 +3,8 @@ package com.mm313.purchasesdk.core.paycode;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import com.mm313.purchasesdk.core.ui.ViewItemInfo;
+
 import java.util.ArrayList;
 
 /**
@@ -39,5 +41,16 @@ public class PayCodeInfo {
 
 	public ArrayList<String> getKeyList() {
 		return keyList;
+	}
+
+	/** The value of the item with the given id, or null. */
+	public String getItemValue(String id) {
+		for (String name : keyList) {
+			ViewItemInfo item = (ViewItemInfo) infoBundle.get(name);
+			if (item != null && id.equals(item.id)) {
+				return item.value;
+			}
+		}
+		return null;
 	}
 }

@@ -108,7 +108,10 @@ public class PurchaseOrderTest {
 		billing.addPayCode("300001", SMS_CODE, 1, "Shield", "1.00");
 		ReflectionHelpers.setStaticField(GlobalConfig.class, "timeout", 2);
 		facade.order(host, SMS_CODE, 1, listener);
-		ReflectionHelpers.<View>getField(HostListener.await(PaymentDialog.class), "confirmButton").performClick();
+		PaymentDialog dialog = HostListener.await(PaymentDialog.class);
+		List<String> texts = texts(dialog.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("Shield") && texts.contains("1.00"));
+		ReflectionHelpers.<View>getField(dialog, "confirmButton").performClick();
 		assertEquals(1214, closeResultPage());
 
 		facade.order(host, SMS_CODE, 1, listener);
