@@ -14,14 +14,20 @@ import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -35,9 +41,9 @@ import org.xml.sax.InputSource;
  * 0 ordered (query, auth, purchase check) or done (unsubscribe, pay-code list); 1 no such order
  * (query, unsubscribe) or not paid (order); 2 pay needed, with a check-code image (auth,
  * purchase check); 3 wrong check code (order); 5 unknown pay code; 428 a weak code, to be ordered
- * by SMS (auth, purchase check). 2 and 428 carry the pay code's name and price. The copyright
- * service (/taac) always refuses. Each reply carries randNum and RespMd5, the upper-case hex MD5
- * of randNum.
+ * by SMS (auth, purchase check). 2 and 428 carry the pay code's name and price, and the security
+ * data (EnMethod) when the request has a public key. The copyright service (/taac) always
+ * refuses. Each reply carries randNum and RespMd5, the upper-case hex MD5 of randNum.
  */
 public final class BillingServer {
 
@@ -172,7 +178,7 @@ public final class BillingServer {
 	}
 
 	// Licence check (trusted4) and purchase check (trusted3): ordered, or pay needed.
-	private String auth(Element request) throws IOException {
+	private String auth(Element request) throws Exception {
 		String payCode = text(request, "PayCode");
 		String[] order = orders.get(payCode);
 		if (order != null) {
@@ -184,7 +190,8 @@ public final class BillingServer {
 		}
 		String info = "<PaycodeInfo><type id=\"" + item[1] + "\"/>"
 				+ "<Item id=\"itemname\" name=\"Product\" value=\"" + escape(item[2]) + "\"/>"
-				+ "<Item id=\"itemprice\" name=\"Price\" value=\"" + escape(item[3]) + "\"/></PaycodeInfo>";
+				+ "<Item id=\"itemprice\" name=\"Price\" value=\"" + escape(item[3]) + "\"/></PaycodeInfo>"
+				+ enMethod(text(request, "PubKey"));
 		if (item[1].equals("1")) {
 			return reply(request, "428", "<ErrorMsg>order this pay code by SMS</ErrorMsg>" + info);
 		}
@@ -196,6 +203,31 @@ public final class BillingServer {
 				+ "</CheckID><CheckCode>" + Base64.getEncoder().encodeToString(image(code))
 				+ "</CheckCode><PayPassStatus>0</PayPassStatus><SmsCodeSwitch>0</SmsCodeSwitch>"
 				+ "<TradeID>" + newId() + "</TradeID>" + info);
+	}
+
+	// The security data (EnMethod) for the request's public key, in the six comma-separated fields
+	// that the SDK splits: security id, method, random, key version, timestamp and a new report
+	// key (X.509, Base64), with which the SDK encrypts its reports. RSA-encrypted with the
+	// request's key block by block, as Base64; none without a key.
+	private String enMethod(String publicKey) throws GeneralSecurityException {
+		if (publicKey.isEmpty()) {
+			return "";
+		}
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		byte[] plain = (newId() + ",RSA," + random.nextInt(1000000) + ",1," + System.currentTimeMillis() / 1000
+				+ "," + Base64.getEncoder().encodeToString(generator.generateKeyPair().getPublic().getEncoded()))
+				.getBytes(StandardCharsets.UTF_8);
+		RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
+				.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, key);
+		int block = key.getModulus().bitLength() / 8 - 11;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < plain.length; i += block) {
+			out.writeBytes(cipher.doFinal(plain, i, Math.min(block, plain.length - i)));
+		}
+		return "<EnMethod>" + Base64.getEncoder().encodeToString(out.toByteArray()) + "</EnMethod>";
 	}
 
 	/** The code drawn in the last check-code image, as the user reads it. */

@@ -83,8 +83,10 @@ public class AuthChecker {
                     auth.setMsisdnType(response.getMsisdnType());
                     return Boolean.valueOf(false);
                 } else if (response.getReturnCode().equals("428")) {
-                    // A weak pay code, ordered by SMS: the reply still names what it sells
+                    // A weak pay code, ordered by SMS: the reply still names what it sells and
+                    // brings the security data
                     info.setPayCodeInfo(response.getPaycodeInfo());
+                    SecurityStorage.loadEncryptedSecurity(info.getPackageName(), response.getEnMethod(), true);
                     return null;
                 } else {
                     return null;

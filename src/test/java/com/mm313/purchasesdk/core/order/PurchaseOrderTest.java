@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The order job as a host starts it: pay dialog, check code, the stand-in's answer, result page. */
@@ -79,6 +80,7 @@ public class PurchaseOrderTest {
 		// no check code: the stand-in refuses it, and the result page shows its code
 		confirm(dialog, "");
 		assertEquals(245, closeResultPage());
+		assertSecurityReportEncrypted();
 
 		// 获取 shows a new check image; the code read off it is taken, but nothing pays
 		facade.order(host, PAY_CODE, 1, listener);
@@ -121,6 +123,7 @@ public class PurchaseOrderTest {
 			Thread.sleep(10);
 		}
 		assertEquals(1001, closeResultPage());
+		assertSecurityReportEncrypted();
 	}
 
 	/** The result page shows the order's code; closing it hands the code to the host. */
@@ -138,6 +141,15 @@ public class PurchaseOrderTest {
 		ImageView image = ReflectionHelpers.getField(dialog, "headerImage");
 		assertTrue(image.isShown());
 		return ((BitmapDrawable) image.getDrawable()).getBitmap();
+	}
+
+	/** The security report went out encrypted with the security data of the auth reply. */
+	private static void assertSecurityReportEncrypted() {
+		boolean encrypted = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ActionSender")) {
+			encrypted |= item.msg.startsWith("_security_check: 300001#");
+		}
+		assertTrue(encrypted);
 	}
 
 	private static void confirm(PurchaseDialog dialog, String checkCode) {
