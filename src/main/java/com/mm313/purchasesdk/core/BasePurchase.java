@@ -37,7 +37,19 @@ public class BasePurchase {
 		MESSAGES.put(119, "reply refused");
 		MESSAGES.put(121, "reply signature wrong");
 		MESSAGES.put(241, "licence file missing");
+		MESSAGES.put(244, "pay needed");
+		MESSAGES.put(245, "wrong check code");
+		MESSAGES.put(246, "not paid");
+		MESSAGES.put(247, "unknown pay code");
+		MESSAGES.put(265, "no pay needed");
 		MESSAGES.put(273, "pay code info missing");
+		MESSAGES.put(286, "pay code ordered by SMS");
+		MESSAGES.put(701, "unknown pay code");
+		MESSAGES.put(709, "pay code check failed");
+		MESSAGES.put(1001, "SMS order sent");
+		MESSAGES.put(1105, "SMS pay code not available");
+		MESSAGES.put(1213, "SMS order not sent");
+		MESSAGES.put(1214, "SMS order timed out");
 	}
 
 	public static int getStatusCode() {
@@ -71,7 +83,11 @@ public class BasePurchase {
 		if (message != null) {
 			return message;
 		}
-		return unknownError && code == statusCode ? "unknown server code" : "error";
+		if (unknownError && code == statusCode) {
+			return "unknown server code";
+		}
+		// the server's other answers to a check or an order, as the SDK maps them
+		return code > 243 && code < 287 || code > 700 && code < 709 ? "refused by the billing server" : "error";
 	}
 
 	/** The host's listener of the results; cleared before a new task runs. */

@@ -126,13 +126,13 @@ public class PurchaseOrderTest {
 		assertSecurityReportEncrypted();
 	}
 
-	/** The result page shows the order's code; closing it hands the code to the host. */
+	/** The result page shows the order's code with its text; closing it hands the code to the host. */
 	private int closeResultPage() throws InterruptedException {
 		ResultDialog result = HostListener.await(ResultDialog.class);
 		String shown = texts(result.getWindow().getDecorView()).toString();
 		result.dismiss();
 		int c = listener.awaitCode();
-		assertTrue(shown, shown.contains("(" + c + ")"));
+		assertTrue(shown, shown.contains("(" + c + ")") && !shown.contains("error"));
 		return c;
 	}
 
