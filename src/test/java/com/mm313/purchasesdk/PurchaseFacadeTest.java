@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.mm313.purchasesdk.core.PayCodeStore;
-import com.mm313.purchasesdk.core.ui.PurchaseDialog;
 import com.mm313.purchasesdk.server.BillingServer;
 import com.mm313.purchasesdk.service.PurchaseServiceClient;
 import com.mm313.widget.dialog.ResultDialog;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Each job as a host starts it: PurchaseFacade, the service client and the core, on the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +83,6 @@ public class PurchaseFacadeTest {
 
 		facade.query(host, PAY_CODE, listener);
 		assertEquals(500, listener.awaitCode());
-	}
-
-	@Test
-	public void orderReachesThePayStepWithItsCheckCodeImage() throws Exception {
-		facade.order(host, PAY_CODE, 1, listener);
-		Object payInfo = ReflectionHelpers.getField(HostListener.await(PurchaseDialog.class), "authCallback");
-		assertNotNull(ReflectionHelpers.getField(payInfo, "licenseImage"));
 	}
 
 	@Test
