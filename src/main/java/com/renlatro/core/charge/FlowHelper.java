@@ -19,8 +19,8 @@ import com.renlatro.util.networkstatus.SdkInfo;
 /**
  * Sends the init request to the charge server and keeps what its reply gives: the session, the
  * flags for the dialogs and the host's upload flag, and starts the download of the plug-in update
- * that it offers, which the next init hands to the loader. Posted at the end of init and before a charge;
- * a charge reply that came before init finished is handed on once it has.
+ * that it offers, which the next init hands to the loader. Posted at the end of init and before a
+ * charge; a charge reply that came before init finished is handed on once it has.
  */
 public final class FlowHelper implements Runnable {
 
