@@ -256,8 +256,7 @@ public final class PluginResourceLoader {
         String jplugin = paramContext.getFilesDir().getAbsolutePath()
                 + File.separator + "JPlugin.apk";
         String libDir = getLibDir(paramContext);
-        try {
-            ZipFile localZipFile = new ZipFile(jplugin);
+        try (ZipFile localZipFile = new ZipFile(jplugin)) {
             ZipEntry localZipEntry = localZipFile.getEntry("assets"
                     + File.separator + paramString);
             if (localZipEntry != null) {
@@ -276,17 +275,18 @@ public final class PluginResourceLoader {
      * 读取assets文件的图片资源
      */
     private static void extractImages(InputStream zip, Context context) {
-        // Entries outside the image list are skipped, except version.xml. The given stream is
-        // closed once the walk completes.
-        try {
+        // Entries outside the image list are skipped, except version.xml. Each listed image is
+        // also written to imgcache as read. The given stream is closed when the walk ends.
+        try (zip) {
             ZipInputStream zis = new ZipInputStream(zip);
             ZipEntry entry = zis.getNextEntry();
             while (entry != null) {
                 if (!entry.isDirectory()) {
                     String imageName = toImageName(entry.getName());
                     if (imageName != null) {
-                        // Decodes straight from the zip stream, which ends at the current entry.
-                        Bitmap bitmap = BitmapFactory.decodeStream(zis);
+                        // Reads the zip stream, which ends at the current entry.
+                        byte[] data = readAllBytes(zis);
+                        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                         if (bitmap != null) {
                             Drawable drawable = null;
                             // not a '.9.png', use default drawable
@@ -296,7 +296,7 @@ public final class PluginResourceLoader {
                                 drawable = new BitmapDrawable(bitmap);
                             }
                             drawableCache.put(imageName, drawable);
-                            writeFile(null, imageName, context.getFilesDir() + File.separator + "imgcache");
+                            writeFile(data, imageName, context.getFilesDir() + File.separator + "imgcache");
                         } else {
                             System.out.println("读取图片失败");
                         }
@@ -312,7 +312,6 @@ public final class PluginResourceLoader {
                 entry = zis.getNextEntry();
             }
             loaded = true;
-            zip.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -328,11 +327,9 @@ public final class PluginResourceLoader {
                 dirPath.mkdirs();
             }
             File libFile = new File(dir + File.separator + newFileName);
-            try {
-                FileOutputStream stream = new FileOutputStream(libFile);
+            try (FileOutputStream stream = new FileOutputStream(libFile)) {
                 stream.write(content);
                 stream.flush();
-                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,7 +337,7 @@ public final class PluginResourceLoader {
     }
 
     /**
-     * Reads in 1024-byte chunks until read returns 0 or -1.
+     * Reads in 1024-byte chunks until read returns 0 or -1. A read error gives null.
      */
     private static byte[] readAllBytes(InputStream paramInputStream) {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -358,6 +355,7 @@ public final class PluginResourceLoader {
                 localByteArrayOutputStream.write(arrayOfByte, 0, i);
             } catch (IOException localIOException) {
                 localIOException.printStackTrace();
+                return null;
             }
         } while (true);
     }

@@ -66,13 +66,13 @@ public final class TipDialogHelper {
 
 			ServerChargeResponse PayOK = PayConfigState.getInstance().getChargeResponse();
 			// Only the tip text stays visible. Its text gets two leading line breaks, and is left
-			// as built when the tips are empty.
+			// as built when no charge reply is stored or its tips are empty.
 			paramPayProgressDialog.getDivider().setVisibility(8);
 			paramPayProgressDialog.getStatusText().setVisibility(8);
 			paramPayProgressDialog.getHintText().setVisibility(8);
 			paramPayProgressDialog.getTipText().setVisibility(0);
 
-			String infoTextTwo = PayOK.getFeeWaitTips();
+			String infoTextTwo = PayOK == null ? null : PayOK.getFeeWaitTips();
 			if (!TextUtils.isEmpty(infoTextTwo)) {
 				paramPayProgressDialog.getTipText().setText("\n\n" + infoTextTwo);
 			}
@@ -126,9 +126,12 @@ public final class TipDialogHelper {
 		}
 		ServerChargeResponse PayOK = PayConfigState.getInstance().getChargeResponse();
 
-		String footerText1 = PayOK.getPayTips();
-		LogUtil.log("短信计费内容", footerText1);
-		dialog.getInfoTextOne().setText("\n\n" + footerText1);
+		// Without a stored charge reply the pay tips stay as built.
+		if (PayOK != null) {
+			String footerText1 = PayOK.getPayTips();
+			LogUtil.log("短信计费内容", footerText1);
+			dialog.getInfoTextOne().setText("\n\n" + footerText1);
+		}
 		dialog.getInfoTextTwo().setVisibility(8);
 		dialog.getDivider().setVisibility(8);
 		// Auth tips need the flag, a context set through setContext, and AuthTipsHelper.canShow().

@@ -52,15 +52,15 @@ public final class BlockFileManager {
 		reset();
 		computeBlocks();
 		int pos=0;
-		RandomAccessFile file=new RandomAccessFile(filePath,"rw");
-		for(int i=0;i<blockTotal;i++){
-			file.writeInt(pos);
-			if(count<offsets.length){
-				offsets[count++]=pos;
+		try (RandomAccessFile file=new RandomAccessFile(filePath,"rw")) {
+			for(int i=0;i<blockTotal;i++){
+				file.writeInt(pos);
+				if(count<offsets.length){
+					offsets[count++]=pos;
+				}
+				pos+=downloader.blockSize;
 			}
-			pos+=downloader.blockSize;
 		}
-		file.close();
 	}
 	public final synchronized  int nextPosition(){
 		if(readIndex>=count){

@@ -137,20 +137,20 @@ public final class DownloadThread extends DownloadWorker {
 			try {
 				downloader.info.fileLength=fileLength;
 				//upFileInfo
-				BufferedWriter bw=new BufferedWriter(new FileWriter(downloader.info.path));
-				bw.write(downloader.info.version);
-				bw.newLine();
-				bw.write(downloader.info.pluginId);
-				bw.newLine();
-				bw.write(downloader.info.url);
-				bw.newLine();
-				bw.write(downloader.info.md5);
-				bw.newLine();
-				bw.write(String.valueOf(downloader.info.fileLength));
-				bw.newLine();		
-				bw.write(String.valueOf(downloader.info.blockSize));
-				bw.newLine();
-				bw.close();
+				try (BufferedWriter bw=new BufferedWriter(new FileWriter(downloader.info.path))) {
+					bw.write(downloader.info.version);
+					bw.newLine();
+					bw.write(downloader.info.pluginId);
+					bw.newLine();
+					bw.write(downloader.info.url);
+					bw.newLine();
+					bw.write(downloader.info.md5);
+					bw.newLine();
+					bw.write(String.valueOf(downloader.info.fileLength));
+					bw.newLine();		
+					bw.write(String.valueOf(downloader.info.blockSize));
+					bw.newLine();
+				}
 				//index file
 				downloader.blockManager.createIndexFile();
 				//create downloader file
@@ -180,10 +180,10 @@ public final class DownloadThread extends DownloadWorker {
 			try {
 				DownloadBlock block=(DownloadBlock) downloader.writeQueue.poll(1, TimeUnit.SECONDS);
 				if(block!=null){
-					RandomAccessFile file=new RandomAccessFile(downloader.tmpPath,"rw");
-					file.seek(block.start);
-					file.write(block.buffer, 0, block.written);
-					file.close();
+					try (RandomAccessFile file=new RandomAccessFile(downloader.tmpPath,"rw")) {
+						file.seek(block.start);
+						file.write(block.buffer, 0, block.written);
+					}
 					int len=block.written;
 					block.start=block.start+block.written;
 					block.written=0;
@@ -214,10 +214,11 @@ public final class DownloadThread extends DownloadWorker {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
+				// The block could not be written, e.g. the disk is full: the download fails.
 				e.printStackTrace();
+				downloader.handler.obtainMessage(4,e).sendToTarget();
+				return;
 			}
 			
 		}

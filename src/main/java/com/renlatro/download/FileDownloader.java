@@ -69,7 +69,7 @@ public final class FileDownloader{
 	/**
 	 * 下载线程状态
 	 */
-	int state=0;
+	volatile int state=0;
 	
 	int timeoutMillis=0;
 	/****************************************************************

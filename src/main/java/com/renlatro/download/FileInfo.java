@@ -41,6 +41,9 @@ public final class FileInfo {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				// A truncated or damaged file: the download starts afresh.
+				e.printStackTrace();
 			} finally {
 				if (reader != null) {
 					try {

@@ -34,16 +34,16 @@ public final class Md5Util {
 		LogUtil.log("MainWorkerThread", msg);
 	}
 	public static boolean verifyMd5(String filePath,String md5){
-		try {
-			InputStream input=new FileInputStream(filePath);
+		try (InputStream input=new FileInputStream(filePath)) {
 			byte[] buffer=new byte[1024];
 			int len=0;
 			while((len=input.read(buffer))>0){
 				digest.update(buffer,0, len);
 			}
-			input.close();	
 		} catch (IOException e) {
 			e.printStackTrace();
+			// drops what was read, so the next check starts clean
+			digest.reset();
 			return false;
 		}		
 		byte[] bytes=digest.digest();

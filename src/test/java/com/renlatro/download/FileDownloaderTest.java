@@ -37,6 +37,8 @@ public class FileDownloaderTest {
 	private final List<Integer> rangeStarts = new CopyOnWriteArrayList<Integer>();
 	/** Ranges from this offset on are refused while it is not negative. */
 	private volatile int refuseFrom = -1;
+	/** While set, a Range request first puts a folder where the temporary file was. */
+	private volatile boolean tmpUnwritable;
 	private HttpServer server;
 	private Context context;
 
@@ -73,6 +75,10 @@ public class FileDownloaderTest {
 			if (range != null) {
 				int start = Integer.parseInt(range.substring("bytes=".length()).split("-")[0]);
 				rangeStarts.add(start);
+				File tmp = new File(context.getFilesDir(), "download/JPlugin.tmp");
+				if (tmpUnwritable && tmp.delete()) {
+					tmp.mkdir();
+				}
 				if (refuseFrom >= 0 && start >= refuseFrom) {
 					exchange.sendResponseHeaders(503, -1);
 					exchange.close();
@@ -132,6 +138,20 @@ public class FileDownloaderTest {
 	public void wrongMd5ReportsFailure() throws Exception {
 		assertEquals("failure", download(url("0123456789abcdef0123456789abcdef")));
 		assertFalse(apk().exists());
+	}
+
+	@Test
+	public void truncatedInfoFileStartsAFreshDownload() throws Exception {
+		File dir = new File(context.getFilesDir(), "download");
+		dir.mkdirs();
+		Files.write(new File(dir, "info.dat").toPath(), ("1.0\nnull\n" + url(md5()) + "\n" + md5() + "\n").getBytes());
+		assertEquals("success", download(url(md5())));
+	}
+
+	@Test
+	public void blockThatCannotBeWrittenFailsTheDownload() throws Exception {
+		tmpUnwritable = true;
+		assertEquals("failure", download(url(md5())));
 	}
 
 	@Test

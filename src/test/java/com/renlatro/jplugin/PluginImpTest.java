@@ -2,6 +2,7 @@ package com.renlatro.jplugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.renlatro.core.charge.FlowControl;
 import com.renlatro.core.charge.SessionManager;
+import com.renlatro.dialog.PluginResourceLoader;
 import com.renlatro.example.HostActivity;
 import com.renlatro.sdk.JpayFuncImpl;
 import com.renlatro.server.ChargeServer;
@@ -26,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginImpTest {
@@ -109,6 +115,43 @@ public class PluginImpTest {
 		assertEquals(HostActivity.APK_VERSION, ChargeServer.text(start, "apkVersion"));
 		assertEquals(deviceId, ChargeServer.text(start, "deviceId"));
 		assertEquals(deviceId, ChargeServer.text(settings, "deviceId"));
+	}
+
+	/** Init unpacks the dialogs' art from the host's JPlugin.apk into files/imgcache, for the next start. */
+	@Test
+	public void initCachesThePluginArt() throws Exception {
+		byte[] art = Files.readAllBytes(new File("example/jplugin/assets/button_up.9.png").toPath());
+		PluginResourceLoader.loaded = false;
+		File cached = new File(Robolectric.buildActivity(HostActivity.class).setup().get().getFilesDir(),
+				"imgcache/button_up.9.png");
+		for (int i = 0; i < 200 && cached.length() < art.length; i++) {
+			Thread.sleep(50);
+		}
+		assertArrayEquals(art, Files.readAllBytes(cached.toPath()));
+	}
+
+	/** A library entry of files/JPlugin.apk that fails to inflate is not extracted, and the read ends. */
+	@Test
+	public void damagedLibraryEntryIsNotExtracted() throws Exception {
+		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File apk = new File(activity.getFilesDir(), "JPlugin.apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("assets/libjtrust.so"));
+			zip.write(new byte[4096]);
+		}
+		try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+			file.seek(28);
+			int extra = file.read() | file.read() << 8;
+			// the entry's first deflate block now has the reserved type
+			file.seek(30 + "assets/libjtrust.so".length() + extra);
+			file.write(0xFF);
+		}
+		Thread extract = new Thread(() -> PluginResourceLoader.extractLibrary(activity, "libjtrust.so"));
+		extract.setDaemon(true);
+		extract.start();
+		extract.join(10000);
+		assertFalse(extract.isAlive());
+		assertFalse(new File(PluginResourceLoader.getJtrustLibPath(activity)).exists());
 	}
 
 	@Test
