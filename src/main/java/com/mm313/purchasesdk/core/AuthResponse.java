@@ -216,7 +216,7 @@ public final class AuthResponse extends ResponseParser {
                     if ("PayCodeList".equalsIgnoreCase(name2)) {
                         payCodeBuffer.append("</PayCodeList>");
                         PayCodeStore.saveInfo(payCodeBuffer.toString(), data.getPackageName());
-                        payCodeBuffer = null;
+                        payCodeBuffer = new StringBuffer();
                         break;
                     } else if ("Count".equalsIgnoreCase(name2)) {
                         payCodeBuffer.append("</Count>");

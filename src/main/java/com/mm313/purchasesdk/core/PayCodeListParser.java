@@ -42,7 +42,7 @@ public final class PayCodeListParser extends ResponseParser {
 				if ("ReturnCode".equals(elmentName)) {
 					setReturnCode(xmlPullParser.nextText());
 				} else if ("PayCodeCount".equals(elmentName)) {
-					payCodeCount = Integer.valueOf(xmlPullParser.next());
+					payCodeCount = Integer.valueOf(xmlPullParser.nextText());
 				} else if ("PayCodeList".equalsIgnoreCase(elmentName)) {
 					payInfoBuffer.append("<PayCodeList>");
 				} else if ("Count".equalsIgnoreCase(elmentName)) {
@@ -68,7 +68,7 @@ public final class PayCodeListParser extends ResponseParser {
 					// Stored when PayCodeList closes, keyed by the order's app id. Elements not
 					// listed above are dropped from the stored copy.
 					PayCodeStore.saveInfo(payInfoBuffer.append("</PayCodeList>").toString(), orderInfo.getAppId());
-					payInfoBuffer = null;
+					payInfoBuffer = new StringBuffer();
 				} else if ("Count".equalsIgnoreCase(elmentName)) {
 					payInfoBuffer.append("</Count>");
 				} else if ("ID".equalsIgnoreCase(elmentName)) {

@@ -35,8 +35,7 @@ public final class PurchaseTaskThread extends HandlerThread
   private boolean shouldUpdate;
   private boolean authed;
   /**
-   * Created once on first use and then reused, so later daily checks read the time captured at
-   * that first call.
+   * The time of the latest daily check, taken anew at each one.
    */
   private Calendar calendar;
 
@@ -201,10 +200,7 @@ public final class PurchaseTaskThread extends HandlerThread
     this.shouldUpdate = true;
     if ((paramContext == null) || (paramOrderInfo == null))
       return;
-    if (this.calendar == null)
-    {
-      this.calendar = Calendar.getInstance();
-    }
+    this.calendar = Calendar.getInstance();
     String str1 = "mmbillingsdk" + paramOrderInfo.getAppId();
     int i = 0;
     if (paramContext != null)
@@ -213,8 +209,8 @@ public final class PurchaseTaskThread extends HandlerThread
       i = localSharedPreferences.getInt("paycode_lastUpdateTime", 0);
     }
 
-    // date stamp built from year, month and day of month
-    int j = Integer.parseInt(new StringBuilder(String.valueOf(this.calendar.get(1))).append(this.calendar.get(2)).append(this.calendar.get(5)).toString());
+    // date stamp built from year, month and day of month, the last two padded to two digits
+    int j = Integer.parseInt(String.format("%d%02d%02d", this.calendar.get(1), this.calendar.get(2), this.calendar.get(5)));
     // Any stamp other than the stored one triggers a refresh. A first run reads the stored default
     // of 0 and so always refreshes.
     if (j != i)
@@ -368,6 +364,8 @@ public final class PurchaseTaskThread extends HandlerThread
     	  
     	  
       case 100003:
+        // no weak order on this carrier: the status so far is the result
+        localMessage.sendToTarget();
         	break;
        
       default:

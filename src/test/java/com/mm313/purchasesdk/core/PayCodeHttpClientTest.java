@@ -2,6 +2,7 @@ package com.mm313.purchasesdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -94,5 +95,18 @@ public class PayCodeHttpClientTest {
 		reply = reply.replace("<randNum>123456", "<randNum>654321");
 		assertFalse(new PayCodeHttpClient(context).isValid(new AuthRequestBuilder(), new AuthResponse(), order()));
 		assertEquals(121, BasePurchase.getStatusCode());
+	}
+
+	/** Pay-code list tags after the list, such as the reply's own PayCode, are read past. */
+	@Test
+	public void repliesWithAPayCodeAfterTheirPayCodeListAreRead() throws Exception {
+		String list = "<PayCodeList><Count>1</Count><PayCode><ID>" + PAY_CODE + "</ID><Type>0</Type></PayCode>"
+				+ "</PayCodeList><PayCode>" + PAY_CODE + "</PayCode>";
+		reply = signed("Trusted3PayCodeQryResp", "0", list);
+		assertNotNull(PayCodeManager.getPayCodeInfo(context, order()));
+
+		reply = signed("Trusted4AuthResp", "2", list);
+		assertFalse(new PayCodeHttpClient(context).isValid(new AuthRequestBuilder(), new AuthResponse(), order()));
+		assertEquals(244, BasePurchase.getStatusCode());
 	}
 }

@@ -10,6 +10,7 @@ import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -157,7 +158,9 @@ public final class ImageLoader {
 			AssetManager manager = context.getAssets();
 
 			try {
-				bitmap = BitmapFactory.decodeStream(manager.open(filePath));
+				InputStream in = manager.open(filePath);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (scaledImagePaths.contains(filePath)) {
 					Bitmap newBitmap = applyScreenScale(bitmap);
 					if (newBitmap != bitmap) {

@@ -2,13 +2,17 @@ package com.mm313.purchasesdk.core.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -124,6 +128,18 @@ public class PurchaseOrderTest {
 		}
 		assertEquals(1001, closeResultPage());
 		assertSecurityReportEncrypted();
+	}
+
+	/** On another carrier's SIM the SMS order sends nothing and ends on the status it reached. */
+	@Test
+	public void smsOrderOnAnotherCarriersSimEndsWithoutSending() throws Exception {
+		billing.addPayCode("300001", SMS_CODE, 1, "Shield", "1.00");
+		facade.order(host, SMS_CODE, 1, listener);
+		PaymentDialog dialog = HostListener.await(PaymentDialog.class);
+		shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46003");
+		ReflectionHelpers.<View>getField(dialog, "confirmButton").performClick();
+		assertEquals(286, closeResultPage());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentDataMessageParams());
 	}
 
 	/** The result page shows the order's code with its text; closing it hands the code to the host. */
