@@ -188,11 +188,9 @@ public final class DownloadThread extends DownloadWorker {
 					block.start=block.start+block.written;
 					block.written=0;
 					////update slice file
-					try {
-						RandomAccessFile indexFile=new RandomAccessFile(downloader.blockManager.filePath,"rw");
+					try (RandomAccessFile indexFile=new RandomAccessFile(downloader.blockManager.filePath,"rw")) {
 						indexFile.seek(block.index*4);
 						indexFile.writeInt(block.start);
-						indexFile.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
