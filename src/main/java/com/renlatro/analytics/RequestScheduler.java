@@ -21,8 +21,8 @@ public final class RequestScheduler {
 		if (times <= 0) {
 			return;
 		}
-		final DeviceInfo2 info = DeviceInfo2.getInstance();
-		if (!DeviceInfo2.isComplete(info) || SdkBootstrap.instance == null) {
+		final DeviceLog info = DeviceLog.getInstance();
+		if (!DeviceLog.isComplete(info) || SdkBootstrap.instance == null) {
 			return;
 		}
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -154,7 +154,7 @@ public final class PaymentDialog extends BaseDialog {
 				cancelButton.setBackgroundDrawable(drawable);
 			}
 
-			cancelButton.setOnTouchListener(new ButtonTouchListener2(this));
+			cancelButton.setOnTouchListener(new PaymentButtonTouchListener(this));
 			/** 取消按钮 ***/
 
 
@@ -247,7 +247,7 @@ public final class PaymentDialog extends BaseDialog {
 				confirmButton.setBackgroundDrawable(drawable);
 			}
 
-			confirmButton.setOnTouchListener(new ButtonTouchListener2(this));
+			confirmButton.setOnTouchListener(new PaymentButtonTouchListener(this));
 			// Mode 1 buttons are a quarter of the width, for example 200 × 96 px for an 800 × 480
 			// dialog. The other mode uses 35 %, giving 280 px.
 			LinearLayout.LayoutParams paramsTxtConfirm = new LinearLayout.LayoutParams((int)(PluginResourceLoader.dialogWidth * 0.25), 
@@ -419,7 +419,7 @@ public final class PaymentDialog extends BaseDialog {
 				cancelButton.setBackgroundDrawable(drawable);
 			}
 
-			cancelButton.setOnTouchListener(new ButtonTouchListener2(this));
+			cancelButton.setOnTouchListener(new PaymentButtonTouchListener(this));
 			/** 取消按钮 ***/
 
 
@@ -500,7 +500,7 @@ public final class PaymentDialog extends BaseDialog {
 				confirmButton.setBackgroundDrawable(drawable);
 			}
 
-			confirmButton.setOnTouchListener(new ButtonTouchListener2(this));
+			confirmButton.setOnTouchListener(new PaymentButtonTouchListener(this));
 			confirmButton.setTextColor(Color.WHITE);
 			confirmButton.setGravity(Gravity.CENTER);
 			// In this mode the button is wider, and its colour and gravity are set once here for

@@ -15,7 +15,7 @@ import com.renlatro.baseHttp.model.UserInfo;
 import com.renlatro.baseHttp.request.ReportRequest;
 import com.renlatro.baseHttp.request.RequestDispatcher;
 import com.renlatro.baseHttp.request.UniqueIdProvider;
-import com.renlatro.analytics.DeviceInfo2;
+import com.renlatro.analytics.DeviceLog;
 import com.renlatro.analytics.RequestScheduler;
 import com.renlatro.analytics.WeakLog;
 import com.renlatro.core.charge.ChargeHandler;
@@ -246,7 +246,7 @@ public class ChargeManager {
                 new Thread(syncWorker).start();
             }
 
-            DeviceInfo2.collect(appContext);
+            DeviceLog.collect(appContext);
             ConfigWriter.write(appContext, sdkInfo);
 
             SessionManager.getInstance().loadConfig(appContext);
@@ -423,9 +423,9 @@ public class ChargeManager {
             if (weakLog != null) {
                 String weakLogJson = ObjectParser.toJson(weakLog);
                 if (!TextUtils.isEmpty(weakLogJson)) {
-                    DeviceInfo2.loadConfig(weakLogJson);
-                    DeviceInfo2 deviceInfo = DeviceInfo2.getInstance();
-                    if (DeviceInfo2.isComplete(deviceInfo)) {
+                    DeviceLog.loadConfig(weakLogJson);
+                    DeviceLog deviceInfo = DeviceLog.getInstance();
+                    if (DeviceLog.isComplete(deviceInfo)) {
                         RequestScheduler.schedule(appContext, 1, 0);
                     }
                 }

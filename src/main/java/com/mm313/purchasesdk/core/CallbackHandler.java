@@ -13,7 +13,7 @@ import com.mm313.purchasesdk.core.ui.DialogCallback;
 
 /**
  * Constructed without a Looper argument, so it binds to the Looper of the thread that creates it.
- * arg1 carries the result code and obj must be a ResultDispatcher2.
+ * arg1 carries the result code and obj must be a ResultDispatcher.
  */
 final class CallbackHandler extends Handler {
    final PurchaseServiceImpl owner;
@@ -26,7 +26,7 @@ final class CallbackHandler extends Handler {
    public final void handleMessage(Message var1) {
       int var2 = var1.arg1;
       int var3 = var1.arg2;
-      ResultDispatcher2 var4 = (ResultDispatcher2)var1.obj;
+      ResultDispatcher var4 = (ResultDispatcher)var1.obj;
       // The code is stored on the dispatcher before any branch runs, so every callback below sees
       // it.
       var4.setBillingCode(var2);

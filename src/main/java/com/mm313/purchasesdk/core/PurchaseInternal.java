@@ -79,7 +79,7 @@ public final class PurchaseInternal {
     * Routes a pay result code. 101, 102, 104, 1001 and 1214 get a result map. 240 and 1202 reopen
     * the pay dialog, 422 shows the error dialog, and every other code takes the failure path.
     */
-   public static void dispatchPayResult(Context var0, Handler var1, Handler var2, ResultDispatcher2 var3, int var4, OrderInfo var5, PurchaseTaskThread var6, DialogCallback var7) {
+   public static void dispatchPayResult(Context var0, Handler var1, Handler var2, ResultDispatcher var3, int var4, OrderInfo var5, PurchaseTaskThread var6, DialogCallback var7) {
       Object var8 = null;
       if(102 == var4 || 104 == var4 || 101 == var4 || 1001 == var4 || 1214 == var4) {
          // requestType is a static field read by sendRequest, so it is set before each call. These
@@ -163,7 +163,7 @@ public final class PurchaseInternal {
     * Codes 105, 1 and 2 open the order dialog. Every other code goes straight to onDialogShow with
     * a null map.
     */
-   public static void dispatchOrderResult(Context var0, Handler var1, Handler var2, ResultDispatcher2 var3, int var4, PurchaseTaskThread var5, DialogCallback var6) {
+   public static void dispatchOrderResult(Context var0, Handler var1, Handler var2, ResultDispatcher var3, int var4, PurchaseTaskThread var5, DialogCallback var6) {
       if(105 != var4 && 1 != var4 && 2 != var4) {
          var3.onDialogShow(var4, (HashMap)null, var5.getInfo(), var0, var6);
       } else {
@@ -177,7 +177,7 @@ public final class PurchaseInternal {
     * always posts arg1 = 0, which TaskHandler treats as an auth check. Any other status sends
     * nothing.
     */
-   public static void sendInitResult(Handler var0, ResultDispatcher2 var1, int var2, PurchaseTaskThread var3, OrderInfo var4) {
+   public static void sendInitResult(Handler var0, ResultDispatcher var1, int var2, PurchaseTaskThread var3, OrderInfo var4) {
       Message var5 = var0.obtainMessage();
       Logger.info("sendInitResult = ", "" + GlobalConfig.status);
       switch(GlobalConfig.status) {
@@ -217,7 +217,7 @@ public final class PurchaseInternal {
     * Only code 101 carries a map. Paycode is always in it; the other keys appear only when
     * non-blank.
     */
-   public static void notifyOrderInfo(ResultDispatcher2 var0, int var1, OrderInfo var2) {
+   public static void notifyOrderInfo(ResultDispatcher var0, int var1, OrderInfo var2) {
       if(var1 == 101) {
          HashMap var3 = new HashMap();
          String var4 = var2.getOrderId();

@@ -123,7 +123,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
         GlobalConfig.setRetryLimit(orderInfo.getRetryLimit());
 
         //设置Callback
-        ResultDispatcher2 dispatcher = new ResultDispatcher2(taskHandler, this.callbackHandler, null, orderInfo);
+        ResultDispatcher dispatcher = new ResultDispatcher(taskHandler, this.callbackHandler, null, orderInfo);
         dispatcher.setServiceMessenger(fs);
         dispatcher.setClientMessenger(fc);
         GlobalConfig.setCallback(dispatcher);
@@ -213,7 +213,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
         GlobalConfig.setStatus(0);
 
         //设置IDialogResultCallback接口，来设置相关UI处理事件
-        ResultDispatcher2 dispatcher = new ResultDispatcher2(taskHandler, this.callbackHandler, msg, orderInfo);
+        ResultDispatcher dispatcher = new ResultDispatcher(taskHandler, this.callbackHandler, msg, orderInfo);
         GlobalConfig.setCallback(dispatcher);
 
         String appId = orderInfo.getAppId();
@@ -269,7 +269,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
         orderInfo.setPaycode(paycode);
 
         //设置IDialogResultCallback接口，来设置相关UI处理事件
-        ResultDispatcher2 dispatcher = new ResultDispatcher2(taskHandler, this.callbackHandler, msg, orderInfo);
+        ResultDispatcher dispatcher = new ResultDispatcher(taskHandler, this.callbackHandler, msg, orderInfo);
         GlobalConfig.setCallback(dispatcher);
 
         //只根据配置文件确定横竖屏。
@@ -321,7 +321,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
         }
 
         //设置IDialogResultCallback接口，来设置相关UI处理事件
-        ResultDispatcher2 dispatcher = new ResultDispatcher2(taskHandler, this.callbackHandler, msg, orderInfo);
+        ResultDispatcher dispatcher = new ResultDispatcher(taskHandler, this.callbackHandler, msg, orderInfo);
         GlobalConfig.setCallback(dispatcher);
 
         //只根据配置文件确定横竖屏。
@@ -391,7 +391,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
             }
             registerSmsReceiver(context);
 
-            ResultDispatcher2 dispatcher = new ResultDispatcher2(taskHandler, callbackHandler, null, info);
+            ResultDispatcher dispatcher = new ResultDispatcher(taskHandler, callbackHandler, null, info);
             GlobalConfig.setCallback(dispatcher);
 
             dispatcher.onDialogShow(info.getPurchaseCode(), null, info, context, uiHelper);
@@ -439,7 +439,7 @@ public class PurchaseServiceImpl implements PayServiceApi {
             }
             registerSmsReceiver(context);
 
-            ResultDispatcher2 dispatcher = new ResultDispatcher2(taskHandler, callbackHandler, null, info);
+            ResultDispatcher dispatcher = new ResultDispatcher(taskHandler, callbackHandler, null, info);
             if (fs == null) {
                 System.out.println("service_bill fs == null");
             }

@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 /**
  * Runs purchase steps on this HandlerThread's looper and posts each result to responseHandler.
- * Message what codes used here are 0 for init, 2 for order and auth, 3 for orderPayCode, 4 for
+ * Message what codes used here are 0 for init, 2 for order and auth, 3 for unsubscribe, 4 for
  * checkAuth and 7 for fetchInfo. sendResponse uses GlobalConfig.status as its code.
  */
 public final class PurchaseTaskThread extends HandlerThread
@@ -47,7 +47,7 @@ public final class PurchaseTaskThread extends HandlerThread
   /**
    * Posts a result whose what code is the current GlobalConfig.status rather than a fixed number.
    */
-  private void sendResponse(ResultDispatcher2 paramResultDispatcher2, int paramInt)
+  private void sendResponse(ResultDispatcher paramResultDispatcher2, int paramInt)
   {
     Message localMessage = this.responseHandler.obtainMessage();
     localMessage.what = GlobalConfig.status;
@@ -60,7 +60,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Reports with what 7. A paycode stored as type 1 for this appId and paycode forces status 1105;
    * otherwise the startPurchase result is reported.
    */
-  private void fetchInfo(ResultDispatcher2 paramResultDispatcher2)
+  private void fetchInfo(ResultDispatcher paramResultDispatcher2)
   {
     if (this.payInfo == null)
     {
@@ -91,7 +91,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Reports with what 0, arg1 the init code and data the order bundle. The two early exits report
    * through fetchInfo with what 7 instead.
    */
-  private void initTask(ResultDispatcher2 paramResultDispatcher2)
+  private void initTask(ResultDispatcher paramResultDispatcher2)
   {
     Logger.info("TaskThread", "init() called");
     // The callback is cleared before anything else runs, so no stale listener receives results
@@ -270,7 +270,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * with paycode style forced to 0. Other non-zero codes report the status code. 0 reports 101.
    */
   static void queryOrder(PurchaseTaskThread paramPurchaseTaskThread,
-                         ResultDispatcher2 paramResultDispatcher2)
+                         ResultDispatcher paramResultDispatcher2)
   {
     paramPurchaseTaskThread.payInfo = null;
     int i = OrderQuery.queryOrderId(paramPurchaseTaskThread.context,
@@ -311,10 +311,10 @@ public final class PurchaseTaskThread extends HandlerThread
    * Code 464 reposts a what 0 message to this thread's own handler with paycode style forced to 0.
    * Any other code becomes the status and is reported with what 3.
    */
-  static void orderPayCode(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher2 paramResultDispatcher2)
+  static void unsubscribe(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher paramResultDispatcher2)
   {
-    ResultDispatcher localResultDispatcher = new ResultDispatcher();
-    int i = localResultDispatcher.dispatchResult(paramPurchaseTaskThread.context, paramPurchaseTaskThread.info.getAppId(), paramPurchaseTaskThread.info.getPayCode(), paramPurchaseTaskThread.info);
+    UnsubscribeTask localResultDispatcher = new UnsubscribeTask();
+    int i = localResultDispatcher.unsubscribe(paramPurchaseTaskThread.context, paramPurchaseTaskThread.info.getAppId(), paramPurchaseTaskThread.info.getPayCode(), paramPurchaseTaskThread.info);
     if (464 == i)
     {
       Message localMessage2 = paramPurchaseTaskThread.taskHandler.obtainMessage();
@@ -339,7 +339,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Style 1 submits a weak order chosen by network type. Other styles submit a full order and
    * report with what 2.
    */
-  static void orderCode(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher2 paramResultDispatcher2, Bundle paramBundle)
+  static void orderCode(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher paramResultDispatcher2, Bundle paramBundle)
   {
     int i;
     if (1 == paramPurchaseTaskThread.info.getPaycodeStyle())
@@ -421,7 +421,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Style 0 runs the strong check.
    */
   static void auth(PurchaseTaskThread paramPurchaseTaskThread,
-                             ResultDispatcher2 paramResultDispatcher2)
+                             ResultDispatcher paramResultDispatcher2)
   {
     if (paramPurchaseTaskThread.payInfo == null)
     {
@@ -538,7 +538,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Reports with what 4. A false result sets status 240. A null result keeps whatever status the
    * checker left.
    */
-  static void checkAuth(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher2 paramResultDispatcher2)
+  static void checkAuth(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher paramResultDispatcher2)
   {
     if (paramPurchaseTaskThread.payInfo == null) {
       paramPurchaseTaskThread.payInfo = new AuthCallback();
@@ -560,7 +560,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Lets package code run the private init step.
    */
   static void runInit(PurchaseTaskThread paramPurchaseTaskThread,
-                      ResultDispatcher2 paramResultDispatcher2)
+                      ResultDispatcher paramResultDispatcher2)
   {
     paramPurchaseTaskThread.initTask(paramResultDispatcher2);
   }
@@ -569,7 +569,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Lets package code run the private fetchInfo step.
    */
   static void runFetchInfo(PurchaseTaskThread paramPurchaseTaskThread,
-                         ResultDispatcher2 paramResultDispatcher2)
+                         ResultDispatcher paramResultDispatcher2)
   {
     paramPurchaseTaskThread.fetchInfo(paramResultDispatcher2);
   }

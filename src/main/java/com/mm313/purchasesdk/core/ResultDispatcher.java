@@ -1,128 +1,157 @@
 package com.mm313.purchasesdk.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 
-import com.mm313.ccit.mmwlan.SessionCleaner;
-import com.mm313.ccit.mmwlan.config.SessionStore;
-import com.mm313.purchasesdk.core.model.OrderInfo;
-import com.mm313.purchasesdk.core.model.PurchaseException;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
+import com.mm313.purchasesdk.core.model.AuthCallback;
+import com.mm313.purchasesdk.core.model.OrderInfo;
+import com.mm313.purchasesdk.core.ui.DialogCallback;
+import com.mm313.purchasesdk.core.ui.ImageLoader;
+import jpay.mmpay.security.JSecurity;
+import com.mm313.widget.dialog.ResultDialog;
 
-import java.util.ArrayList;
-import java.util.Iterator;
+import java.util.HashMap;
 
-/**
- * Sends an unsubscribe request and maps the server's ReturnCode to an SDK status code.
- */
-public class ResultDispatcher {
-	private final String logTag = ResultDispatcher.class.getSimpleName();
+public final class ResultDispatcher {
+    private static int resultCode = 0;
+    private static int alipayButtonType = 0;
+    private static int requestCode = 0;
+    private static HashMap requestParams = null;
+    private int billingCode = 0;
+    private Handler callbackHandler;
+    private OrderInfo orderInfo;
+    private Message message;
+    private HashMap queryResult = null;
+    private Messenger clientMessenger;
+    private Messenger serviceMessenger;
+    private Handler uiHandler;
+    String token;
 
-	public final int dispatchResult(Context context, String appId, String payCode, OrderInfo orderInfo) {
-		int result = 0;
+    public ResultDispatcher(Handler uiHandler, Handler callbackHandler, Message msg, OrderInfo info) {
+        this.uiHandler = uiHandler;
+        this.callbackHandler = callbackHandler;
+        this.message = msg;
+        this.orderInfo = info;
+        this.token = this.orderInfo.getToken();
+    }
 
-		ArrayList processors = new ArrayList();
-		processors.add(new PayCodeHttpClient(context));
-		UnsubscribeRequestBuilder unsubscribeRequestBuilder = new UnsubscribeRequestBuilder();
-		UnsubscribeResponseParser unsubscribeResponseParser = new UnsubscribeResponseParser();
+    private void sendMessage(int messageType, Messenger messenger, OrderInfo info) {
+        this.token = info.getToken();
+        if (this.token != null && this.token.trim().length() > 0) {
+            info.setSignature(JSecurity.IdTokenService(this.token.getBytes(), info.getSecretKey(), "" + info.getSequence()));
+        }
+        Message message = Message.obtain(null, messageType);
+        message.arg2 = 1;
+        message.setData(info.getBundle());
+        try {
+            messenger.send(message);
+        } catch (RemoteException exception) {
+            exception.printStackTrace();
+        }
+    }
 
-		String response = null;
-		PayProcessor processor;
-		// The first processor that returns a non-null response wins. A PurchaseException is
-		// printed and the next processor is tried.
-		for (Iterator iterator = processors.iterator(); iterator.hasNext();) {
-			processor = (PayProcessor) iterator.next();
-			try {
-				response = processor.buildRequestBody(unsubscribeRequestBuilder, unsubscribeResponseParser, orderInfo);
-				if (null == response) {
-					continue;
-				}
-				break;
-			} catch (PurchaseException e) {
-				e.printStackTrace();
-			}
-		}
+    public static void setResultCode(int value) {
+        resultCode = value;
+    }
 
-		// With no response the result stays 0 and no status code is recorded.
-		if (null != response) {
-			String retCode = unsubscribeResponseParser.getReturnCode();
-			// A missing ReturnCode is treated as 20. Code 20 has no case below and is recorded as
-			// is, like any other unlisted code.
-			if (retCode == null) {
-				result = 20;
-			} else {
-				result = Integer.valueOf(retCode).intValue();
-			}
+    /** The web pay page's button that closed it: 1 back, 2 finish. */
+    public static void setAlipayButtonType(int type) {
+        alipayButtonType = type;
+    }
 
-			Logger.debug(this.logTag, "retCode =" + result);
+    /** The code that opened the web pay page. */
+    public static void setRequestCode(int code) {
+        requestCode = code;
+    }
 
-			switch (result) {
-			// Code 0 maps to 103. It is the only case that deletes the stored authorization for
-			// this app, paycode and IMSI.
-			case 0:
-				result = 103;
-				// 业务管理成功，删除持久化存储数据
-				new LocalDataStore(context).deleteAuth(appId, payCode, GlobalConfig.getImsiOrDefault());
-				break;
+    /** The result map that the web pay page was opened with. */
+    public static void setRequestParams(HashMap params) {
+        requestParams = params;
+    }
 
-			case 1:
-				result = 462;
-				break;
+    public final void setBillingCode(int value) {
+        this.billingCode = value;
+    }
 
-			case 2:
-				result = 468;
-				break;
+    public final void onQueryFinish(int code, HashMap params) {
+        Logger.debug("onQueryFinish", "code=" + code + "." + BasePurchase.getCodeMessage(code));
+        GlobalConfig.resetStatus();
+        resultCode = 0;
+        OrderInfo orderInfo = this.orderInfo;
+        if (params != null) {
+            orderInfo.setOrderId((String) params.get("OrderId"));
+            orderInfo.setOrderValidDate((String) params.get("LeftDay"));
+            orderInfo.setPaycode((String) params.get("Paycode"));
+        }
+        orderInfo.setResultCode(code);
+        sendMessage(4, GlobalConfig.getMessenger(), orderInfo);
+    }
 
-			case 5:
-				result = 460;
-				break;
+    public final void onDialogShow(int eventType, HashMap params, OrderInfo info, Context context, DialogCallback callback) {
+        Logger.debug("onDialogShow", "code=" + eventType + "." + GlobalConfig.getChannel());
+        if (eventType != 102 || (!GlobalConfig.getChannel().equals("3") && !GlobalConfig.getChannel().equals("9") && !"11".equals(GlobalConfig.getChannel()))) {
+            new ResultDialog(context, eventType, info, this, params, this.callbackHandler).show();
+        } else {
+            callback.showResultPage(context, eventType, GlobalConfig.getExtraData(), this, this.uiHandler, this.callbackHandler, params, info);
+        }
+        GlobalConfig.setState(eventType);
+    }
 
-			case 11:
-				result = 461;
-				break;
+    public final void setClientMessenger(Messenger messenger) {
+        this.clientMessenger = messenger;
+    }
 
-			case 12:
-				result = 463;
-				break;
+    public final void onAuthResult(AuthCallback authCallback) {
+        this.orderInfo.setCheckCode(authCallback.getCheckCode());
+        this.orderInfo.setCheckId(authCallback.getCheckId());
+        Message message = Message.obtain(null, 6, 0, 0);
+        try {
+            message.setData(this.orderInfo.getBundle());
+            message.replyTo = this.clientMessenger;
+            message.arg2 = 1;
+            this.serviceMessenger.send(message);
+        } catch (RemoteException exception) {
+            exception.printStackTrace();
+        }
+    }
 
-			case 13:
-				result = 469;
-				break;
+    public final void onInitFinish(OrderInfo aOrderInfo) {
+        Logger.debug("onInitFinish", "code=100." + BasePurchase.getCodeMessage(100));
+        GlobalConfig.resetStatus();
+        aOrderInfo.setResultCode(100);
+        sendMessage(1, GlobalConfig.getMessenger(), aOrderInfo);
+    }
 
-			// Code 14 also clears the session store and aborts the purchase. A failure while
-			// clearing is only printed, so the abort still happens.
-			case 14:
-				result = 464;
-				try {
-					if (GlobalConfig.getFeatureEnabled()) {
-						SessionStore.clear();
-					} else {
-						SessionCleaner.clear();
-					}
+    public final void onBillingFinish(OrderInfo info, Context context, DialogCallback callback) {
+        Logger.debug("onBillingfinish", "code=" + this.billingCode + "." + BasePurchase.getCodeMessage(this.billingCode));
+        info.setResultCode(this.billingCode);
+        GlobalConfig.resetStatus();
+        ImageLoader.release();
+        sendMessage(7, this.serviceMessenger, info);
+        callback.dismiss(context);
+    }
 
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				PurchaseInternal.setAborted();
-				break;
+    public final void onTaskFinish(PurchaseTaskThread thread, int resultCode) {
+        Logger.debug("onInitFinish", "code=" + resultCode + "." + BasePurchase.getCodeMessage(resultCode));
+        GlobalConfig.resetStatus();
+        GlobalConfig.setState(this.billingCode);
+        thread.getPayInfo();
+        this.message.getData();
+        OrderInfo orderInfo = thread.info;
+        orderInfo.setResultCode(resultCode);
+        sendMessage(5, GlobalConfig.getMessenger(), orderInfo);
+    }
 
-			case 17:
-				result = 465;
-				break;
+    public final void setQueryResult(HashMap result) {
+        this.queryResult = result;
+    }
 
-			case 18:
-				result = 466;
-				break;
-
-			case 19:
-				result = 467;
-				break;
-			}
-
-			BasePurchase.setStatusCode(result);
-		}
-
-		return result;
-	}
-
+    public final void setServiceMessenger(Messenger messenger) {
+        this.serviceMessenger = messenger;
+    }
 }

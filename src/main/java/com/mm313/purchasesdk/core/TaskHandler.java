@@ -8,7 +8,7 @@ import android.os.Message;
 import com.mm313.purchasesdk.core.config.Logger;
 
 /**
- * Runs on the Looper passed in, and every message's obj must be a ResultDispatcher2. The authed
+ * Runs on the Looper passed in, and every message's obj must be a ResultDispatcher. The authed
  * flag is cleared before each message, so only one arg1 path sets it again.
  */
 final class TaskHandler extends Handler {
@@ -21,7 +21,7 @@ final class TaskHandler extends Handler {
 
    @Override
    public final void handleMessage(Message var1) {
-      ResultDispatcher2 var2 = (ResultDispatcher2)var1.obj;
+      ResultDispatcher var2 = (ResultDispatcher)var1.obj;
       StringBuilder var3 = (new StringBuilder("ReqHandler Handler id:")).append(Thread.currentThread().getId());
       Logger.info("TaskThread", var3.toString());
       Logger.info("TaskThread", "ReqHandler Handler name:" + Thread.currentThread().getName());
@@ -50,7 +50,7 @@ final class TaskHandler extends Handler {
          }
          break;
       case 3:
-         PurchaseTaskThread.orderPayCode(this.owner, var2);
+         PurchaseTaskThread.unsubscribe(this.owner, var2);
          break;
       case 4:
          PurchaseTaskThread.checkAuth(this.owner, var2);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mm313.purchasesdk.core.BasePurchase;
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 import com.mm313.purchasesdk.core.ui.ImageLoader;
 
@@ -30,11 +30,11 @@ import java.util.Map;
 public class ResultDialog extends Dialog {
 
 	private final int code;
-	private final ResultDispatcher2 dispatcher;
+	private final ResultDispatcher dispatcher;
 	private final Map params;
 	private final Handler callbackHandler;
 
-	public ResultDialog(Context context, int code, OrderInfo orderInfo, ResultDispatcher2 dispatcher,
+	public ResultDialog(Context context, int code, OrderInfo orderInfo, ResultDispatcher dispatcher,
 			Map params, Handler callbackHandler) {
 		super(context);
 		this.code = code;

@@ -15,7 +15,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.mm313.purchasesdk.core.DialogPaths;
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.ui.ImageLoader;
 import jpay.mmpay.security.JSecurity;
 
@@ -68,7 +68,7 @@ public class GlobalConfig {
 	private static Boolean payFlag = false;
 	private static boolean ready = false;
 	private static Messenger messenger;
-	private static ResultDispatcher2 callback;
+	private static ResultDispatcher callback;
 	private static Boolean licenseFlag = false;
 	private static Message pendingMessage;
 	private static boolean pendingReset = false;
@@ -167,7 +167,7 @@ public class GlobalConfig {
 		messenger = paramMessenger;
 	}
 
-	public static void setCallback(ResultDispatcher2 paramCallBack2) {
+	public static void setCallback(ResultDispatcher paramCallBack2) {
 		callback = paramCallBack2;
 	}
 
@@ -687,7 +687,7 @@ public class GlobalConfig {
 		return messenger;
 	}
 
-	public static ResultDispatcher2 getCallback() {
+	public static ResultDispatcher getCallback() {
 		return callback;
 	}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 
 /**
  * The confirm button: the order goes to the task thread (what 2, arg1 1: order) with the order's
@@ -39,7 +39,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 		}
 	}
 
-	private static void submit(BaseDialog dialog, Handler handler, ResultDispatcher2 listener) {
+	private static void submit(BaseDialog dialog, Handler handler, ResultDispatcher listener) {
 		Message message = handler.obtainMessage(2);
 		message.arg1 = 1;
 		message.obj = listener;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.model.AuthCallback;
 import com.mm313.purchasesdk.core.model.OrderInfo;
@@ -40,7 +40,7 @@ public final class DialogCallback {
 	}
 
 	/** The order dialog with the pay code's items and the check code field. */
-	public void showOrderDialog(Context context, int code, ResultDispatcher2 listener, Handler uiHandler,
+	public void showOrderDialog(Context context, int code, ResultDispatcher listener, Handler uiHandler,
 			Handler handler, OrderInfo info, AuthCallback payInfo) {
 		BaseDialog.payCodeInfo = payInfo.getPayCodeInfo();
 		show(new PurchaseDialog(context, uiHandler, handler, listener, payInfo, info, this));
@@ -57,14 +57,14 @@ public final class DialogCallback {
 	}
 
 	/** An error that ends the order: the result page with its code. */
-	public void showErrorDialog(Context context, int code, String extra, ResultDispatcher2 listener,
+	public void showErrorDialog(Context context, int code, String extra, ResultDispatcher listener,
 			Handler uiHandler, Handler callbackHandler, Map params, OrderInfo info) {
 		dismiss(context);
 		new ResultDialog(context, code, info, listener, params, callbackHandler).show();
 	}
 
 	/** The web pay page at the given address. */
-	public void showResultPage(Context context, int code, String url, ResultDispatcher2 listener,
+	public void showResultPage(Context context, int code, String url, ResultDispatcher listener,
 			Handler uiHandler, Handler callbackHandler, Map params, OrderInfo info) {
 		show(new WebViewDialog(context, listener, uiHandler, callbackHandler, url, code,
 				params == null ? null : new HashMap(params), info, this));

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.config.CarrierUtil;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.model.OrderInfo;
@@ -264,18 +264,18 @@ public final class PaymentDialog extends BaseDialog {
 	}
 	
 	private Handler handler;
-	private ResultDispatcher2 listener;
+	private ResultDispatcher listener;
 
 	static Handler getHandler(PaymentDialog dialog) {
 		return dialog.handler;
 	}
 
-	static ResultDispatcher2 getListener(PaymentDialog dialog) {
+	static ResultDispatcher getListener(PaymentDialog dialog) {
 		return dialog.listener;
 	}
 
 	/** The SMS pay dialog of an order; confirming sends the order to the task thread's handler. */
-	PaymentDialog(Context context, Handler handler, ResultDispatcher2 listener, OrderInfo orderInfo,
+	PaymentDialog(Context context, Handler handler, ResultDispatcher listener, OrderInfo orderInfo,
 			DialogCallback callback) {
 		super(context, orderInfo);
 		setOwnerActivity((Activity) context);

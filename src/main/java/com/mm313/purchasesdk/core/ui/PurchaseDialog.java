@@ -29,7 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mm313.purchasesdk.core.LocalDataStore;
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.paycode.PayCodeInfo;
 import com.mm313.purchasesdk.core.model.AuthCallback;
 import com.mm313.purchasesdk.core.model.OrderInfo;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public final class PurchaseDialog extends BaseDialog {
     private final String tag = "PurchaseDialog";
 
-    private ResultDispatcher2 listener;
+    private ResultDispatcher listener;
     private Context context;
     private Button confirmButton;
     private EditText phoneEditText;
@@ -78,7 +78,7 @@ public final class PurchaseDialog extends BaseDialog {
     private Drawable imageBackground;
 
     public PurchaseDialog(final Context context, final Handler uiHandler, final Handler handler,
-            final ResultDispatcher2 listener, final AuthCallback authCallback, OrderInfo orderInfo,
+            final ResultDispatcher listener, final AuthCallback authCallback, OrderInfo orderInfo,
             DialogCallback helper) {
         super(context, orderInfo);
 
@@ -173,7 +173,7 @@ public final class PurchaseDialog extends BaseDialog {
         return dialog.phone;
     }
 
-    static ResultDispatcher2 getListener(PurchaseDialog dialog) {
+    static ResultDispatcher getListener(PurchaseDialog dialog) {
         return dialog.listener;
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.config.Logger;
 import com.mm313.purchasesdk.core.model.OrderInfo;
@@ -40,7 +40,7 @@ public final class WebViewDialog extends BaseDialog {
 		super.dismiss();
 	}
 	private DialogCallback dialogCallback;
-	private ResultDispatcher2 purchaseSession;
+	private ResultDispatcher purchaseSession;
 	private Context context;
 	private ProgressBar progressBar;
 	private ImageView backIcon;
@@ -49,7 +49,7 @@ public final class WebViewDialog extends BaseDialog {
 	private final int finishButtonType = 2;
 	private View.OnClickListener buttonClickListener = new BackButtonListener(this);
 
-	public WebViewDialog(Context context, ResultDispatcher2 purchaseSession,
+	public WebViewDialog(Context context, ResultDispatcher purchaseSession,
 			Handler resultHandler, Handler callbackHandler, String url, int requestCode,
 			HashMap request, OrderInfo orderInfo, DialogCallback callback) {
 		super(context, orderInfo);
@@ -90,11 +90,11 @@ public final class WebViewDialog extends BaseDialog {
 		switch (buttonType) {
 		case 1:
 			Logger.info("WebViewLayout", "onClick KAlipayBackButtonType");
-			ResultDispatcher2.setAlipayButtonType(1);
+			ResultDispatcher.setAlipayButtonType(1);
 			break;
 		case 2:
 			Logger.info("WebViewLayout", "onClick KAlipayFinishButtonType");
-			ResultDispatcher2.setAlipayButtonType(2);
+			ResultDispatcher.setAlipayButtonType(2);
 			break;
 		default:
 			break;

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.mm313.purchasesdk.core.ResultDispatcher2;
+import com.mm313.purchasesdk.core.ResultDispatcher;
 import com.mm313.purchasesdk.core.config.GlobalConfig;
 import com.mm313.purchasesdk.core.model.OrderInfo;
 
@@ -40,7 +40,7 @@ public class WebPayDialogTest {
 			}
 		};
 		OrderInfo info = new OrderInfo();
-		ResultDispatcher2 dispatcher = new ResultDispatcher2(task, task, null, info);
+		ResultDispatcher dispatcher = new ResultDispatcher(task, task, null, info);
 		// the page's address comes URL-encoded, as the code decodes it
 		new DialogCallback().showResultPage(activity, 102, "http%3A%2F%2F127.0.0.1%3A8%2Fpay%3Forder%3D1",
 				dispatcher, task, task, null, info);

@@ -8,13 +8,13 @@ import android.view.View;
  * 弹窗界面：被支付端弹窗，按钮的点击监听类
  * 
  */
-final class ButtonTouchListener2 implements View.OnTouchListener {
+final class PaymentButtonTouchListener implements View.OnTouchListener {
 	/**
 	 * Dialog whose confirmButton, cancelButton and callback this listener drives.
 	 */
 	final PaymentDialog dialog;
 
-	ButtonTouchListener2(PaymentDialog paramPaymentDialog) {
+	PaymentButtonTouchListener(PaymentDialog paramPaymentDialog) {
 		this.dialog = paramPaymentDialog;
 	}
 

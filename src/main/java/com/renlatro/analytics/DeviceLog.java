@@ -12,9 +12,9 @@ import com.renlatro.util.ObjectParser;
  * The device log: what init collects of the device, and where a server reply asks to send it
  * (its WeakLog). RequestScheduler sends it once both are there.
  */
-public final class DeviceInfo2 {
+public final class DeviceLog {
 
-	private static final DeviceInfo2 instance = new DeviceInfo2();
+	private static final DeviceLog instance = new DeviceLog();
 
 	String model;
 	String brand;
@@ -23,10 +23,10 @@ public final class DeviceInfo2 {
 	String deviceId;
 	transient WeakLog config;
 
-	private DeviceInfo2() {
+	private DeviceLog() {
 	}
 
-	public static DeviceInfo2 getInstance() {
+	public static DeviceLog getInstance() {
 		return instance;
 	}
 
@@ -50,14 +50,14 @@ public final class DeviceInfo2 {
 				instance.config = config;
 			}
 		} catch (RuntimeException e) {
-			LogUtil.log("DeviceInfo2", "bad config: " + e);
+			LogUtil.log("DeviceLog", "bad config: " + e);
 		}
 	}
 
 	/**
 	 * True when the device was collected and a reply said where to send it.
 	 */
-	public static boolean isComplete(DeviceInfo2 info) {
+	public static boolean isComplete(DeviceLog info) {
 		return info != null && info.model != null && info.config != null && !TextUtils.isEmpty(info.config.getPath());
 	}
 
