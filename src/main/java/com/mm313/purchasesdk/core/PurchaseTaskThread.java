@@ -39,28 +39,28 @@ public final class PurchaseTaskThread extends HandlerThread
    */
   private Calendar calendar;
 
-  public PurchaseTaskThread(String paramString)
+  public PurchaseTaskThread(String name)
   {
-    super(paramString);
+    super(name);
   }
 
   /**
    * Posts a result whose what code is the current GlobalConfig.status rather than a fixed number.
    */
-  private void sendResponse(ResultDispatcher paramResultDispatcher2, int paramInt)
+  private void sendResponse(ResultDispatcher dispatcher, int code)
   {
-    Message localMessage = this.responseHandler.obtainMessage();
-    localMessage.what = GlobalConfig.status;
-    localMessage.arg1 = paramInt;
-    localMessage.obj = paramResultDispatcher2;
-    localMessage.sendToTarget();
+    Message message = this.responseHandler.obtainMessage();
+    message.what = GlobalConfig.status;
+    message.arg1 = code;
+    message.obj = dispatcher;
+    message.sendToTarget();
   }
 
   /**
    * Reports with what 7. A paycode stored as type 1 for this appId and paycode forces status 1105;
    * otherwise the startPurchase result is reported.
    */
-  private void fetchInfo(ResultDispatcher paramResultDispatcher2)
+  private void fetchInfo(ResultDispatcher dispatcher)
   {
     if (this.payInfo == null)
     {
@@ -83,7 +83,7 @@ public final class PurchaseTaskThread extends HandlerThread
     Message msg = this.responseHandler.obtainMessage();
     msg.what = 7; 
     msg.arg1 = BasePurchase.getStatusCode();
-    msg.obj = paramResultDispatcher2;
+    msg.obj = dispatcher;
     msg.sendToTarget();
   }
 
@@ -91,7 +91,7 @@ public final class PurchaseTaskThread extends HandlerThread
    * Reports with what 0, arg1 the init code and data the order bundle. The two early exits report
    * through fetchInfo with what 7 instead.
    */
-  private void initTask(ResultDispatcher paramResultDispatcher2)
+  private void initTask(ResultDispatcher dispatcher)
   {
     Logger.info("TaskThread", "init() called");
     // The callback is cleared before anything else runs, so no stale listener receives results
@@ -105,10 +105,10 @@ public final class PurchaseTaskThread extends HandlerThread
     PayDataLinkHelper.recordInitTime();
 
     // The feature flag is on only when both the network check and the carrier check pass.
-    int j = (NetworkChecker.isSupported()) && (CarrierUtil.isAvailable(this.context)) ? 1 : 0;
-    GlobalConfig.setFeatureEnabled(Boolean.valueOf(j != 0));
+    int featureAvailable = (NetworkChecker.isSupported()) && (CarrierUtil.isAvailable(this.context)) ? 1 : 0;
+    GlobalConfig.setFeatureEnabled(Boolean.valueOf(featureAvailable != 0));
     // 100 is reported unless the CASDK initialization below returns another code.
-    int k = 100;
+    int initCode = 100;
     if ((GlobalConfig.status != 0) && (this.info.getPaycodeStyle() == 0))
     {
       if (GlobalConfig.getFeatureEnabled())
@@ -117,15 +117,15 @@ public final class PurchaseTaskThread extends HandlerThread
         
         if (PurchaseInternal.isCASDKInited(this.context))
         {
-          k = CasdkInit.initialize(this.context);
-          Logger.info("TaskThread", "retcode = " + k);
+          initCode = CasdkInit.initialize(this.context);
+          Logger.info("TaskThread", "retcode = " + initCode);
           // Gives up on the feature and switches to fetchInfo only when initialization failed and
           // status is exactly 2.
-          if ((k != 100) && (GlobalConfig.status != 0) && (GlobalConfig.status == 2))
+          if ((initCode != 100) && (GlobalConfig.status != 0) && (GlobalConfig.status == 2))
           {
             GlobalConfig.setFeatureEnabled(Boolean.valueOf(false));
 
-            fetchInfo(paramResultDispatcher2);
+            fetchInfo(dispatcher);
             return;
           }
         }
@@ -155,7 +155,7 @@ public final class PurchaseTaskThread extends HandlerThread
         // With the feature off, status 2 likewise goes to fetchInfo instead of the init response.
         if (GlobalConfig.status == 2)
         {
-          fetchInfo(paramResultDispatcher2);
+          fetchInfo(dispatcher);
           return;
         }
       }
@@ -165,12 +165,12 @@ public final class PurchaseTaskThread extends HandlerThread
 
     Logger.info("TaskThread", "sendInitResponse ");
     Logger.debug("TaskThread", "sendInitResponse enter");
-    Message localMessage = this.responseHandler.obtainMessage();
-    localMessage.what = 0;
-    localMessage.arg1 = k;
-    localMessage.setData(this.info.toBundle());
-    localMessage.obj = paramResultDispatcher2;
-    localMessage.sendToTarget();
+    Message message = this.responseHandler.obtainMessage();
+    message.what = 0;
+    message.arg1 = initCode;
+    message.setData(this.info.toBundle());
+    message.obj = dispatcher;
+    message.sendToTarget();
     return;
   }
 
@@ -185,9 +185,9 @@ public final class PurchaseTaskThread extends HandlerThread
     return this.taskHandler;
   }
 
-  public final void setContext(Context paramContext)
+  public final void setContext(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   /**
@@ -195,25 +195,25 @@ public final class PurchaseTaskThread extends HandlerThread
    * "mmbillingsdk" plus the appId. Here shouldUpdate false means a refresh runs now. A null
    * context or order leaves it true and does nothing.
    */
-  public final void dailyPaycodeInfoCheck(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
+  public final void dailyPaycodeInfoCheck(Context context, com.mm313.purchasesdk.core.model.OrderInfo orderInfo)
   {
     this.shouldUpdate = true;
-    if ((paramContext == null) || (paramOrderInfo == null))
+    if ((context == null) || (orderInfo == null))
       return;
     this.calendar = Calendar.getInstance();
-    String str1 = "mmbillingsdk" + paramOrderInfo.getAppId();
-    int i = 0;
-    if (paramContext != null)
+    String prefsName = "mmbillingsdk" + orderInfo.getAppId();
+    int lastStamp = 0;
+    if (context != null)
     {
-      SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(str1, 0);
-      i = localSharedPreferences.getInt("paycode_lastUpdateTime", 0);
+      SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+      lastStamp = prefs.getInt("paycode_lastUpdateTime", 0);
     }
 
     // date stamp built from year, month and day of month, the last two padded to two digits
-    int j = Integer.parseInt(String.format("%d%02d%02d", this.calendar.get(1), this.calendar.get(2), this.calendar.get(5)));
+    int stamp = Integer.parseInt(String.format("%d%02d%02d", this.calendar.get(Calendar.YEAR), this.calendar.get(Calendar.MONTH), this.calendar.get(Calendar.DAY_OF_MONTH)));
     // Any stamp other than the stored one triggers a refresh. A first run reads the stored default
     // of 0 and so always refreshes.
-    if (j != i)
+    if (stamp != lastStamp)
     {
       Logger.debug("TaskThread", "dailyPaycodmInfoCheck shouldUpdate!!");
       this.shouldUpdate = false;
@@ -223,26 +223,26 @@ public final class PurchaseTaskThread extends HandlerThread
       Logger.debug("TaskThread", "dailyPaycodmInfoCheck excute getPaycodeInfo action!");
       // The stamp is saved before the task starts, so a failed fetch is not retried until the
       // stamp changes.
-      PrefsHelper.save(paramContext, str1, "paycode_lastUpdateTime", Integer.valueOf(j));
+      PrefsHelper.save(context, prefsName, "paycode_lastUpdateTime", Integer.valueOf(stamp));
       // The refresh request carries only appId, version and a timestamp in whole seconds, for
       // example 12,345 ms becomes "12".
-      com.mm313.purchasesdk.core.model.OrderInfo localOrderInfo = new com.mm313.purchasesdk.core.model.OrderInfo();
-      localOrderInfo.setAppId(paramOrderInfo.getAppId());
-      localOrderInfo.setVersion(paramOrderInfo.getVersion());
-      String str2 = Long.valueOf(this.calendar.getTimeInMillis() / 1000L).toString();
-      localOrderInfo.setTimestamp(str2);
-      new PayCodeInfoTask(paramContext, localOrderInfo).execute(new Void[0]);
+      com.mm313.purchasesdk.core.model.OrderInfo refreshInfo = new com.mm313.purchasesdk.core.model.OrderInfo();
+      refreshInfo.setAppId(orderInfo.getAppId());
+      refreshInfo.setVersion(orderInfo.getVersion());
+      String timestamp = Long.valueOf(this.calendar.getTimeInMillis() / 1000L).toString();
+      refreshInfo.setTimestamp(timestamp);
+      new PayCodeInfoTask(context, refreshInfo).execute(new Void[0]);
     }
   }
 
-  public final void setResponseHandler(Handler paramHandler)
+  public final void setResponseHandler(Handler handler)
   {
-    this.responseHandler = paramHandler;
+    this.responseHandler = handler;
   }
 
-  public final void setInfo(com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
+  public final void setInfo(com.mm313.purchasesdk.core.model.OrderInfo orderInfo)
   {
-    this.info = paramOrderInfo;
+    this.info = orderInfo;
   }
 
   public final com.mm313.purchasesdk.core.model.OrderInfo getInfo()
@@ -269,69 +269,69 @@ public final class PurchaseTaskThread extends HandlerThread
    * Clears payInfo before querying. Code 506 reposts a what 0 message to this thread's own handler
    * with paycode style forced to 0. Other non-zero codes report the status code. 0 reports 101.
    */
-  static void queryOrder(PurchaseTaskThread paramPurchaseTaskThread,
-                         ResultDispatcher paramResultDispatcher2)
+  static void queryOrder(PurchaseTaskThread thread,
+                         ResultDispatcher dispatcher)
   {
-    paramPurchaseTaskThread.payInfo = null;
-    int i = OrderQuery.queryOrderId(paramPurchaseTaskThread.context,
-                                    paramPurchaseTaskThread.info);
+    thread.payInfo = null;
+    int code = OrderQuery.queryOrderId(thread.context,
+                                    thread.info);
 
-    Logger.debug("TaskThread", "query code=" + i);
-    if (i == 506)
+    Logger.debug("TaskThread", "query code=" + code);
+    if (code == 506)
     {
-      Message localMessage = paramPurchaseTaskThread.taskHandler.obtainMessage();
-      localMessage.what = 0;
-      paramPurchaseTaskThread.info.setPaycodeStyle(0);
-      localMessage.setData(paramPurchaseTaskThread.info.toBundle());
-      localMessage.obj = paramResultDispatcher2;
-      localMessage.sendToTarget();
+      Message message = thread.taskHandler.obtainMessage();
+      message.what = 0;
+      thread.info.setPaycodeStyle(0);
+      message.setData(thread.info.toBundle());
+      message.obj = dispatcher;
+      message.sendToTarget();
     }
-    else if (i != 0)
+    else if (code != 0)
     {
-      paramPurchaseTaskThread.sendResponse(paramResultDispatcher2, BasePurchase.getStatusCode());
+      thread.sendResponse(dispatcher, BasePurchase.getStatusCode());
     }
     else
     {
       BasePurchase.setStatusCode(101);
-      paramPurchaseTaskThread.sendResponse(paramResultDispatcher2, 101);
+      thread.sendResponse(dispatcher, 101);
     }
   }
 
   /**
    * Returns its argument so the assignment can be used inside an expression.
    */
-  static boolean setAuthed(PurchaseTaskThread paramPurchaseTaskThread,
-                            boolean paramBoolean)
+  static boolean setAuthed(PurchaseTaskThread thread,
+                            boolean authed)
   {
-    paramPurchaseTaskThread.authed = paramBoolean;
-    return paramBoolean;
+    thread.authed = authed;
+    return authed;
   }
 
   /**
    * Code 464 reposts a what 0 message to this thread's own handler with paycode style forced to 0.
    * Any other code becomes the status and is reported with what 3.
    */
-  static void unsubscribe(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher paramResultDispatcher2)
+  static void unsubscribe(PurchaseTaskThread thread, ResultDispatcher dispatcher)
   {
-    UnsubscribeTask localResultDispatcher = new UnsubscribeTask();
-    int i = localResultDispatcher.unsubscribe(paramPurchaseTaskThread.context, paramPurchaseTaskThread.info.getAppId(), paramPurchaseTaskThread.info.getPayCode(), paramPurchaseTaskThread.info);
-    if (464 == i)
+    UnsubscribeTask task = new UnsubscribeTask();
+    int code = task.unsubscribe(thread.context, thread.info.getAppId(), thread.info.getPayCode(), thread.info);
+    if (464 == code)
     {
-      Message localMessage2 = paramPurchaseTaskThread.taskHandler.obtainMessage();
-      localMessage2.what = 0;
-      paramPurchaseTaskThread.info.setPaycodeStyle(0);
-      localMessage2.setData(paramPurchaseTaskThread.info.toBundle());
-      localMessage2.obj = paramResultDispatcher2;
-      localMessage2.sendToTarget();
+      Message message = thread.taskHandler.obtainMessage();
+      message.what = 0;
+      thread.info.setPaycodeStyle(0);
+      message.setData(thread.info.toBundle());
+      message.obj = dispatcher;
+      message.sendToTarget();
     }
     else
     {
-      BasePurchase.setStatusCode(i);
-      Message localMessage1 = paramPurchaseTaskThread.responseHandler.obtainMessage();
-      localMessage1.what = 3;
-      localMessage1.arg1 = i;
-      localMessage1.obj = paramResultDispatcher2;
-      localMessage1.sendToTarget();
+      BasePurchase.setStatusCode(code);
+      Message message = thread.responseHandler.obtainMessage();
+      message.what = 3;
+      message.arg1 = code;
+      message.obj = dispatcher;
+      message.sendToTarget();
     }
   }
 
@@ -339,78 +339,78 @@ public final class PurchaseTaskThread extends HandlerThread
    * Style 1 submits a weak order chosen by network type. Other styles submit a full order and
    * report with what 2.
    */
-  static void orderCode(PurchaseTaskThread paramPurchaseTaskThread, ResultDispatcher paramResultDispatcher2, Bundle paramBundle)
+  static void orderCode(PurchaseTaskThread thread, ResultDispatcher dispatcher, Bundle bundle)
   {
-    int i;
-    if (1 == paramPurchaseTaskThread.info.getPaycodeStyle())
+    int code;
+    if (1 == thread.info.getPaycodeStyle())
     {
       Logger.debug("TaskThread", " enter order  ");
-      int j = CarrierUtil.getNetType(paramPurchaseTaskThread.context);
-      Logger.debug("TaskThread", "order netType =" + j);
-      Message localMessage = paramPurchaseTaskThread.responseHandler.obtainMessage();
-      localMessage.what = 2;
-      localMessage.arg1 = BasePurchase.getStatusCode();
-      localMessage.obj = paramResultDispatcher2;
-      switch (j)
+      int netType = CarrierUtil.getNetType(thread.context);
+      Logger.debug("TaskThread", "order netType =" + netType);
+      Message message = thread.responseHandler.obtainMessage();
+      message.what = 2;
+      message.arg1 = BasePurchase.getStatusCode();
+      message.obj = dispatcher;
+      switch (netType)
       {
       case 100001:
-    	  OrderHelper.submitWeakOrder(localMessage, paramPurchaseTaskThread.info);
+    	  OrderHelper.submitWeakOrder(message, thread.info);
     	  break;
      
     	  
       case 100002:
-    	  OrderHelper.submitWeakOrderWithContext(paramPurchaseTaskThread.context, localMessage, paramPurchaseTaskThread.info);
+    	  OrderHelper.submitWeakOrderWithContext(thread.context, message, thread.info);
     	  break;
     	  
     	  
       case 100003:
         // no weak order on this carrier: the status so far is the result
-        localMessage.sendToTarget();
+        message.sendToTarget();
         	break;
        
       default:
-    	  OrderHelper.submitWeakOrder(localMessage, paramPurchaseTaskThread.info);
+    	  OrderHelper.submitWeakOrder(message, thread.info);
       }
     }
     else
     {
-      i = OrderHelper.submitOrder(paramPurchaseTaskThread.context,
-                                     paramPurchaseTaskThread.payInfo,
-                                     paramBundle,
-                                     paramPurchaseTaskThread.info);
-      BasePurchase.setStatusCode(i);
-      Logger.debug("TaskThread order result", "Order result:" + i);
-      String str1 = "";
-      String str2 = "";
-      String str3 = "";
+      code = OrderHelper.submitOrder(thread.context,
+                                     thread.payInfo,
+                                     bundle,
+                                     thread.info);
+      BasePurchase.setStatusCode(code);
+      Logger.debug("TaskThread order result", "Order result:" + code);
+      String orderId = "";
+      String leftDay = "";
+      String orderType = "";
       // 104 is reported as 102. The order id, left days and order type are copied from the bundle
       // into the order, and the bundle is forwarded, so it must be non-null on this path.
-      if (i == 104)
+      if (code == 104)
       {
-        i = 102;
-        BasePurchase.setStatusCode(i);
-        str1 = paramBundle.getString("OrderId");
-        str2 = paramBundle.getString("LeftDay");
-        str3 = paramBundle.getString("OrderType");
-        paramPurchaseTaskThread.info.setOrderId(str1);
-        paramPurchaseTaskThread.info.setLeftDay(str2);
-        paramPurchaseTaskThread.info.setOrderType(str3);
-        Message localMessage1 = paramPurchaseTaskThread.responseHandler.obtainMessage();
-        localMessage1.what = 2;
-        localMessage1.arg1 = i;
-        localMessage1.obj = paramResultDispatcher2;
-        localMessage1.setData(paramBundle);
-        localMessage1.sendToTarget();
+        code = 102;
+        BasePurchase.setStatusCode(code);
+        orderId = bundle.getString("OrderId");
+        leftDay = bundle.getString("LeftDay");
+        orderType = bundle.getString("OrderType");
+        thread.info.setOrderId(orderId);
+        thread.info.setLeftDay(leftDay);
+        thread.info.setOrderType(orderType);
+        Message message = thread.responseHandler.obtainMessage();
+        message.what = 2;
+        message.arg1 = code;
+        message.obj = dispatcher;
+        message.setData(bundle);
+        message.sendToTarget();
 
       }
       else
       {
-        Logger.info("TaskThread", " order fail =" + i);
-        Message localMessage2 = paramPurchaseTaskThread.responseHandler.obtainMessage();
-        localMessage2.what = 2;
-        localMessage2.arg1 = BasePurchase.getStatusCode();
-        localMessage2.obj = paramResultDispatcher2;
-        localMessage2.sendToTarget();
+        Logger.info("TaskThread", " order fail =" + code);
+        Message message = thread.responseHandler.obtainMessage();
+        message.what = 2;
+        message.arg1 = BasePurchase.getStatusCode();
+        message.obj = dispatcher;
+        message.sendToTarget();
 
       }
     }
@@ -559,18 +559,18 @@ public final class PurchaseTaskThread extends HandlerThread
   /**
    * Lets package code run the private init step.
    */
-  static void runInit(PurchaseTaskThread paramPurchaseTaskThread,
-                      ResultDispatcher paramResultDispatcher2)
+  static void runInit(PurchaseTaskThread thread,
+                      ResultDispatcher dispatcher)
   {
-    paramPurchaseTaskThread.initTask(paramResultDispatcher2);
+    thread.initTask(dispatcher);
   }
 
   /**
    * Lets package code run the private fetchInfo step.
    */
-  static void runFetchInfo(PurchaseTaskThread paramPurchaseTaskThread,
-                         ResultDispatcher paramResultDispatcher2)
+  static void runFetchInfo(PurchaseTaskThread thread,
+                         ResultDispatcher dispatcher)
   {
-    paramPurchaseTaskThread.fetchInfo(paramResultDispatcher2);
+    thread.fetchInfo(dispatcher);
   }
 }
