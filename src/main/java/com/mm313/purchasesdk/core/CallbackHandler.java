@@ -18,100 +18,100 @@ import com.mm313.purchasesdk.core.ui.DialogCallback;
 final class CallbackHandler extends Handler {
    final PurchaseServiceImpl owner;
 
-   CallbackHandler(PurchaseServiceImpl var1) {
-      this.owner = var1;
+   CallbackHandler(PurchaseServiceImpl service) {
+      this.owner = service;
    }
 
    @Override
-   public final void handleMessage(Message var1) {
-      int var2 = var1.arg1;
-      int var3 = var1.arg2;
-      ResultDispatcher var4 = (ResultDispatcher)var1.obj;
+   public final void handleMessage(Message msg) {
+      int resultCode = msg.arg1;
+      int arg2 = msg.arg2;
+      ResultDispatcher dispatcher = (ResultDispatcher)msg.obj;
       // The code is stored on the dispatcher before any branch runs, so every callback below sees
       // it.
-      var4.setBillingCode(var2);
-      int var5 = GlobalConfig.status;
-      String var6 = PurchaseServiceImpl.tag;
-      StringBuilder var7 = (new StringBuilder("Global.mCurrentRequest  =")).append(var5);
-      Logger.info(var6, var7.toString());
-      switch(var1.what) {
+      dispatcher.setBillingCode(resultCode);
+      int status = GlobalConfig.status;
+      String logTag = PurchaseServiceImpl.tag;
+      StringBuilder statusLog = (new StringBuilder("Global.mCurrentRequest  =")).append(status);
+      Logger.info(logTag, statusLog.toString());
+      switch(msg.what) {
       case 0:
          Logger.info(PurchaseServiceImpl.tag, "INIT_REQUEST");
-         OrderInfo var8 = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
+         OrderInfo orderInfo = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
          // The order is filled from the service only while it has no pay sign yet.
-         if(TextUtils.isEmpty(var8.getPaySign())) {
-            PurchaseServiceImpl.applyTaskId(this.owner, var8);
+         if(TextUtils.isEmpty(orderInfo.getPaySign())) {
+            PurchaseServiceImpl.applyTaskId(this.owner, orderInfo);
          }
 
-         int var9 = 1;
+         int paycodeType = 1;
          // Status 2 looks up the paycode type. Status 0 clears the persisted CA SDK flag, so the
          // next checked init runs the client SDK again.
          if(GlobalConfig.status == 2) {
-            String var11 = var8.getAppId();
-            String var12 = var8.getAppKey();
-            var9 = PayCodeStore.getPayCodeType(var11, var8.getPayCode());
+            String appId = orderInfo.getAppId();
+            String appKey = orderInfo.getAppKey();
+            paycodeType = PayCodeStore.getPayCodeType(appId, orderInfo.getPayCode());
          } else if(GlobalConfig.status == 0) {
             PrefsHelper.putFlag(PurchaseServiceImpl.getContext(this.owner), "initCASDK", "isCASDKinited", Boolean.valueOf(false));
-            String var15 = PurchaseServiceImpl.tag;
-            StringBuilder var16 = (new StringBuilder("paycodeType  =")).append(1);
-            Logger.info(var15, var16.toString());
+            String initTag = PurchaseServiceImpl.tag;
+            StringBuilder typeLog = (new StringBuilder("paycodeType  =")).append(1);
+            Logger.info(initTag, typeLog.toString());
          }
 
-         if(var9 == 1) {
-            Handler var10 = PurchaseServiceImpl.getTaskHandler(this.owner);
+         if(paycodeType == 1) {
+            Handler taskHandler = PurchaseServiceImpl.getTaskHandler(this.owner);
             PurchaseServiceImpl.getTaskHandler(this.owner);
-            PurchaseInternal.sendInitResult(var10, var4, var2, PurchaseServiceImpl.getTaskThread(this.owner), var8);
+            PurchaseInternal.sendInitResult(taskHandler, dispatcher, resultCode, PurchaseServiceImpl.getTaskThread(this.owner), orderInfo);
          } else {
-            Handler var13 = PurchaseServiceImpl.getTaskHandler(this.owner);
+            Handler taskHandler = PurchaseServiceImpl.getTaskHandler(this.owner);
             PurchaseServiceImpl.getTaskHandler(this.owner);
-            PurchaseInternal.sendInitResult(var13, var4, var2, PurchaseServiceImpl.getTaskThread(this.owner), var8);
+            PurchaseInternal.sendInitResult(taskHandler, dispatcher, resultCode, PurchaseServiceImpl.getTaskThread(this.owner), orderInfo);
          }
          break;
       case 1:
-         PurchaseInternal.notifyOrderInfo(var4, var2, PurchaseServiceImpl.getTaskThread(this.owner).getInfo());
+         PurchaseInternal.notifyOrderInfo(dispatcher, resultCode, PurchaseServiceImpl.getTaskThread(this.owner).getInfo());
          break;
       case 2:
-         Context var14 = PurchaseServiceImpl.getContext(this.owner);
-         Handler var17 = PurchaseServiceImpl.getTaskHandler(this.owner);
-         Handler var18 = PurchaseServiceImpl.getTaskHandler(this.owner);
-         OrderInfo var19 = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
+         Context payContext = PurchaseServiceImpl.getContext(this.owner);
+         Handler payUiHandler = PurchaseServiceImpl.getTaskHandler(this.owner);
+         Handler payCallbackHandler = PurchaseServiceImpl.getTaskHandler(this.owner);
+         OrderInfo payOrderInfo = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
          // The dispatcher goes before the code here, matching the parameter order of
          // dispatchPayResult.
-         PurchaseInternal.dispatchPayResult(var14, var17, var18, var4, var2, var19, PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
+         PurchaseInternal.dispatchPayResult(payContext, payUiHandler, payCallbackHandler, dispatcher, resultCode, payOrderInfo, PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
          break;
       case 3:
-         var4.onTaskFinish(PurchaseServiceImpl.getTaskThread(this.owner), var2);
+         dispatcher.onTaskFinish(PurchaseServiceImpl.getTaskThread(this.owner), resultCode);
          break;
       case 4:
          PurchaseInternal.displayPage(PurchaseServiceImpl.getTaskThread(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
          break;
       case 5:
-         String var20 = PurchaseServiceImpl.tag;
-         StringBuilder var21 = (new StringBuilder("mTaskThread.getInfo() = ")).append(PurchaseServiceImpl.getTaskThread(this.owner).getInfo());
-         Logger.info(var20, var21.toString());
-         String var22 = PurchaseServiceImpl.tag;
-         StringBuilder var23 = (new StringBuilder("mTaskThread.getInfo().isPaycodeStyle() = ")).append(PurchaseServiceImpl.getTaskThread(this.owner).getInfo().isPaycodeStyle());
-         Logger.info(var22, var23.toString());
-         OrderInfo var24 = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
+         String infoTag = PurchaseServiceImpl.tag;
+         StringBuilder infoLog = (new StringBuilder("mTaskThread.getInfo() = ")).append(PurchaseServiceImpl.getTaskThread(this.owner).getInfo());
+         Logger.info(infoTag, infoLog.toString());
+         String styleTag = PurchaseServiceImpl.tag;
+         StringBuilder styleLog = (new StringBuilder("mTaskThread.getInfo().isPaycodeStyle() = ")).append(PurchaseServiceImpl.getTaskThread(this.owner).getInfo().isPaycodeStyle());
+         Logger.info(styleTag, styleLog.toString());
+         OrderInfo currentInfo = PurchaseServiceImpl.getTaskThread(this.owner).getInfo();
          // The SMS receiver is only unregistered for paycode style 1.
-         if(var24 != null) {
-            int var25 = PurchaseServiceImpl.getTaskThread(this.owner).getInfo().isPaycodeStyle();
-            if(var25 == 1) {
+         if(currentInfo != null) {
+            int paycodeStyle = PurchaseServiceImpl.getTaskThread(this.owner).getInfo().isPaycodeStyle();
+            if(paycodeStyle == 1) {
                this.owner.unregisterSmsReceiver(PurchaseServiceImpl.getContext(this.owner));
             }
          }
 
-         var4.onBillingFinish(PurchaseServiceImpl.getTaskThread(this.owner).getInfo(), PurchaseServiceImpl.getContext(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
+         dispatcher.onBillingFinish(PurchaseServiceImpl.getTaskThread(this.owner).getInfo(), PurchaseServiceImpl.getContext(this.owner), PurchaseServiceImpl.getUiHelper(this.owner));
          break;
       case 7:
-         Context var26 = PurchaseServiceImpl.getContext(this.owner);
-         Handler var27 = PurchaseServiceImpl.getTaskHandler(this.owner);
-         Handler var28 = PurchaseServiceImpl.getTaskHandler(this.owner);
-         PurchaseTaskThread var29 = PurchaseServiceImpl.getTaskThread(this.owner);
-         DialogCallback var30 = PurchaseServiceImpl.getUiHelper(this.owner);
-         PurchaseInternal.dispatchOrderResult(var26, var27, var28, var4, var2, var29, var30);
+         Context orderContext = PurchaseServiceImpl.getContext(this.owner);
+         Handler orderUiHandler = PurchaseServiceImpl.getTaskHandler(this.owner);
+         Handler orderCallbackHandler = PurchaseServiceImpl.getTaskHandler(this.owner);
+         PurchaseTaskThread taskThread = PurchaseServiceImpl.getTaskThread(this.owner);
+         DialogCallback dialogCallback = PurchaseServiceImpl.getUiHelper(this.owner);
+         PurchaseInternal.dispatchOrderResult(orderContext, orderUiHandler, orderCallbackHandler, dispatcher, resultCode, taskThread, dialogCallback);
       }
 
-      super.handleMessage(var1);
+      super.handleMessage(msg);
    }
 }

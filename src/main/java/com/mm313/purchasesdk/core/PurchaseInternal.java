@@ -32,40 +32,40 @@ public final class PurchaseInternal {
     * Fills app and device fields in GlobalConfig and marks the SDK initialized. It always returns
     * 0. The abort flag is cleared first so a fresh init is not seen as aborted.
     */
-   public static int initSdk(Context var0, String var1, String var2) {
+   public static int initSdk(Context context, String appId, String appKey) {
       aborted = false;
-      AppConfig.setAppInfo(var0.getPackageName(), var1, var2);
-      GlobalConfig.setPayFlag(CarrierUtil.isMobileCarrier(var0));
+      AppConfig.setAppInfo(context.getPackageName(), appId, appKey);
+      GlobalConfig.setPayFlag(CarrierUtil.isMobileCarrier(context));
       // The feature flag needs both a network and a mobile carrier. The pay flag above needs only
       // the carrier.
-      GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(var0));
-      GlobalConfig.setImei(SecurityStorage.getDeviceId2(var0));
-      GlobalConfig.setImsi(SecurityStorage.getSubscriberId2(var0));
+      GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(context));
+      GlobalConfig.setImei(SecurityStorage.getDeviceId2(context));
+      GlobalConfig.setImsi(SecurityStorage.getSubscriberId2(context));
       initialized = true;
       return 0;
    }
 
    /**
-    * Same setup as initSdk. When var3 is 0 it also runs the one-time CA SDK init. A nonzero code
+    * Same setup as initSdk. When paycodeStyle is 0 it also runs the one-time CA SDK init. A nonzero code
     * from that init is returned as is, and initialized stays false.
     */
-   public static int initSdkChecked(Context var0, String var1, String var2, int var3) {
-      int var4 = 0;
+   public static int initSdkChecked(Context context, String appId, String appKey, int paycodeStyle) {
+      int resultCode = 0;
       aborted = false;
-      AppConfig.setAppInfo(var0.getPackageName(), var1, var2);
-      GlobalConfig.setPayFlag(CarrierUtil.isMobileCarrier(var0));
-      GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(var0));
-      GlobalConfig.setImei(SecurityStorage.getDeviceId2(var0));
-      GlobalConfig.setImsi(SecurityStorage.getSubscriberId2(var0));
-      if(var3 == 0) {
-         var4 = initCASDK(var0);
-         if(var4 != 0) {
-            return var4;
+      AppConfig.setAppInfo(context.getPackageName(), appId, appKey);
+      GlobalConfig.setPayFlag(CarrierUtil.isMobileCarrier(context));
+      GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(context));
+      GlobalConfig.setImei(SecurityStorage.getDeviceId2(context));
+      GlobalConfig.setImsi(SecurityStorage.getSubscriberId2(context));
+      if(paycodeStyle == 0) {
+         resultCode = initCASDK(context);
+         if(resultCode != 0) {
+            return resultCode;
          }
       }
 
       initialized = true;
-      return var4;
+      return resultCode;
    }
 
    /**
@@ -79,82 +79,82 @@ public final class PurchaseInternal {
     * Routes a pay result code. 101, 102, 104, 1001 and 1214 get a result map. 240 and 1202 reopen
     * the pay dialog, 422 shows the error dialog, and every other code takes the failure path.
     */
-   public static void dispatchPayResult(Context var0, Handler var1, Handler var2, ResultDispatcher var3, int var4, OrderInfo var5, PurchaseTaskThread var6, DialogCallback var7) {
-      Object var8 = null;
-      if(102 == var4 || 104 == var4 || 101 == var4 || 1001 == var4 || 1214 == var4) {
+   public static void dispatchPayResult(Context context, Handler uiHandler, Handler callbackHandler, ResultDispatcher dispatcher, int resultCode, OrderInfo orderInfo, PurchaseTaskThread taskThread, DialogCallback dialogCallback) {
+      Object resultMap = null;
+      if(102 == resultCode || 104 == resultCode || 101 == resultCode || 1001 == resultCode || 1214 == resultCode) {
          // requestType is a static field read by sendRequest, so it is set before each call. These
          // codes report twice, first as type 3 and then as type 5.
-         if(102 == var4 || 1001 == var4) {
+         if(102 == resultCode || 1001 == resultCode) {
             PayDataLinkHelper.recordAuthTime();
             PayDataLinkHelper.requestType = 3;
-            PayDataLinkHelper.sendRequest(var0, var5);
+            PayDataLinkHelper.sendRequest(context, orderInfo);
             PayDataLinkHelper.requestType = 5;
-            PayDataLinkHelper.sendRequest(var0, var5);
+            PayDataLinkHelper.sendRequest(context, orderInfo);
          }
 
-         var8 = new HashMap();
-         ((Map)var8).put("Paycode", var5.getPayCode());
-         String var12 = var5.getOrderId();
+         resultMap = new HashMap();
+         ((Map)resultMap).put("Paycode", orderInfo.getPayCode());
+         String orderId = orderInfo.getOrderId();
          // Null or blank values are left out of the map rather than stored empty.
-         if(var12 != null && var12.trim().length() != 0) {
-            ((Map)var8).put("OrderId", var12);
+         if(orderId != null && orderId.trim().length() != 0) {
+            ((Map)resultMap).put("OrderId", orderId);
          }
 
-         String var9 = var5.getLeftDay();
-         if(var9 != null && var9.trim().length() != 0) {
-            ((Map)var8).put("LeftDay", var9);
+         String leftDay = orderInfo.getLeftDay();
+         if(leftDay != null && leftDay.trim().length() != 0) {
+            ((Map)resultMap).put("LeftDay", leftDay);
          }
 
-         String var13 = var5.getTradeId();
-         if(var13 != null && var13.trim().length() != 0) {
-            ((Map)var8).put("TradeID", var13);
+         String tradeId = orderInfo.getTradeId();
+         if(tradeId != null && tradeId.trim().length() != 0) {
+            ((Map)resultMap).put("TradeID", tradeId);
          }
 
          // OrderType is only added when isPaycodeStyle() is 0.
-         if(var5.isPaycodeStyle() == 0) {
-            String var14 = var5.getOrderType();
-            if(var14 != null && var14.trim().length() != 0) {
-               ((Map)var8).put("OrderType", var14);
+         if(orderInfo.isPaycodeStyle() == 0) {
+            String orderType = orderInfo.getOrderType();
+            if(orderType != null && orderType.trim().length() != 0) {
+               ((Map)resultMap).put("OrderType", orderType);
             }
          }
 
-         if(var4 != 104 && var4 != 102 && var4 != 101 && 1001 != var4 && var4 != 1214) {
+         if(resultCode != 104 && resultCode != 102 && resultCode != 101 && 1001 != resultCode && resultCode != 1214) {
             return;
          }
 
-         var3.onDialogShow(var4, (HashMap)var8, var5, var0, var7);
-      } else if(var4 != 240 && var4 != 1202) {
-         if(var4 == 422) {
-            var7.showErrorDialog(var0, var4, GlobalConfig.getExtraData(), var3, var1, var2, null, var5);
+         dispatcher.onDialogShow(resultCode, (HashMap)resultMap, orderInfo, context, dialogCallback);
+      } else if(resultCode != 240 && resultCode != 1202) {
+         if(resultCode == 422) {
+            dialogCallback.showErrorDialog(context, resultCode, GlobalConfig.getExtraData(), dispatcher, uiHandler, callbackHandler, null, orderInfo);
             return;
          }
 
          // On failure the map stays null unless the task thread is already authed, in which case
          // it is empty.
-         if(var6.isAuthed()) {
-            var8 = new HashMap();
+         if(taskThread.isAuthed()) {
+            resultMap = new HashMap();
          }
 
-         Logger.warn("PurchaseInternal", " order fail =" + var4);
+         Logger.warn("PurchaseInternal", " order fail =" + resultCode);
          // The first report reuses whatever requestType was last set. The second one forces 5.
          PayDataLinkHelper.recordAuthTime();
-         PayDataLinkHelper.sendRequest(var0, var5);
+         PayDataLinkHelper.sendRequest(context, orderInfo);
          PayDataLinkHelper.requestType = 5;
-         PayDataLinkHelper.sendRequest(var0, var5);
-         var3.onDialogShow(var4, (HashMap)var8, var5, var0, var7);
+         PayDataLinkHelper.sendRequest(context, orderInfo);
+         dispatcher.onDialogShow(resultCode, (HashMap)resultMap, orderInfo, context, dialogCallback);
       } else {
-         Logger.info("PurchaseInternal", "retcode = " + var4);
-         Logger.info("PurchaseInternal", "info.isPaycodeStyle() = " + var5.isPaycodeStyle());
+         Logger.info("PurchaseInternal", "retcode = " + resultCode);
+         Logger.info("PurchaseInternal", "info.isPaycodeStyle() = " + orderInfo.isPaycodeStyle());
          PayDataLinkHelper.recordAuthTime();
          PayDataLinkHelper.requestType = 2;
-         PayDataLinkHelper.sendRequest(var0, var5);
-         // var0 must be an Activity here, or the cast throws.
-         if(1 == var5.isPaycodeStyle()) {
-            var7.showPayDialog((Activity)var0, var6.getPayInfo(), var5);
+         PayDataLinkHelper.sendRequest(context, orderInfo);
+         // context must be an Activity here, or the cast throws.
+         if(1 == orderInfo.isPaycodeStyle()) {
+            dialogCallback.showPayDialog((Activity)context, taskThread.getPayInfo(), orderInfo);
             return;
          }
 
-         var7.showPayDialog((Activity)var0, var6.getPayInfo(), var5);
+         dialogCallback.showPayDialog((Activity)context, taskThread.getPayInfo(), orderInfo);
       }
 
    }
@@ -163,49 +163,49 @@ public final class PurchaseInternal {
     * Codes 105, 1 and 2 open the order dialog. Every other code goes straight to onDialogShow with
     * a null map.
     */
-   public static void dispatchOrderResult(Context var0, Handler var1, Handler var2, ResultDispatcher var3, int var4, PurchaseTaskThread var5, DialogCallback var6) {
-      if(105 != var4 && 1 != var4 && 2 != var4) {
-         var3.onDialogShow(var4, (HashMap)null, var5.getInfo(), var0, var6);
+   public static void dispatchOrderResult(Context context, Handler uiHandler, Handler callbackHandler, ResultDispatcher dispatcher, int resultCode, PurchaseTaskThread taskThread, DialogCallback dialogCallback) {
+      if(105 != resultCode && 1 != resultCode && 2 != resultCode) {
+         dispatcher.onDialogShow(resultCode, (HashMap)null, taskThread.getInfo(), context, dialogCallback);
       } else {
-         var6.showOrderDialog(var0, var4, var3, var1, var2, var5.getInfo(), var5.getPayInfo());
+         dialogCallback.showOrderDialog(context, resultCode, dispatcher, uiHandler, callbackHandler, taskThread.getInfo(), taskThread.getPayInfo());
       }
    }
 
    /**
-    * Branches on GlobalConfig.status, not on var2. For status 1 and 3, var2 == 100 posts a message
+    * Branches on GlobalConfig.status, not on resultCode. For status 1 and 3, resultCode == 100 posts a message
     * with the same what and the dispatcher as obj, while other codes report at once. Status 2
     * always posts arg1 = 0, which TaskHandler treats as an auth check. Any other status sends
     * nothing.
     */
-   public static void sendInitResult(Handler var0, ResultDispatcher var1, int var2, PurchaseTaskThread var3, OrderInfo var4) {
-      Message var5 = var0.obtainMessage();
+   public static void sendInitResult(Handler handler, ResultDispatcher dispatcher, int resultCode, PurchaseTaskThread taskThread, OrderInfo orderInfo) {
+      Message message = handler.obtainMessage();
       Logger.info("sendInitResult = ", "" + GlobalConfig.status);
       switch(GlobalConfig.status) {
       case 0:
-         var1.onInitFinish(var4);
+         dispatcher.onInitFinish(orderInfo);
          break;
       case 1:
-         if(var2 != 100) {
-            var1.onQueryFinish(var2, (HashMap)null);
+         if(resultCode != 100) {
+            dispatcher.onQueryFinish(resultCode, (HashMap)null);
          } else {
-            var5.what = 1;
-            var5.obj = var1;
-            var5.sendToTarget();
+            message.what = 1;
+            message.obj = dispatcher;
+            message.sendToTarget();
          }
          break;
       case 2:
-         var5.what = 2;
-         var5.obj = var1;
-         var5.arg1 = 0;
-         var5.sendToTarget();
+         message.what = 2;
+         message.obj = dispatcher;
+         message.arg1 = 0;
+         message.sendToTarget();
          break;
       case 3:
-         if(var2 == 100) {
-            var5.what = 3;
-            var5.obj = var1;
-            var5.sendToTarget();
+         if(resultCode == 100) {
+            message.what = 3;
+            message.obj = dispatcher;
+            message.sendToTarget();
          } else {
-            var1.onTaskFinish(var3, var2);
+            dispatcher.onTaskFinish(taskThread, resultCode);
          }
          break;
       default:
@@ -217,41 +217,41 @@ public final class PurchaseInternal {
     * Only code 101 carries a map. Paycode is always in it; the other keys appear only when
     * non-blank.
     */
-   public static void notifyOrderInfo(ResultDispatcher var0, int var1, OrderInfo var2) {
-      if(var1 == 101) {
-         HashMap var3 = new HashMap();
-         String var4 = var2.getOrderId();
-         var3.put("Paycode", var2.getPayCode());
-         if(var4 != null && var4.trim().length() != 0) {
-            var3.put("OrderId", var4);
+   public static void notifyOrderInfo(ResultDispatcher dispatcher, int resultCode, OrderInfo orderInfo) {
+      if(resultCode == 101) {
+         HashMap resultMap = new HashMap();
+         String orderId = orderInfo.getOrderId();
+         resultMap.put("Paycode", orderInfo.getPayCode());
+         if(orderId != null && orderId.trim().length() != 0) {
+            resultMap.put("OrderId", orderId);
          }
 
-         String var5 = var2.getLeftDay();
-         if(var5 != null && var5.trim().length() != 0) {
-            var3.put("LeftDay", var5);
+         String leftDay = orderInfo.getLeftDay();
+         if(leftDay != null && leftDay.trim().length() != 0) {
+            resultMap.put("LeftDay", leftDay);
          }
 
-         String var6 = var2.getTradeId();
-         if(var6 != null && var6.trim().length() != 0) {
-            var3.put("TradeID", var6);
+         String tradeId = orderInfo.getTradeId();
+         if(tradeId != null && tradeId.trim().length() != 0) {
+            resultMap.put("TradeID", tradeId);
          }
 
-         var0.onQueryFinish(var1, var3);
+         dispatcher.onQueryFinish(resultCode, resultMap);
       } else {
-         var0.onQueryFinish(var1, (HashMap)null);
+         dispatcher.onQueryFinish(resultCode, (HashMap)null);
       }
    }
 
-   public static void displayPage(PurchaseTaskThread var0, DialogCallback var1) {
-      var1.showPayInfo(var0.getPayInfo());
+   public static void displayPage(PurchaseTaskThread taskThread, DialogCallback dialogCallback) {
+      dialogCallback.showPayInfo(taskThread.getPayInfo());
    }
 
    /**
     * Reads the persisted flag written after a successful CA SDK init. It stays set across restarts
     * until CallbackHandler clears it on status 0.
     */
-   public static boolean isCASDKInited(Context var0) {
-      return PrefsHelper.getFlag(var0, "initCASDK", "isCASDKinited", false);
+   public static boolean isCASDKInited(Context context) {
+      return PrefsHelper.getFlag(context, "initCASDK", "isCASDKinited", false);
    }
 
    /**
@@ -259,49 +259,49 @@ public final class PurchaseInternal {
     * 213, any exception maps to 214, and any other result counts as success. The feature flag
     * chooses between the mobile SDK and the alternate one.
     */
-   private static int initCASDK(Context var0) {
-      int var1 = 0;
-      if(!PrefsHelper.getFlag(var0, "initCASDK", "isCASDKinited", false)) {
+   private static int initCASDK(Context context) {
+      int resultCode = 0;
+      if(!PrefsHelper.getFlag(context, "initCASDK", "isCASDKinited", false)) {
          try {
-            int var2;
+            int initResult;
             if(GlobalConfig.getFeatureEnabled()) {
-               var2 = MobileClientSdk.init(var0, CarrierUtil.getCarrierKey());
+               initResult = MobileClientSdk.init(context, CarrierUtil.getCarrierKey());
             } else {
-               var2 = ClientSdk.init(var0, CarrierUtil.getCarrierKeyAlt());
+               initResult = ClientSdk.init(context, CarrierUtil.getCarrierKeyAlt());
             }
 
-            if(var2 == 1) {
+            if(initResult == 1) {
                return 210;
             }
 
-            if(var2 == 2) {
+            if(initResult == 2) {
                return 211;
             }
 
-            if(var2 == 3) {
+            if(initResult == 3) {
                return 212;
             }
 
-            if(var2 == 4) {
+            if(initResult == 4) {
                return 213;
             }
-         } catch (Exception var4) {
-            Logger.error("InitCASDK", "init mmclientsdk failure", var4);
+         } catch (Exception exception) {
+            Logger.error("InitCASDK", "init mmclientsdk failure", exception);
             return 214;
          }
 
          // IMSI and IMEI are read again after a successful init, on the mobile path only.
          if(GlobalConfig.getFeatureEnabled()) {
-            GlobalConfig.setImsi(SecurityStorage.getSubscriberId2(var0));
-            GlobalConfig.setImei(SecurityStorage.getDeviceId2(var0));
+            GlobalConfig.setImsi(SecurityStorage.getSubscriberId2(context));
+            GlobalConfig.setImei(SecurityStorage.getDeviceId2(context));
          }
 
          // The flag is written only after success, so a failed init is tried again on the next
          // call.
-         PrefsHelper.putFlag(var0, "initCASDK", "isCASDKinited", Boolean.valueOf(true));
-         return var1;
+         PrefsHelper.putFlag(context, "initCASDK", "isCASDKinited", Boolean.valueOf(true));
+         return resultCode;
       } else {
-         return var1;
+         return resultCode;
       }
    }
 
@@ -309,10 +309,10 @@ public final class PurchaseInternal {
     * Returns 112 if the app id or the key is null or blank. Otherwise it refreshes the feature
     * flag and returns 0.
     */
-   public static int checkAppInfo(Context var0, String var1, String var2) {
-      if(var1 != null && var1.trim().length() != 0) {
-         if(var2 != null && var2.trim().length() != 0) {
-            GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(var0));
+   public static int checkAppInfo(Context context, String appId, String appKey) {
+      if(appId != null && appId.trim().length() != 0) {
+         if(appKey != null && appKey.trim().length() != 0) {
+            GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(context));
             return 0;
          } else {
             Logger.warn("PurchaseInternal", "appkey is null");
@@ -325,14 +325,14 @@ public final class PurchaseInternal {
    }
 
    /**
-    * Like checkAppInfo, but with var3 == 1 it also returns 1105 when the carrier is not mobile.
+    * Like checkAppInfo, but with type == 1 it also returns 1105 when the carrier is not mobile.
     * The feature flag is already updated before that return.
     */
-   public static int checkAppInfoMobile(Context var0, String var1, String var2, int var3) {
-      if(var1 != null && var1.trim().length() != 0) {
-         if(var2 != null && var2.trim().length() != 0) {
-            GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(var0));
-            if(1 == var3 && !CarrierUtil.isMobileCarrier(var0)) {
+   public static int checkAppInfoMobile(Context context, String appId, String appKey, int type) {
+      if(appId != null && appId.trim().length() != 0) {
+         if(appKey != null && appKey.trim().length() != 0) {
+            GlobalConfig.setFeatureEnabled(NetworkChecker.isNetworkAvailable() && CarrierUtil.isMobileCarrier(context));
+            if(1 == type && !CarrierUtil.isMobileCarrier(context)) {
                return 1105;
             }
 

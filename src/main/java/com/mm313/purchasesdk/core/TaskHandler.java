@@ -14,52 +14,52 @@ import com.mm313.purchasesdk.core.config.Logger;
 final class TaskHandler extends Handler {
    PurchaseTaskThread owner;
 
-   TaskHandler(PurchaseTaskThread var1, Looper var2) {
-      super(var2);
-      this.owner = var1;
+   TaskHandler(PurchaseTaskThread taskThread, Looper looper) {
+      super(looper);
+      this.owner = taskThread;
    }
 
    @Override
-   public final void handleMessage(Message var1) {
-      ResultDispatcher var2 = (ResultDispatcher)var1.obj;
-      StringBuilder var3 = (new StringBuilder("ReqHandler Handler id:")).append(Thread.currentThread().getId());
-      Logger.info("TaskThread", var3.toString());
+   public final void handleMessage(Message msg) {
+      ResultDispatcher dispatcher = (ResultDispatcher)msg.obj;
+      StringBuilder idLog = (new StringBuilder("ReqHandler Handler id:")).append(Thread.currentThread().getId());
+      Logger.info("TaskThread", idLog.toString());
       Logger.info("TaskThread", "ReqHandler Handler name:" + Thread.currentThread().getName());
       PurchaseTaskThread.setAuthed(this.owner, false);
-      switch(var1.what) {
+      switch(msg.what) {
       case 0:
-         PurchaseTaskThread.runInit(this.owner, var2);
+         PurchaseTaskThread.runInit(this.owner, dispatcher);
          break;
       case 1:
-         PurchaseTaskThread.queryOrder(this.owner, var2);
+         PurchaseTaskThread.queryOrder(this.owner, dispatcher);
          break;
       // arg1 picks the step. 0 checks auth and 2 queries the order. Any other value marks the
       // thread authed and handles the order with the message's Bundle.
       case 2:
-         int var4 = var1.arg1;
-         Bundle var5 = var1.getData();
-         String var6 = "ReqHandler Handler Global.ORDER_REQUEST msg.arg1:" + var1.arg1;
-         Logger.info("TaskThread", var6);
-         if(var4 == 0) {
-            PurchaseTaskThread.auth(this.owner, var2);
-         } else if(var4 == 2) {
-            PurchaseTaskThread.queryOrder(this.owner, var2);
+         int step = msg.arg1;
+         Bundle data = msg.getData();
+         String orderLog = "ReqHandler Handler Global.ORDER_REQUEST msg.arg1:" + msg.arg1;
+         Logger.info("TaskThread", orderLog);
+         if(step == 0) {
+            PurchaseTaskThread.auth(this.owner, dispatcher);
+         } else if(step == 2) {
+            PurchaseTaskThread.queryOrder(this.owner, dispatcher);
          } else {
             PurchaseTaskThread.setAuthed(this.owner, true);
-            PurchaseTaskThread.orderCode(this.owner, var2, var5);
+            PurchaseTaskThread.orderCode(this.owner, dispatcher, data);
          }
          break;
       case 3:
-         PurchaseTaskThread.unsubscribe(this.owner, var2);
+         PurchaseTaskThread.unsubscribe(this.owner, dispatcher);
          break;
       case 4:
-         PurchaseTaskThread.checkAuth(this.owner, var2);
+         PurchaseTaskThread.checkAuth(this.owner, dispatcher);
          break;
       // Messages with any other what value are ignored.
       case 7:
-         PurchaseTaskThread.runFetchInfo(this.owner, var2);
+         PurchaseTaskThread.runFetchInfo(this.owner, dispatcher);
       }
 
-      super.handleMessage(var1);
+      super.handleMessage(msg);
    }
 }
