@@ -24,7 +24,7 @@ final class ButtonTouchListener implements View.OnTouchListener{
 			}else if(e.getAction() == MotionEvent.ACTION_UP){
 				// The result dialog opens before this one is dismissed, then onStart fires only if
 				// a listener is set.
-				new ResultDialog(dialog.context2).show();
+				new ResultDialog(dialog.hostContext).show();
 				dialog.dismiss();
 				if(dialog.listener!=null){
 					dialog.listener.onStart();

@@ -37,8 +37,8 @@ public final class NetworkErrorDialog extends BaseDialog {
      */
     NetworkErrorDialog self;
 
-    public NetworkErrorDialog(Context paramContext) {
-        super(paramContext);
+    public NetworkErrorDialog(Context context) {
+        super(context);
         // Must precede setContentView, because Android rejects window features once content is
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -52,14 +52,14 @@ public final class NetworkErrorDialog extends BaseDialog {
         // Needs initPlugin to have filled this key. Id 0 falls back to the plugin's
         // background.9.png, then to solid #e0e0e0.
         Integer id = (Integer) PluginResourceLoader.resourceIdCache.get("jpay_backmain.9.png");
-        int i = id.intValue();
-        if (i != 0) {
-            container.setBackgroundResource(i);
+        int resId = id.intValue();
+        if (resId != 0) {
+            container.setBackgroundResource(resId);
         } else {
             try {
-                Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache.get("background.9.png");
-                if (localDrawable != null) {
-                    container.setBackgroundDrawable(localDrawable);
+                Drawable background = PluginResourceLoader.drawableCache.get("background.9.png");
+                if (background != null) {
+                    container.setBackgroundDrawable(background);
                 } else {
                     container.setBackgroundColor(Color.parseColor(""
                             + "#" + "e0e0e0"));
@@ -73,10 +73,10 @@ public final class NetworkErrorDialog extends BaseDialog {
 
         // If initDialogSize never ran, both sizes are -1, which LayoutParams reads as
         // MATCH_PARENT.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 PluginResourceLoader.dialogWidth,
                 PluginResourceLoader.dialogHeight);
-        container.setLayoutParams(localLayoutParams);
+        container.setLayoutParams(params);
 
         return container;
     }
@@ -84,29 +84,29 @@ public final class NetworkErrorDialog extends BaseDialog {
     /**
      设置调用网络设置的activity
      */
-    public final void setActivity(Activity paramActivity) {
-        this.activity = paramActivity;
+    public final void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
     /**
      打开手机设置
      */
     public final void openNetworkSettings() {
-        Intent localIntent;
+        Intent intent;
         // API 11 and up opens the system settings screen by action; older releases name the
         // Settings activity directly. The host activity is then finished and the reference
         // cleared, so it is finished at most once.
         if (Build.VERSION.SDK_INT > 10) {
-            localIntent = new Intent("android.settings.SETTINGS");
+            intent = new Intent("android.settings.SETTINGS");
         } else {
-            localIntent = new Intent();
+            intent = new Intent();
             ComponentName componentName = new ComponentName(
                     "com.android.settings",
                     "com.android.settings.Settings");
-            localIntent.setComponent(componentName);
-            localIntent.setAction("android.intent.action.VIEW");
+            intent.setComponent(componentName);
+            intent.setAction("android.intent.action.VIEW");
         }
-        context.startActivity(localIntent);
+        context.startActivity(intent);
         if ((activity != null) && (!activity.isFinishing())) {
             activity.finish();
             activity = null;
@@ -114,8 +114,8 @@ public final class NetworkErrorDialog extends BaseDialog {
     }
 
     @Override
-    protected final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both branches build the same tree: a transparent RelativeLayout holding the close button
         // (id 10004) at top left and the settings button (id 10002) at bottom centre. A scrolling
@@ -139,17 +139,17 @@ public final class NetworkErrorDialog extends BaseDialog {
             /********************************************************************************/
             cancelButton = new Button(context);
             cancelButton.setId(10004);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                     (int) (0.0625 * PluginResourceLoader.dialogWidth),
                     (int) (0.0625 * PluginResourceLoader.dialogWidth));
-            layoutParams2.topMargin = 10;
-            layoutParams2.leftMargin = layoutParams2.topMargin;
+            closeParams.topMargin = 10;
+            closeParams.leftMargin = closeParams.topMargin;
             // Rule 9 is ALIGN_PARENT_LEFT.
-            layoutParams2.addRule(9);
-            cancelButton.setLayoutParams(layoutParams2);
+            closeParams.addRule(9);
+            cancelButton.setLayoutParams(closeParams);
             // Uses only the plugin image, not the host resource id.
-            Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache.get("button_cancel_up.9.png");
-            cancelButton.setBackgroundDrawable(localDrawable);
+            Drawable cancelDrawable = PluginResourceLoader.drawableCache.get("button_cancel_up.9.png");
+            cancelButton.setBackgroundDrawable(cancelDrawable);
             cancelButton.setOnTouchListener(new TouchButtonListener(self));
 
             /********************************************************************************/
@@ -157,7 +157,7 @@ public final class NetworkErrorDialog extends BaseDialog {
              * 提示信息
              */
             /********************************************************************************/
-            RelativeLayout.LayoutParams layoutparams7 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
                     -1, -2);
             ScrollView scrollView = new ScrollView(context);
             scrollView.setPadding((int) (0.05 * PluginResourceLoader.dialogWidth), 0,
@@ -165,10 +165,10 @@ public final class NetworkErrorDialog extends BaseDialog {
             scrollView.setBackgroundColor(Color.parseColor("#"
                     + "00000000"));
             // Rules 3 and 2 are BELOW and ABOVE.
-            layoutparams7.addRule(3, 10004);
-            layoutparams7.addRule(2, 10002);
-            scrollView.setLayoutParams(layoutparams7);
-            RelativeLayout.LayoutParams layoutparams6 = new RelativeLayout.LayoutParams(
+            scrollParams.addRule(3, 10004);
+            scrollParams.addRule(2, 10002);
+            scrollView.setLayoutParams(scrollParams);
+            RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
                     -1, -1);
             messageView = new TextView(context);
             // textSize is inherited from the base dialog; the button text is one unit larger.
@@ -179,7 +179,7 @@ public final class NetworkErrorDialog extends BaseDialog {
             messageView.setTextColor(-1);
             messageView.setBackgroundColor(Color.parseColor("#"
                     + "00000000"));
-            messageView.setLayoutParams(layoutparams6);
+            messageView.setLayoutParams(messageParams);
             scrollView.addView(messageView);
 
             /********************************************************************************/
@@ -225,15 +225,15 @@ public final class NetworkErrorDialog extends BaseDialog {
             /********************************************************************************/
             cancelButton = new Button(context);
             cancelButton.setId(10004);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
                     (int) (0.1 * PluginResourceLoader.dialogHeight),
                     (int) (0.1 * PluginResourceLoader.dialogHeight));
-            layoutParams2.addRule(9);
-            layoutParams2.topMargin = (int) (0.03 * PluginResourceLoader.dialogHeight);
-            layoutParams2.leftMargin = (int) (0.03 * PluginResourceLoader.dialogHeight);
-            cancelButton.setLayoutParams(layoutParams2);
-            Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache.get("button_cancel_up.9.png");
-            cancelButton.setBackgroundDrawable(localDrawable);
+            closeParams.addRule(9);
+            closeParams.topMargin = (int) (0.03 * PluginResourceLoader.dialogHeight);
+            closeParams.leftMargin = (int) (0.03 * PluginResourceLoader.dialogHeight);
+            cancelButton.setLayoutParams(closeParams);
+            Drawable cancelDrawable = PluginResourceLoader.drawableCache.get("button_cancel_up.9.png");
+            cancelButton.setBackgroundDrawable(cancelDrawable);
             cancelButton.setOnTouchListener(new TouchButtonListener(self));
 
             /********************************************************************************/
@@ -241,18 +241,18 @@ public final class NetworkErrorDialog extends BaseDialog {
              * 提示信息
              */
             /********************************************************************************/
-            RelativeLayout.LayoutParams layoutparams7 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
                     -1, -2);
             ScrollView scrollView = new ScrollView(context);
             scrollView.setPadding((int) (0.05 * PluginResourceLoader.dialogWidth), 0,
                     (int) (0.05 * PluginResourceLoader.dialogWidth), 0);
             scrollView.setBackgroundColor(Color.parseColor("#"
                     + "00000000"));
-            layoutparams7.topMargin = (int) (0.2 * PluginResourceLoader.dialogHeight);
-            layoutparams7.addRule(3, 10004);
-            layoutparams7.addRule(2, 10002);
-            scrollView.setLayoutParams(layoutparams7);
-            RelativeLayout.LayoutParams layoutparams6 = new RelativeLayout.LayoutParams(
+            scrollParams.topMargin = (int) (0.2 * PluginResourceLoader.dialogHeight);
+            scrollParams.addRule(3, 10004);
+            scrollParams.addRule(2, 10002);
+            scrollView.setLayoutParams(scrollParams);
+            RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
                     -1, -1);
             messageView = new TextView(context);
             messageView.setTextSize(textSize);
@@ -262,8 +262,8 @@ public final class NetworkErrorDialog extends BaseDialog {
             messageView.setBackgroundColor(Color.parseColor("#"
                     + "00000000"));
             // Rule 15 is CENTER_VERTICAL.
-            layoutparams6.addRule(15);
-            messageView.setLayoutParams(layoutparams6);
+            messageParams.addRule(15);
+            messageView.setLayoutParams(messageParams);
             scrollView.addView(messageView);
 
             /********************************************************************************/
@@ -285,8 +285,8 @@ public final class NetworkErrorDialog extends BaseDialog {
             settingsButton.setId(10002);
             layoutparams.bottomMargin = (int) (0.08 * PluginResourceLoader.dialogHeight);
             settingsButton.setLayoutParams(layoutparams);
-            Drawable localDrawable2 = (Drawable) PluginResourceLoader.drawableCache.get("button_up.9.png");
-            settingsButton.setBackgroundDrawable(localDrawable2);
+            Drawable settingsDrawable = PluginResourceLoader.drawableCache.get("button_up.9.png");
+            settingsButton.setBackgroundDrawable(settingsDrawable);
             settingsButton.setOnTouchListener(new TouchButtonListener(self));
             relativeLayout.addView(cancelButton);
             relativeLayout.addView(settingsButton);
@@ -301,15 +301,15 @@ public final class NetworkErrorDialog extends BaseDialog {
      对返回键进行处理
      */
     @Override
-    public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back (key 4) finishes the host activity once. The event still goes to the dialog's
         // default handling.
-        if ((paramInt == 4) && (activity != null)
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (activity != null)
                 && (!activity.isFinishing())) {
             activity.finish();
             activity = null;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
 }

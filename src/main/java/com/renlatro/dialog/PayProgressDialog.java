@@ -129,25 +129,25 @@ final public class PayProgressDialog extends BaseDialog {
 
 		// The square progress bar has a side of 20% of the dialog height. For example, a height of
 		// 400 gives 80 px.
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				(int) (PluginResourceLoader.dialogHeight * 0.2),
 				(int) (PluginResourceLoader.dialogHeight * 0.2));
 
-		params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-		progressBar.setLayoutParams(params2);
+		progressBar.setLayoutParams(progressParams);
 
 		progressBar.setId(11111);
 
 		tipText = new TextView(context);
 
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams tipParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		params3.addRule(RelativeLayout.BELOW, 11111);
-		params3.rightMargin = padding;
+		tipParams.addRule(RelativeLayout.BELOW, 11111);
+		tipParams.rightMargin = padding;
 
-		tipText.setLayoutParams(params3);
+		tipText.setLayoutParams(tipParams);
 
 		tipText.setText(messageText);
 

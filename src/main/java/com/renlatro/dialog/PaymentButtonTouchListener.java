@@ -14,8 +14,8 @@ final class PaymentButtonTouchListener implements View.OnTouchListener {
 	 */
 	final PaymentDialog dialog;
 
-	PaymentButtonTouchListener(PaymentDialog paramPaymentDialog) {
-		this.dialog = paramPaymentDialog;
+	PaymentButtonTouchListener(PaymentDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
@@ -24,63 +24,63 @@ final class PaymentButtonTouchListener implements View.OnTouchListener {
 	 * click listener on these views runs.
 	 */
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramView.getId()) {
+	public final boolean onTouch(View view, MotionEvent event) {
+		switch (view.getId()) {
 		case 10001:
-			if (paramMotionEvent.getAction() == 1) {
+			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// Needs an entry from PluginResourceLoader.initPlugin for this key. An id of 0
 				// means the host app has no such drawable, so the image decoded from the plugin is
 				// used instead.
 				Integer id = (Integer) PluginResourceLoader.resourceIdCache.get("jpay_button_up.9.png");
-				  int i = id.intValue();
-				 if (i!= 0) {
-					dialog.confirmButton.setBackgroundResource(i);
+				  int resId = id.intValue();
+				 if (resId!= 0) {
+					dialog.confirmButton.setBackgroundResource(resId);
 				} else {
-					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+					Drawable drawable = PluginResourceLoader.drawableCache
 							.get("button_up.9.png");
-					dialog.confirmButton.setBackgroundDrawable(localDrawable);
+					dialog.confirmButton.setBackgroundDrawable(drawable);
 				}
 				// Without a callback, the payment dialog is replaced by the network error dialog.
 				if (this.dialog.callback != null) {
 					this.dialog.callback.onStart();
 				} else {
-					NetworkErrorDialog localNetworkErrorDialog = new NetworkErrorDialog(
+					NetworkErrorDialog errorDialog = new NetworkErrorDialog(
 							this.dialog.context);
 					this.dialog.dismiss();
-					localNetworkErrorDialog.show();
+					errorDialog.show();
 				}
-			} else if (paramMotionEvent.getAction() == 0) {
+			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				Integer jpay_button_down = (Integer) PluginResourceLoader.resourceIdCache.get("jpay_button_down.9.png");
-				int i = jpay_button_down.intValue();
-				if(i!= 0) {
-					this.dialog.confirmButton.setBackgroundResource(i);
+				int resId = jpay_button_down.intValue();
+				if(resId!= 0) {
+					this.dialog.confirmButton.setBackgroundResource(resId);
 					break;
 				}else{
-					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+					Drawable drawable = PluginResourceLoader.drawableCache
 							.get("button_down.9.png");
-					this.dialog.confirmButton.setBackgroundDrawable(localDrawable);
+					this.dialog.confirmButton.setBackgroundDrawable(drawable);
 				}
 			}
 			break;
 		case 10002:
-			if (paramMotionEvent.getAction() == 0) {
-				int i = ((Integer)PluginResourceLoader.resourceIdCache.get("jpay_button_cancel_down.png")).intValue();
-				if (i != 0) {
-					this.dialog.cancelButton.setBackgroundResource(i);
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				int resId = PluginResourceLoader.resourceIdCache.get("jpay_button_cancel_down.png").intValue();
+				if (resId != 0) {
+					this.dialog.cancelButton.setBackgroundResource(resId);
 					break;
 				}else{
-					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+					Drawable drawable = PluginResourceLoader.drawableCache
 							.get("button_cancel_down.9.png");
-					this.dialog.cancelButton.setBackgroundDrawable(localDrawable);
+					this.dialog.cancelButton.setBackgroundDrawable(drawable);
 				}
-			} else if (paramMotionEvent.getAction() == 1) {
-				int i = ((Integer)PluginResourceLoader.resourceIdCache.get("jpay_button_cancel_up.png")).intValue();
-				if (i != 0) {
-					this.dialog.cancelButton.setBackgroundResource(i);
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				int resId = PluginResourceLoader.resourceIdCache.get("jpay_button_cancel_up.png").intValue();
+				if (resId != 0) {
+					this.dialog.cancelButton.setBackgroundResource(resId);
 				} else {
-					Drawable localDrawable = (Drawable) PluginResourceLoader.drawableCache
+					Drawable drawable = PluginResourceLoader.drawableCache
 							.get("button_cancel_up.9.png");
-					this.dialog.cancelButton.setBackgroundDrawable(localDrawable);
+					this.dialog.cancelButton.setBackgroundDrawable(drawable);
 				}
 				// Cancel release only notifies the callback; the dialog is not dismissed here.
 				if (this.dialog.callback != null) {

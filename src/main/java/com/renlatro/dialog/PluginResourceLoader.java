@@ -123,25 +123,25 @@ public final class PluginResourceLoader {
     /**
      初始化弹窗的大小
      */
-    public static void initDialogSize(Activity paramActivity, int paramInt) {
+    public static void initDialogSize(Activity activity, int mode) {
         // Mode 1 sizes from width, every other mode from height, using the larger of the two
         // reported sizes. Example, mode 1 with 1920 px: width 0.67 × 1920 = 1286, height 0.404 ×
         // 1286 = 519. Other modes, 1280 px high: height 0.304 × 1280 = 389, width 1.4 × 389 = 544.
-        screenMode = paramInt;
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        paramActivity.getWindowManager().getDefaultDisplay()
-                .getMetrics(localDisplayMetrics);
+        screenMode = mode;
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay()
+                .getMetrics(metrics);
         // "window" is Context.WINDOW_SERVICE.
-        Display localDisplay = ((WindowManager)paramActivity
+        Display display = ((WindowManager)activity
                 .getApplicationContext()
                 .getSystemService("window")).getDefaultDisplay();
         if (screenMode == 1) {
-            dialogWidth = (int) (0.67F * (localDisplayMetrics.widthPixels > localDisplay
-                    .getWidth() ? localDisplayMetrics.widthPixels : localDisplay.getWidth()));
+            dialogWidth = (int) (0.67F * (metrics.widthPixels > display
+                    .getWidth() ? metrics.widthPixels : display.getWidth()));
             dialogHeight = (int) (0.404F * dialogWidth);
         } else {
-            dialogHeight = (int) (0.304F * (localDisplayMetrics.heightPixels > localDisplay
-                    .getHeight() ? localDisplayMetrics.heightPixels : localDisplay.getHeight()));
+            dialogHeight = (int) (0.304F * (metrics.heightPixels > display
+                    .getHeight() ? metrics.heightPixels : display.getHeight()));
             dialogWidth = (int) (1.4F * dialogHeight);
         }
     }
@@ -152,18 +152,18 @@ public final class PluginResourceLoader {
      * reads from the plugin apk and extracts the native libraries too. loaded is set at the end
      * even if every read failed.
      */
-    public static void initPlugin(Activity paramActivity, String version) {
+    public static void initPlugin(Activity activity, String version) {
         resourcesReady = false;
         pluginVersion = version;
         resourceIdCache.clear();
 
-        if (paramActivity != null) {
-            String packageName = paramActivity.getPackageName();
+        if (activity != null) {
+            String packageName = activity.getPackageName();
 
             for (int i = 0; i < jpayImageFileNames.length; i++) {
                 // Resource name drops ".9" and ".png", e.g. "jpay_button_up.9.png" becomes
                 // "jpay_button_up". getIdentifier returns 0 when absent.
-                int id = paramActivity.getResources().getIdentifier(
+                int id = activity.getResources().getIdentifier(
                         jpayImageFileNames[i].replace(".9", "").replace(".png", ""),
                         "drawable",
                         packageName);
@@ -177,12 +177,12 @@ public final class PluginResourceLoader {
             }
         }
 
-        String newVersion = readCachedVersion(paramActivity);
+        String newVersion = readCachedVersion(activity);
         if (newVersion != null && newVersion.equals(pluginVersion)) {
             drawableCache.clear();
             for (int i = 0; i < imageFileNames.length; i++) {
                 Bitmap bitmap =
-                        loadCachedBitmap(paramActivity, imageFileNames[i]);
+                        loadCachedBitmap(activity, imageFileNames[i]);
                 if (bitmap != null) {
                     Drawable drawable = null;
                     // A bitmap carrying a compiled nine-patch chunk is stretched as a nine-patch;
@@ -199,22 +199,22 @@ public final class PluginResourceLoader {
                     drawableCache.clear();
                     // A missing cached image drops the cache and re-reads the images from the
                     // plugin apk.
-                    File file = new File(paramActivity.getFilesDir()
+                    File file = new File(activity.getFilesDir()
                             .getAbsolutePath()
                             + File.separator + "JPlugin.apk");
                     // The copy under files wins over the one bundled in assets.
                     if (file.exists()) {
                         try {
-                            extractImages(new FileInputStream(file), paramActivity);
+                            extractImages(new FileInputStream(file), activity);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
 
                     } else {
                         try {
-                            extractImages(paramActivity.getAssets().open(
+                            extractImages(activity.getAssets().open(
                                             "JPlugin.apk"),
-                                    paramActivity);
+                                    activity);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -223,22 +223,22 @@ public final class PluginResourceLoader {
             }
         } else {
             // Only a version mismatch or an absent cache re-extracts the libraries.
-            extractLibrary(paramActivity, "libjsecurity.so");
-            extractLibrary(paramActivity, "libjtrust.so");
+            extractLibrary(activity, "libjsecurity.so");
+            extractLibrary(activity, "libjtrust.so");
             drawableCache.clear();
-            File file = new File(paramActivity.getFilesDir().getAbsolutePath()
+            File file = new File(activity.getFilesDir().getAbsolutePath()
                     + File.separator + "JPlugin.apk");
             if (file.exists()) {
                 try {
-                    extractImages(new FileInputStream(file), paramActivity);
+                    extractImages(new FileInputStream(file), activity);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
 
             } else {
                 try {
-                    extractImages(paramActivity.getAssets().open("JPlugin.apk"),
-                            paramActivity);
+                    extractImages(activity.getAssets().open("JPlugin.apk"),
+                            activity);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -252,19 +252,19 @@ public final class PluginResourceLoader {
      * copy. A missing entry writes nothing, and any error is only logged. Never reads the assets
      * copy of the apk.
      */
-    public static void extractLibrary(Context paramContext, String paramString) {
-        String jplugin = paramContext.getFilesDir().getAbsolutePath()
+    public static void extractLibrary(Context context, String libName) {
+        String jplugin = context.getFilesDir().getAbsolutePath()
                 + File.separator + "JPlugin.apk";
-        String libDir = getLibDir(paramContext);
-        try (ZipFile localZipFile = new ZipFile(jplugin)) {
-            ZipEntry localZipEntry = localZipFile.getEntry("assets"
-                    + File.separator + paramString);
-            if (localZipEntry != null) {
-                InputStream localInputStream = localZipFile
-                        .getInputStream(localZipEntry);
-                writeFile(readAllBytes(localInputStream), paramString,
+        String libDir = getLibDir(context);
+        try (ZipFile zipFile = new ZipFile(jplugin)) {
+            ZipEntry entry = zipFile.getEntry("assets"
+                    + File.separator + libName);
+            if (entry != null) {
+                InputStream input = zipFile
+                        .getInputStream(entry);
+                writeFile(readAllBytes(input), libName,
                         libDir);
-                localInputStream.close();
+                input.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,22 +339,22 @@ public final class PluginResourceLoader {
     /**
      * Reads in 1024-byte chunks until read returns 0 or -1. A read error gives null.
      */
-    private static byte[] readAllBytes(InputStream paramInputStream) {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        int i;
-        byte[] arrayOfByte = new byte[1024];
+    private static byte[] readAllBytes(InputStream input) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        int count;
+        byte[] buffer = new byte[1024];
         do {
             try {
                 for (; ; ) {
-                    i = paramInputStream.read(arrayOfByte);
-                    if (i > 0) {
+                    count = input.read(buffer);
+                    if (count > 0) {
                         break;
                     }
-                    return localByteArrayOutputStream.toByteArray();
+                    return output.toByteArray();
                 }
-                localByteArrayOutputStream.write(arrayOfByte, 0, i);
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+                output.write(buffer, 0, count);
+            } catch (IOException e) {
+                e.printStackTrace();
                 return null;
             }
         } while (true);
@@ -383,16 +383,16 @@ public final class PluginResourceLoader {
     /**
      获取聚加密库libjsecurity的路径
 
-     @param paramContext
+     @param context
      上下文
      @return 路径
      */
-    public static String getJsecurityLibPath(Context paramContext) {
-        return String.valueOf(getLibDir(paramContext)) + "libjsecurity.so";
+    public static String getJsecurityLibPath(Context context) {
+        return String.valueOf(getLibDir(context)) + "libjsecurity.so";
     }
 
-    public static String getJsecurity313LibPath(Context paramContext) {
-        return String.valueOf(getLibDir(paramContext)) + "libjsecurity313.so";
+    public static String getJsecurity313LibPath(Context context) {
+        return String.valueOf(getLibDir(context)) + "libjsecurity313.so";
     }
 
     /**

@@ -27,7 +27,7 @@ public final class PrivacyDialog extends BaseDialog {
 	Button cancelButton;
 	TextView messageView;
 	ChargeCallback listener = null;
-	Context context2 ;
+	Context hostContext ;
 	private static int textSize2 = 0;
 	
 	/**
@@ -37,7 +37,7 @@ public final class PrivacyDialog extends BaseDialog {
 	public PrivacyDialog(Context context){
 		super(context);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		context2 = context;
+		hostContext = context;
 		this.self = this;
 		// textSize2 is static, so every new instance overwrites it with the current defaultSize.
 		textSize2 = PluginResourceLoader.defaultSize;
@@ -62,7 +62,7 @@ public final class PrivacyDialog extends BaseDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		rootLayout = new LinearLayout(context2);
+		rootLayout = new LinearLayout(hostContext);
 		rootLayout.setPadding(0, 0, 0, 0);
 		rootLayout.setBackgroundColor(Color.parseColor("#40000000"));
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -73,14 +73,14 @@ public final class PrivacyDialog extends BaseDialog {
 		this.applyWindowLayout();
 		LinearLayout rootLayout = this.rootLayout;
 		
-		RelativeLayout cl = new RelativeLayout(context2);
+		RelativeLayout cl = new RelativeLayout(hostContext);
 		
 		cl.setBackgroundColor(Color.parseColor("#e0e0e0"));
 		RelativeLayout.LayoutParams clParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		cl.setLayoutParams(clParams2);
 		
-		cancelButton = new Button(context2);
+		cancelButton = new Button(hostContext);
 		// Must stay 10003: ButtonTouchListener switches on this id, and the scroll view's BELOW
 		// rule refers to it.
 		cancelButton.setId(10003);
@@ -94,7 +94,7 @@ public final class PrivacyDialog extends BaseDialog {
 		
 		RelativeLayout.LayoutParams scrollViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);        
 		
-		ScrollView scrollView=new ScrollView(context2);
+		ScrollView scrollView=new ScrollView(hostContext);
 		
 		// Horizontal padding is 5% of width per side; a 640 px dialog gives 32 px.
 		scrollView.setPadding((int)(PluginResourceLoader.dialogWidth * 0.05), 0, (int)(PluginResourceLoader.dialogWidth * 0.05), 0);
@@ -109,7 +109,7 @@ public final class PrivacyDialog extends BaseDialog {
 		
 		
 		RelativeLayout.LayoutParams messageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		messageView = new TextView(context2);
+		messageView = new TextView(hostContext);
 		messageView.setTextSize(textSize2);
 		messageView.setText("      您将使用星云支付服务，将有可能读取或者使用你的手机状态和身份、文字讯息、精确位置、通讯录、查看与更改网络连接等，您是否同意使用？");
 		messageView.setTextColor(Color.WHITE);
@@ -125,7 +125,7 @@ public final class PrivacyDialog extends BaseDialog {
 		okButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		okButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		okButtonParams.bottomMargin=(int)(PluginResourceLoader.dialogHeight*0.03);
-		okButton = new Button(context2);
+		okButton = new Button(hostContext);
 		okButton.setGravity(Gravity.CENTER);
 		okButton.setText("同意 ");
 		

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.renlatro.baseHttp.model.ServerChargeResponse;
@@ -57,24 +58,24 @@ public final class TipDialogHelper {
 	/**
 	 * 显示提示和等待框
 	 */
-	public static void showFeeWaitTip(PayProgressDialog paramPayProgressDialog) {
+	public static void showFeeWaitTip(PayProgressDialog progressDialog) {
 		// A null dialog does nothing.
-		if (paramPayProgressDialog != null) {
-			paramPayProgressDialog.show();
-			paramPayProgressDialog.getRootLayout().removeAllViews();
-			paramPayProgressDialog.buildContent();
+		if (progressDialog != null) {
+			progressDialog.show();
+			progressDialog.getRootLayout().removeAllViews();
+			progressDialog.buildContent();
 
 			ServerChargeResponse PayOK = PayConfigState.getInstance().getChargeResponse();
 			// Only the tip text stays visible. Its text gets two leading line breaks, and is left
 			// as built when no charge reply is stored or its tips are empty.
-			paramPayProgressDialog.getDivider().setVisibility(8);
-			paramPayProgressDialog.getStatusText().setVisibility(8);
-			paramPayProgressDialog.getHintText().setVisibility(8);
-			paramPayProgressDialog.getTipText().setVisibility(0);
+			progressDialog.getDivider().setVisibility(View.GONE);
+			progressDialog.getStatusText().setVisibility(View.GONE);
+			progressDialog.getHintText().setVisibility(View.GONE);
+			progressDialog.getTipText().setVisibility(View.VISIBLE);
 
 			String infoTextTwo = PayOK == null ? null : PayOK.getFeeWaitTips();
 			if (!TextUtils.isEmpty(infoTextTwo)) {
-				paramPayProgressDialog.getTipText().setText("\n\n" + infoTextTwo);
+				progressDialog.getTipText().setText("\n\n" + infoTextTwo);
 			}
 		}
 	}
@@ -83,31 +84,31 @@ public final class TipDialogHelper {
 	 * 计费等待框
 	 */
 	public static void showFeeAndPayTips(
-			PayProgressDialog paramPayProgressDialog) {
+			PayProgressDialog progressDialog) {
 		// The dialog must be non-null. Hint text is made visible here but hidden again at the end,
 		// so it ends GONE.
-		paramPayProgressDialog.show();
-		paramPayProgressDialog.getRootLayout().removeAllViews();
-		paramPayProgressDialog.buildContent();
+		progressDialog.show();
+		progressDialog.getRootLayout().removeAllViews();
+		progressDialog.buildContent();
 
-		paramPayProgressDialog.getDivider().setVisibility(0);
+		progressDialog.getDivider().setVisibility(View.VISIBLE);
 
-		paramPayProgressDialog.getStatusText().setVisibility(0);
-		paramPayProgressDialog.getHintText().setVisibility(0);
-		paramPayProgressDialog.getTipText().setVisibility(0);
+		progressDialog.getStatusText().setVisibility(View.VISIBLE);
+		progressDialog.getHintText().setVisibility(View.VISIBLE);
+		progressDialog.getTipText().setVisibility(View.VISIBLE);
 		ServerChargeResponse PayOK = PayConfigState.getInstance()
 				.getChargeResponse();
 		if (PayOK != null) {
 			String infoTextTwo = PayOK.getFeeWaitTips();
 			String footerText = PayOK.getPayTips();
 			if (!TextUtils.isEmpty(infoTextTwo)) {
-				paramPayProgressDialog.getTipText().setText(infoTextTwo);
+				progressDialog.getTipText().setText(infoTextTwo);
 			}
 			if (!TextUtils.isEmpty(footerText)) {
-				paramPayProgressDialog.getStatusText().setText("\n\n" + footerText);
+				progressDialog.getStatusText().setText("\n\n" + footerText);
 			}
 		}
-		paramPayProgressDialog.getHintText().setVisibility(8);
+		progressDialog.getHintText().setVisibility(View.GONE);
 	}
 
 	/**
@@ -122,7 +123,7 @@ public final class TipDialogHelper {
 		dialog.buildLayout();
 
 		if (!PayConfigState.getInstance().isShowCancel()) {
-			dialog.getCancelButton().setVisibility(4);
+			dialog.getCancelButton().setVisibility(View.INVISIBLE);
 		}
 		ServerChargeResponse PayOK = PayConfigState.getInstance().getChargeResponse();
 
@@ -132,8 +133,8 @@ public final class TipDialogHelper {
 			LogUtil.log("短信计费内容", footerText1);
 			dialog.getInfoTextOne().setText("\n\n" + footerText1);
 		}
-		dialog.getInfoTextTwo().setVisibility(8);
-		dialog.getDivider().setVisibility(8);
+		dialog.getInfoTextTwo().setVisibility(View.GONE);
+		dialog.getDivider().setVisibility(View.GONE);
 		// Auth tips need the flag, a context set through setContext, and AuthTipsHelper.canShow().
 		// An empty tip marks nothing as shown.
 		if ((PayConfigState.getInstance().isShowAuthTips())
@@ -145,7 +146,7 @@ public final class TipDialogHelper {
 				if (this.context != null) {
 					AuthTipsHelper.markShown();
 				}
-				dialog.getDivider().setVisibility(0);
+				dialog.getDivider().setVisibility(View.VISIBLE);
 				dialog.getFooterText().setText(authTips);
 			}
 		}

@@ -15,13 +15,13 @@ final class DownloadHandler extends Handler {
 		}
 
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch(paramMessage.what){
+		public final void handleMessage(Message msg) {
+			switch(msg.what){
 				case 0://开始下载
 					downloader.listener.onProgress(downloader.downloadedBytes, downloader.info.fileLength);
 					break;
 				case 1:
-					int bytes=Integer.parseInt(paramMessage.obj.toString());
+					int bytes=Integer.parseInt(msg.obj.toString());
 				    LogUtil.log("FileDownloader", "DownloadBytes:"+bytes);
 					downloader.listener.onBytesDownloaded(bytes);
 					break;
