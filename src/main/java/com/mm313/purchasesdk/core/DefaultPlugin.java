@@ -23,15 +23,15 @@ public class DefaultPlugin
   /**
    * Maps the three known resource names to their content. Null or any other name gives null.
    */
-  private static String lookupResource(String paramString)
+  private static String lookupResource(String name)
   {
-    if (paramString != null)
+    if (name != null)
     {
-      if (paramString.equals("CopyrightDeclaration.xml"))
+      if (name.equals("CopyrightDeclaration.xml"))
         return AppInfo.copyrightDeclaration;
-      if (paramString.equals("mmiap.xml"))
+      if (name.equals("mmiap.xml"))
         return AppInfo.iapConfig;
-      if (paramString.equals("VERSION"))
+      if (name.equals("VERSION"))
         return getVersion();
     }
     return null;
@@ -43,13 +43,13 @@ public class DefaultPlugin
   }
 
   @Override
-  public final String buildRequest(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
+  public final String buildRequest(Context context, com.mm313.purchasesdk.core.model.OrderInfo orderInfo)
   {
     return lookupResource("CopyrightDeclaration.xml");
   }
 
   @Override
-  public final String buildRequestBody(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
+  public final String buildRequestBody(BaseRequest request, ResponseParser response, com.mm313.purchasesdk.core.model.OrderInfo order)
   {
     return null;
   }
@@ -61,7 +61,7 @@ public class DefaultPlugin
   }
 
   @Override
-  public final String buildResponse(BaseRequest paramBaseRequest, ResponseParser paramResponseParser, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
+  public final String buildResponse(BaseRequest request, ResponseParser response, com.mm313.purchasesdk.core.model.OrderInfo order)
   {
     return null;
   }

@@ -12,31 +12,31 @@ public class PayCodeInfoTask extends AsyncTask
 
   private com.mm313.purchasesdk.core.model.OrderInfo info;
 
-  public PayCodeInfoTask(Context paramContext, com.mm313.purchasesdk.core.model.OrderInfo paramOrderInfo)
+  public PayCodeInfoTask(Context context, com.mm313.purchasesdk.core.model.OrderInfo orderInfo)
   {
-    this.context = paramContext;
-    this.info = paramOrderInfo;
+    this.context = context;
+    this.info = orderInfo;
   }
 
   /**
    * Runs off the main thread, since the paycode fetch may block.
    */
   @Override
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
-    String str = PayCodeManager.getPayCodeInfo(this.context, this.info);
-    Logger.debug(TAG, "payCodeInfo : " + str);
-    return str;
+    String payCodeInfo = PayCodeManager.getPayCodeInfo(this.context, this.info);
+    Logger.debug(TAG, "payCodeInfo : " + payCodeInfo);
+    return payCodeInfo;
   }
 
   /**
    * The result is only logged here and is not stored anywhere.
    */
   @Override
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
-    String str = (String)paramObject;
+    String payCodeInfo = (String)result;
     Logger.debug(TAG, "payCodeInfo onPostExecute ");
-    super.onPostExecute(str);
+    super.onPostExecute(payCodeInfo);
   }
 }

@@ -8,14 +8,14 @@ public final class ConfigHolder {
 	private String value = null;
 	private String type = null;
 	
-	public final void setName(String paramString){
-		this.name = paramString;
+	public final void setName(String name){
+		this.name = name;
 	}
-	public final void setValue(String paramString){
-		this.value = paramString;
+	public final void setValue(String value){
+		this.value = value;
 	}
-	public final void setType(String paramString){
-		this.type = paramString;
+	public final void setType(String type){
+		this.type = type;
 	}
 
 }

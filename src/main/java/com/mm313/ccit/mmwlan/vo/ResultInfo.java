@@ -11,23 +11,23 @@ public final class ResultInfo {
 	public final String getCode() {
 		return this.code;
 	}
-	public final void setCode(String paramString){
-		this.code = paramString;
+	public final void setCode(String code){
+		this.code = code;
 	}
 	
 	public final String getMessage() {
 		return this.message;
 	}
 	
-	public final void setMessage(String paramString){
-		this.message = paramString;
+	public final void setMessage(String message){
+		this.message = message;
 	}
 	
 	public final String getDetail() {
 		return this.detail;
 	}
 	
-	public final void setDetail(String paramString){
-		this.detail = paramString;
+	public final void setDetail(String detail){
+		this.detail = detail;
 	}
 }

@@ -163,20 +163,20 @@ public class GlobalConfig {
 		pendingMessage = message;
 	}
 
-	public static void setMessenger(Messenger paramMessenger) {
-		messenger = paramMessenger;
+	public static void setMessenger(Messenger newMessenger) {
+		messenger = newMessenger;
 	}
 
-	public static void setCallback(ResultDispatcher paramCallBack2) {
-		callback = paramCallBack2;
+	public static void setCallback(ResultDispatcher dispatcher) {
+		callback = dispatcher;
 	}
 
-	public static void setPayEnabled(Boolean paramSwitcher) {
-		payEnabled = paramSwitcher;
+	public static void setPayEnabled(Boolean enabled) {
+		payEnabled = enabled;
 	}
 
-	public static void setTradeName(String paramTradeName) {
-		tradeName = paramTradeName;
+	public static void setTradeName(String name) {
+		tradeName = name;
 	}
 
 	public static String getOrderId() {
@@ -218,8 +218,8 @@ public class GlobalConfig {
 
 	}
 
-	public static void setPayFlag(Boolean paramPayFlag) {
-		payFlag = paramPayFlag;
+	public static void setPayFlag(Boolean flag) {
+		payFlag = flag;
 	}
 
 	public static void setExtraData(String extraData) {
@@ -229,8 +229,8 @@ public class GlobalConfig {
 	/**
 	 * Static synchronized, so it shares the GlobalConfig.class lock with resetStatus.
 	 */
-	public static synchronized boolean setStatus(int paramStatus) {
-		status = paramStatus;
+	public static synchronized boolean setStatus(int newStatus) {
+		status = newStatus;
 		return true;
 	}
 
@@ -260,8 +260,8 @@ public class GlobalConfig {
 		GlobalConfig.state = state;
 	}
 
-	public static void setFeatureEnabled(Boolean paramFeatureEnabled) {
-		featureEnabled = paramFeatureEnabled;
+	public static void setFeatureEnabled(Boolean enabled) {
+		featureEnabled = enabled;
 	}
 
 	public static void setOrderId(String orderId) {
@@ -275,8 +275,8 @@ public class GlobalConfig {
 		return "10086";
 	}
 
-	public static void setSequence(int paramSequence) {
-		sequence = paramSequence;
+	public static void setSequence(int newSequence) {
+		sequence = newSequence;
 	}
 
 	/**
@@ -437,10 +437,10 @@ public class GlobalConfig {
 		return url;
 	}
 
-	public static void setRetryLimit(int paramRetryLimit) {
+	public static void setRetryLimit(int type) {
 		// The value stored here becomes productType, which selects mmiap/01, 02 or 03 in
 		// initScreenLayout.
-		productType = paramRetryLimit;
+		productType = type;
 	}
 
 	public static void setImei(String imeiString) {
@@ -504,16 +504,16 @@ public class GlobalConfig {
 		return ipaddress;
 	}
 
-	public static String getNetworkTypeName(Context paramContext) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(
+	public static String getNetworkTypeName(Context context) {
+		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(
 			      "connectivity");
-			    NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-			    if (localNetworkInfo == null)
+			    NetworkInfo info = manager.getActiveNetworkInfo();
+			    if (info == null)
 			    {
 			      Logger.error("MMBillingSDk", "network not exists, pls check network");
 			      return "";
 			    }
-			    String strNet = localNetworkInfo.getTypeName();
+			    String strNet = info.getTypeName();
 			    // Both spellings of the mobile type name are reported as "GPRS". A missing active
 			    // network gives "".
 			    if ((strNet.compareTo("MOBILE") == 0) || (strNet.compareTo("mobile") == 0))
@@ -537,11 +537,11 @@ public class GlobalConfig {
 		return host;
 	}
 
-	public static String getWifiSsid(Context paramContext) {
-		WifiManager localWifiManager = (WifiManager) paramContext
+	public static String getWifiSsid(Context context) {
+		WifiManager wifiManager = (WifiManager) context
 				.getSystemService("wifi");
-		WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-		String strSsid = localWifiInfo.getSSID();
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		String strSsid = wifiInfo.getSSID();
 
 		return strSsid;
 	}

@@ -76,38 +76,38 @@ public class SdkConfig {
 
      public static String getLocalIpAddress() {
           try {
-               Enumeration localEnumeration1 = NetworkInterface.getNetworkInterfaces();
+               Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
                do {
-                    if (!localEnumeration1.hasMoreElements()) {
+                    if (!interfaces.hasMoreElements()) {
                          break;
                     }
-                    Enumeration localEnumeration2 = ((NetworkInterface)localEnumeration1
+                    Enumeration addresses = ((NetworkInterface)interfaces
                             .nextElement()).getInetAddresses();
-                    while (localEnumeration2.hasMoreElements()) {
-                         InetAddress localInetAddress = (InetAddress)localEnumeration2
+                    while (addresses.hasMoreElements()) {
+                         InetAddress address = (InetAddress)addresses
                                  .nextElement();
-                         if (localInetAddress.isLoopbackAddress())
+                         if (address.isLoopbackAddress())
                               continue;
-                         String str = localInetAddress.getHostAddress().toString();
+                         String str = address.getHostAddress().toString();
                          return str;
                     }
                } while (true);
-          } catch (SocketException localSocketException) {
-               Log.e("WifiPreference IpAddress", localSocketException.toString());
+          } catch (SocketException e) {
+               Log.e("WifiPreference IpAddress", e.toString());
           }
           return "";
      }
 
-     public static String getNetworkType(Context paramContext) {
+     public static String getNetworkType(Context context) {
 
-          NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext
+          NetworkInfo networkInfo = ((ConnectivityManager)context
                   .getSystemService("connectivity")).getActiveNetworkInfo();
           String networkType = "";
-          if (localNetworkInfo == null) {
+          if (networkInfo == null) {
                Logger.error("MMBillingSDk", "network not exists, pls check network");
                return "";
           }
-          networkType = localNetworkInfo.getTypeName();
+          networkType = networkInfo.getTypeName();
           if ((networkType.compareTo("MOBILE") == 0)
                   || (networkType.compareTo("mobile") == 0)) {
                networkType = "GPRS";
@@ -115,8 +115,8 @@ public class SdkConfig {
           return networkType;
      }
 
-     public static String getWifiSsid(Context paramContext) {
-          return ((WifiManager)paramContext.getSystemService("wifi"))
+     public static String getWifiSsid(Context context) {
+          return ((WifiManager)context.getSystemService("wifi"))
                   .getConnectionInfo().getSSID();
      }
 
@@ -139,15 +139,15 @@ public class SdkConfig {
           return dm;  
         }  
      public static void loadScreenMetrics(Context context) {
-    	 DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    	 DisplayMetrics metrics = new DisplayMetrics();
     	
     	    WindowManager windowManager = (WindowManager) context  
     	            .getSystemService(Context.WINDOW_SERVICE);  
     	    Display display = windowManager.getDefaultDisplay();  
-    	    display.getMetrics(localDisplayMetrics);  
-    	    density = localDisplayMetrics.density;
-    	    screenHeight = localDisplayMetrics.heightPixels;
-    	    screenWidth = localDisplayMetrics.widthPixels;
+    	    display.getMetrics(metrics);  
+    	    density = metrics.density;
+    	    screenHeight = metrics.heightPixels;
+    	    screenWidth = metrics.widthPixels;
      }
 
      public static void initScreen(Context context) {
@@ -216,25 +216,25 @@ public class SdkConfig {
           return "";
      }
 
-     public static String getTrustedUrl(Context paramContext) {
-          NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext
+     public static String getTrustedUrl(Context context) {
+          NetworkInfo networkInfo = ((ConnectivityManager)context
                   .getSystemService("connectivity")).getActiveNetworkInfo();
-          if (localNetworkInfo == null) {
+          if (networkInfo == null) {
                Logger.error("MMBillingSDk",
                        "network not exists, pls check network");
                return null;
           }
-          localNetworkInfo.getExtraInfo();
+          networkInfo.getExtraInfo();
           return "http://" + getHost() + ":" + getPort() + "/trusted3";
      }
 
-      public static String getTrustUrl(Context paramContext) {
-          NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-          if (localNetworkInfo == null) {
+      public static String getTrustUrl(Context context) {
+          NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+          if (networkInfo == null) {
                 Logger.error("MMBillingSDk", "network not exists, pls check network");
                 return null;
           }
-          localNetworkInfo.getExtraInfo();
+          networkInfo.getExtraInfo();
           return "http://" + getHost() + ":" + getPort() + "/trust";
       }
 
@@ -257,8 +257,8 @@ public class SdkConfig {
           return model != null && model.trim().length() > 0 ? model : "";
      }
 
-     public static String signData(String paramString) {
-          return CryptoHelper.create(paramString).sign();
+     public static String signData(String data) {
+          return CryptoHelper.create(data).sign();
      }
 
      /** 计算MD5函数 */
@@ -294,12 +294,12 @@ public class SdkConfig {
      }
 
     
-     public static String generateTransactionId(String paramString1, String paramString2) {
-           return JSecurity.generateTransactionID(paramString1, paramString2, getImeiOrDefault(), getImsiOrDefault());
+     public static String generateTransactionId(String header, String market) {
+           return JSecurity.generateTransactionID(header, market, getImeiOrDefault(), getImsiOrDefault());
      }
 
-     public static synchronized boolean setStep(int paramInt) {
-          state = paramInt;
+     public static synchronized boolean setStep(int step) {
+          state = step;
           return true;
      }
 
@@ -329,12 +329,12 @@ public class SdkConfig {
          return messenger;
    }
 
-   public static void setMessenger(Messenger paramMessenger) {
-         messenger = paramMessenger;
+   public static void setMessenger(Messenger newMessenger) {
+         messenger = newMessenger;
    }
 
-   public static void setMessage(Message paramMessage) {
-         message = paramMessage;
+   public static void setMessage(Message msg) {
+         message = msg;
    }
 
    public static String getPayMode() {
@@ -351,16 +351,16 @@ public class SdkConfig {
          return online;
    }
 
-   public static void setOnline(Boolean paramOnline) {
-         online = paramOnline;
+   public static void setOnline(Boolean isOnline) {
+         online = isOnline;
    }
 
    public static PayCallback getCallback() {
          return callback;
    }
 
-   public static void setCallback(PayCallback paramCallback) {
-         callback = paramCallback;
+   public static void setCallback(PayCallback payCallback) {
+         callback = payCallback;
    }
 
    public static void setAppId(String id) {
@@ -380,9 +380,9 @@ public class SdkConfig {
        return (imei != null) && (imei.trim().length() > 0) ? imei : "10086";
    }
 
-   public static String loadImsi(Context paramContext) {
+   public static String loadImsi(Context context) {
        if ((imsi == null) || (imsi.trim().length() <= 0)) {
-               imsi = ((TelephonyManager)paramContext
+               imsi = ((TelephonyManager)context
                        .getSystemService("phone")).getSubscriberId();
                if (imsi == null)
                        imsi = "10086";
@@ -391,16 +391,16 @@ public class SdkConfig {
        return imsi;
    }
 
-   public static void setImsi(String paramString) {
-       if ((paramString != null) && (paramString.trim().length() > 0)) {
-               imsi = paramString;
+   public static void setImsi(String imsiString) {
+       if ((imsiString != null) && (imsiString.trim().length() > 0)) {
+               imsi = imsiString;
                return;
        }
        imsi = "10086";
    }
 
-   public static String loadImei(Context paramContext) {
-       imei = ((TelephonyManager)paramContext.getSystemService("phone"))
+   public static String loadImei(Context context) {
+       imei = ((TelephonyManager)context.getSystemService("phone"))
                .getDeviceId();
        Logger.log(0, "MMBillingSDk", "mImei-->" + imei);
        if ((imei == null) || (imei.equals(""))) {
@@ -409,9 +409,9 @@ public class SdkConfig {
        return imei;
    }
 
-   public static void setImei(String paramString) {
-       if ((paramString != null) && (paramString.trim().length() > 0)) {
-               imei = paramString;
+   public static void setImei(String imeiString) {
+       if ((imeiString != null) && (imeiString.trim().length() > 0)) {
+               imei = imeiString;
                return;
        }
        imei = "10086";
@@ -421,12 +421,12 @@ public class SdkConfig {
      return enabled;
    }
 
-   public static void setEnabled(Boolean paramBoolean) {
-     enabled = paramBoolean;
+   public static void setEnabled(Boolean isEnabled) {
+     enabled = isEnabled;
    }
 
-   public static void setPackageName(String paramString) {
-     packageName = paramString;
+   public static void setPackageName(String name) {
+     packageName = name;
    }
 
    public static boolean isReady() {
@@ -437,16 +437,16 @@ public class SdkConfig {
      return userId;
    }
 
-   public static void setUserId(String paramString) {
-     userId = paramString;
+   public static void setUserId(String id) {
+     userId = id;
    }
 
    public static Boolean getAutoPay() {
      return autoPay;
    }
 
-   public static void setAutoPay(String paramString) {
-     if (paramString.trim().equals("1"))
+   public static void setAutoPay(String flag) {
+     if (flag.trim().equals("1"))
        autoPay = Boolean.valueOf(true);
      else
        autoPay = Boolean.valueOf(false);
@@ -456,11 +456,11 @@ public class SdkConfig {
      return verified;
    }
 
-   public static void setLoading(Boolean paramBoolean) {
-     loading = paramBoolean;
+   public static void setLoading(Boolean isLoading) {
+     loading = isLoading;
    }
 
-   public static void setErrorCode(int paramInt) {
-     errorCode = paramInt;
+   public static void setErrorCode(int code) {
+     errorCode = code;
    }
 }
