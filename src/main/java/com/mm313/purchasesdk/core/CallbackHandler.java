@@ -51,7 +51,7 @@ final class CallbackHandler extends Handler {
             String appKey = orderInfo.getAppKey();
             paycodeType = PayCodeStore.getPayCodeType(appId, orderInfo.getPayCode());
          } else if(GlobalConfig.status == 0) {
-            PrefsHelper.putFlag(PurchaseServiceImpl.getContext(this.owner), "initCASDK", "isCASDKinited", Boolean.valueOf(false));
+            PrefsHelper.putFlag(PurchaseServiceImpl.getContext(this.owner), "initCASDK", "isCASDKinited", false);
             String initTag = PurchaseServiceImpl.tag;
             StringBuilder typeLog = (new StringBuilder("paycodeType  =")).append(1);
             Logger.info(initTag, typeLog.toString());

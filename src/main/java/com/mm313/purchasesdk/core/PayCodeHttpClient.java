@@ -611,7 +611,7 @@ public class PayCodeHttpClient implements PayProcessor {
 			String returnCode = parser.getReturnCode();
 			if (returnCode != null) {
 				// only checks that the return code is numeric
-				Integer.valueOf(returnCode).intValue();
+				Integer.parseInt(returnCode);
 			}
 			// Callers get an empty string, not the XML. With PayCodeListParser the list has
 			// already been stored during parsing.

@@ -298,7 +298,7 @@ public final class PurchaseInternal {
 
          // The flag is written only after success, so a failed init is tried again on the next
          // call.
-         PrefsHelper.putFlag(context, "initCASDK", "isCASDKinited", Boolean.valueOf(true));
+         PrefsHelper.putFlag(context, "initCASDK", "isCASDKinited", true);
          return resultCode;
       } else {
          return resultCode;

@@ -123,7 +123,7 @@ public final class PurchaseTaskThread extends HandlerThread
           // status is exactly 2.
           if ((initCode != 100) && (GlobalConfig.status != 0) && (GlobalConfig.status == 2))
           {
-            GlobalConfig.setFeatureEnabled(Boolean.valueOf(false));
+            GlobalConfig.setFeatureEnabled(false);
 
             fetchInfo(dispatcher);
             return;
@@ -231,7 +231,7 @@ public final class PurchaseTaskThread extends HandlerThread
       refreshInfo.setVersion(orderInfo.getVersion());
       String timestamp = Long.valueOf(this.calendar.getTimeInMillis() / 1000L).toString();
       refreshInfo.setTimestamp(timestamp);
-      new PayCodeInfoTask(context, refreshInfo).execute(new Void[0]);
+      new PayCodeInfoTask(context, refreshInfo).execute();
     }
   }
 

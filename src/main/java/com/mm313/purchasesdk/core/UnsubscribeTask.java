@@ -51,7 +51,7 @@ public class UnsubscribeTask {
 			if (retCode == null) {
 				result = 20;
 			} else {
-				result = Integer.valueOf(retCode).intValue();
+				result = Integer.parseInt(retCode);
 			}
 
 			Logger.debug(this.logTag, "retCode =" + result);

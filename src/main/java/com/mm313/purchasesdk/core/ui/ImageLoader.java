@@ -101,7 +101,7 @@ public final class ImageLoader {
 
 	public static float textSizeNormal = 16;
 
-	public static Boolean enabledFlag = Boolean.valueOf(false);
+	public static Boolean enabledFlag = false;
 
 	public static float textSizeSmall = 14;
 

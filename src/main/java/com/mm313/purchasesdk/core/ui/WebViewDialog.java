@@ -101,7 +101,7 @@ public final class WebViewDialog extends BaseDialog {
 		}
 		dialog.purchaseSession.setRequestCode(dialog.requestCode);
 		dialog.purchaseSession.setRequestParams(dialog.params);
-		GlobalConfig.setWebPayFinished(Boolean.valueOf(true));
+		GlobalConfig.setWebPayFinished(true);
 		message.what = 2;
 		message.arg1 = 2;
 		message.obj = dialog.purchaseSession;

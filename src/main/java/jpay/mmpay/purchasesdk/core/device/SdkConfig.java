@@ -70,7 +70,7 @@ public class SdkConfig {
           Logger.info("Global", "reset");
           sessionData = "";
           statusCode = "0";
-          autoPay = Boolean.valueOf(false);
+          autoPay = false;
           resetScreenDefaults();
      }
 
@@ -447,9 +447,9 @@ public class SdkConfig {
 
    public static void setAutoPay(String flag) {
      if (flag.trim().equals("1"))
-       autoPay = Boolean.valueOf(true);
+       autoPay = true;
      else
-       autoPay = Boolean.valueOf(false);
+       autoPay = false;
    }
 
    public static Boolean getVerified() {
